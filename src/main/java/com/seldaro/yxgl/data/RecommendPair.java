@@ -1,0 +1,8 @@
+package com.seldaro.yxgl.data;
+
+/**
+ * Holds no fields or methods.
+ */
+public class RecommendPair {
+	
+}
