@@ -23,7 +23,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.seldaro.common.NetworkInfoManager;
+import com.seldaro.yxgllib.utils.NetworkInfoManager;
 import com.seldaro.common.Utils;
 import com.seldaro.yxgl.engine.AppEngine;
 import com.seldaro.yxgl.engine.download.DefaultDownloadHelper;

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.seldaro.common.NetworkInfoManager;
+import com.seldaro.yxgllib.utils.NetworkInfoManager;
 import com.seldaro.common.Utils;
 import com.seldaro.dq_library_union.R;
 import com.seldaro.yxgl.engine.AppEngine;

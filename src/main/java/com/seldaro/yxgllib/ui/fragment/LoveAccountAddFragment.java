@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.seldaro.common.NetworkInfoManager;
+import com.seldaro.yxgllib.utils.NetworkInfoManager;
 import com.seldaro.common.Utils;
 import com.seldaro.yxgl.communication.HttpHelper;
 import com.seldaro.yxgl.engine.AppEngine;

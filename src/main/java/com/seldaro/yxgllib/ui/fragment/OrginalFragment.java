@@ -273,7 +273,7 @@ public class OrginalFragment extends BaseFragment implements MessagePage.Message
             @Override
             public void onListViewItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Subtracts list header rows so the position indexes the adapter data.
-                CSProto.TopicItem ti = mAdapter.getItem(position - mMessagePage.getHeaderViewsCount());
+                CSProto.FeedItem ti = mAdapter.getItem(position - mMessagePage.getHeaderViewsCount());
             }
         });
         mMessagePage.getPullToRefreshable().setOnScrollListener(

@@ -1,0 +1,7 @@
+package com.seldaro.yxgl.engine;
+
+/**
+ * App-wide tick, created by AppEngine.init. Nothing subscribes to it yet.
+ */
+public class AppTick {
+}

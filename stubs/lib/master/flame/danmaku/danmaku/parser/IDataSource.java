@@ -1,0 +1,6 @@
+// Stand-in for the danmaku library's loaded source.
+package master.flame.danmaku.danmaku.parser;
+
+public interface IDataSource<T> {
+    T data();
+}

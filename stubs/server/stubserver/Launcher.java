@@ -1,0 +1,79 @@
+// The host's part of a start: launches an activity under Robolectric, prints its screen and writes a PNG of it.
+package stubserver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Run by stubs/start.sh (mvn test -Dtest=Launcher): builds and resumes -Dactivity (default the app's
+ * MainActivity), runs the main looper for -Dwait seconds while replies arrive, then, if -Dscreen names an
+ * activity, starts it from there the same way. Prints the visible texts of the last screen and writes
+ * target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    @Test
+    public void launch() throws Exception {
+        Activity a = open(Class.forName(System.getProperty("activity", "com.seldaro.swxf.ui.MainActivity")), null);
+        String screen = System.getProperty("screen", "");
+        if (!screen.isEmpty()) {
+            a = open(Class.forName(screen), a);
+        }
+        View root = a.getWindow().getDecorView();
+        StringBuilder sb = new StringBuilder();
+        texts(root, sb);
+        System.out.println("== " + a.getClass().getName() + " ==\n" + sb);
+        Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        FileOutputStream out = new FileOutputStream("target/screen.png");
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Class<?> c, Activity from) throws InterruptedException {
+        Intent i = new Intent();
+        if (from != null) {
+            i.setClass(from, c);
+        }
+        Activity a = Robolectric.buildActivity((Class<Activity>) c, from == null ? null : i).setup().get();
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("wait", 8);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return a;
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
