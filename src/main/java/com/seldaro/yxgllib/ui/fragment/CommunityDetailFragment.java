@@ -120,6 +120,7 @@ public class CommunityDetailFragment extends NewBaseActivity implements
 	private CSProto.TopicDetailInfo mDetailInfo = null;
 	private boolean mHasAuthor = false;
 	private boolean mIsFollowed = true;
+	private int mTid, mHostPostId;
 	private CSProto.StForumUser mUserInfo = null;// 楼主信息
 	private ArrayList<String> picList = new ArrayList<String>();// 图片列表
 	private boolean mIsJing;
