@@ -20,7 +20,7 @@ done
 P2R=target/apklib/pulltorefresh/src/com/handmark/pulltorefresh/library/PullToRefreshBase.java
 sed -i 's/^\tfinal void setState(State state, final boolean... params) {/\tpublic final void setCurrentMode(Mode mode) {\n\t\tmCurrentMode = mode;\n\t}\n\n\tpublic final void setState(State state, final boolean... params) {/' $P2R
 sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' target/apklib/viewpagerindicator/src/com/viewpagerindicator/IcsLinearLayout.java
-aapt package -f -m --auto-add-overlay -J target/gen -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -J target/gen -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ \
   --extra-packages "com.seldaro.yxgllib:com.seldaro.dq_library_union$P"
 if [ -d src/main/proto ]; then

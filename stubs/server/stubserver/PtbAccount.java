@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import CSProtocol.CSProto;
@@ -26,7 +27,7 @@ public class PtbAccount {
     public final List<CSProto.FeedBackCS> feedbacks = Collections.synchronizedList(new ArrayList<CSProto.FeedBackCS>());
     public final List<CSProto.PlatClientTjCS.PlatTjStruct> statistics = Collections.synchronizedList(new ArrayList<CSProto.PlatClientTjCS.PlatTjStruct>());
     /** uids that reported push factors (323) */
-    public final java.util.Set<Integer> pushUsers = ConcurrentHashMap.newKeySet();
+    public final Set<Integer> pushUsers = ConcurrentHashMap.newKeySet();
     private final int mAdStamp = Store.now();
 
     public PtbAccount(StubServer server) {
@@ -313,9 +314,7 @@ public class PtbAccount {
             }
             boolean wanba = cs.getThirdType() == CSProto.eThirdType.Account_WanBa;
             if (cs.getBWanBaReg() && u != null) {
-                // 11 = 帐号已存在 (LoginManager); eCommRet 里没有 11 时只能答 Fail
-                CSProto.eCommRet exist = CSProto.eCommRet.forNumber(11);
-                return sc.setRet(exist != null ? exist : CSProto.eCommRet.Fail).build();
+                return sc.setRet(CSProto.eCommRet.AccountExist).build(); // 11 帐号已存在
             }
             if (wanba && !cs.getBWanBaReg()) {
                 if (u == null) {

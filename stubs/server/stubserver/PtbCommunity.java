@@ -224,8 +224,10 @@ public class PtbCommunity {
     }
 
     boolean isSilenced(int gid, int uid) {
-        Integer until = silenced.get(gid + ":" + uid);
-        return until != null && until > Store.now();
+        synchronized (LOCK) {
+            Integer until = silenced.get(gid + ":" + uid);
+            return until != null && until > Store.now();
+        }
     }
 
     int count(String key, int add) {

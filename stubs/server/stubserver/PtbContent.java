@@ -154,7 +154,8 @@ public class PtbContent {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         bo.write(h, 0, 512);
         bo.write(data, 0, data.length);
-        bo.write(new byte[(512 - data.length % 512) % 512 + 1024], 0, (512 - data.length % 512) % 512 + 1024);
+        int end = (512 - data.length % 512) % 512 + 1024;
+        bo.write(new byte[end], 0, end);
         return bo.toByteArray();
     }
 
@@ -592,7 +593,7 @@ public class PtbContent {
         return sc.setRet(eCommRet.Succ).setSolvedId(ans.getArticleId()).setSolvedUserId(to).setChgGoldCoins(0).setChgScore(0).build();
     }
 
-    private List<User> usersBy(Comparator<User> order, eFilter f) {
+    private List<User> usersBy(Comparator<User> order, Filter f) {
         List<User> l = new ArrayList<User>();
         for (User u : server.store.users.values()) {
             if (f.in(u)) l.add(u);
@@ -601,7 +602,7 @@ public class PtbContent {
         return l;
     }
 
-    private interface eFilter {
+    private interface Filter {
         boolean in(User u);
     }
 
@@ -614,7 +615,7 @@ public class PtbContent {
     private CSProto.SpecialGroupListSC specialGroup(CSProto.SpecialGroupListCS cs) {
         final CSProto.eAdvancedGroup g = cs.getGroupType() == CSProto.eForumGroupType.E_ForumGroupType_Superior
                 ? CSProto.eAdvancedGroup.ADVANCED_GROUP_LEGENDARY : CSProto.eAdvancedGroup.ADVANCED_GROUP_EXPERT;
-        List<User> l = usersBy(BY_ID, new eFilter() {
+        List<User> l = usersBy(BY_ID, new Filter() {
             public boolean in(User u) {
                 return u.info.getGroupsList().contains(g);
             }
@@ -642,7 +643,7 @@ public class PtbContent {
             public int compare(User a, User b) {
                 return goodNum(b.id, gid) - goodNum(a.id, gid);
             }
-        }, new eFilter() {
+        }, new Filter() {
             public boolean in(User u) {
                 return goodNum(u.id, gid) > 0;
             }
@@ -702,13 +703,8 @@ public class PtbContent {
                         .setBeTop(sc.getAdsCount() == 0).setAdFlag("" + a.gid));
             }
         }
-        int i = 0;
-        for (CSProto.FamilyStruct.Builder f : server.store.games.values()) {
-            if (!games.isEmpty() && !games.contains(f.getGameId())) continue;
-            for (CSProto.AdStruct b : f.getGamebannersList()) {
-                sc.addFlashs(CSProto.StFlashPicInfo.newBuilder().setPicId(++i).setPicUrl(b.getAdPicUrl()).setJumpUrl(b.getAdUrl())
-                        .setStartTime(Store.now() - 3600).setEndTime(Store.now() + 7 * 86400));
-            }
+        for (JsonElement e : server.store.arr("flashs")) {
+            sc.addFlashs(Seeds.fill(CSProto.StFlashPicInfo.newBuilder(), e.getAsJsonObject()));
         }
         PtbCommunity c = c();
         Map<Integer, Integer> act = new HashMap<Integer, Integer>();

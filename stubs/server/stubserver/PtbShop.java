@@ -102,10 +102,10 @@ public class PtbShop {
             if (me == null || cs.getAccountId().trim().isEmpty()) {
                 return CSProto.NewLoveAccountSC.newBuilder().setRet(CSProto.eCommRet.ParamErr).build();
             }
-            int account = accountNumber(cs.getAccountId());
+            String account = cs.getAccountId().trim();
             synchronized (mLoves) {
                 for (Love l : mLoves) {
-                    if (l.d.getType() == cs.getType() && l.d.getAccountId() == account && l.gameId == cs.getGameId()) {
+                    if (l.d.getType() == cs.getType() && l.d.getAccountId().equals(account) && l.gameId == cs.getGameId()) {
                         return CSProto.NewLoveAccountSC.newBuilder().setRet(CSProto.eCommRet.Save1).build(); // 9 帐号已存在
                     }
                 }
@@ -177,7 +177,6 @@ public class PtbShop {
             return sc.setRet(CSProto.eCommRet.ParamErr).build();
         }
         boolean egg = g.getGoodsType() == CSProto.eGoodsType.ENUM_GOODS_TYPE_WANBA_EGG;
-        CSProto.OrderStruct.Builder o;
         synchronized (mOrders) {
             CSProto.GoodsStruct now = goods(g, me.id);
             if (now.getRemainNum() < count) {
@@ -190,17 +189,17 @@ public class PtbShop {
                 return sc.setRet(CSProto.eCommRet.NotEnough).build(); // 13
             }
             // 价格以服务器的商品为准; 玩家填写的游戏区服、帐号、联系方式原样保存
-            o = in.toBuilder().setOrderId(String.valueOf(store.nextId())).setGoodsName(g.getGoodsName()).clearGoodsPicUrls()
+            CSProto.OrderStruct.Builder o = in.toBuilder().setOrderId(String.valueOf(store.nextId())).setGoodsName(g.getGoodsName()).clearGoodsPicUrls()
                     .addAllGoodsPicUrls(g.getGoodsPicUrlsList()).setCurrentPrice(g.getCurrentPrice()).setOriginalPrice(g.getOriginalPrice())
                     .setCount(count).setContactText(g.getContactText()).setBuyUserId(me.id).setBuyUserName(me.info.getUserName())
                     .setBuyUserHeadPicUrl(me.info.getUserHeadPic()).setBuyTime(Store.now())
                     .setStatus(CSProto.eGoodsTradeStatus.E_GoodsTrade_Status_WaitPay);
             mOrders.add(o);
+            if (egg) {
+                paid(o, g); // 玩吧蛋已扣, 直接发货
+            }
+            return sc.setRet(CSProto.eCommRet.Succ).setOrderInfo(o.build()).build();
         }
-        if (egg) {
-            paid(o, g); // 玩吧蛋已扣, 直接发货
-        }
-        return sc.setRet(CSProto.eCommRet.Succ).setOrderInfo(o.build()).build();
     }
 
     /**
@@ -238,8 +237,11 @@ public class PtbShop {
                     boolean ok = o.getStatus() == from && (from == CSProto.eGoodsTradeStatus.E_GoodsTrade_Status_WaitPay
                             && (to == CSProto.eGoodsTradeStatus.E_GoodsTrade_Status_PaySucc || to == CSProto.eGoodsTradeStatus.E_GoodsTrade_Status_TradeClose)
                             || from == CSProto.eGoodsTradeStatus.E_GoodsTrade_Status_WaitRecv && to == CSProto.eGoodsTradeStatus.E_GoodsTrade_Status_TradeSucc);
+                    // 重复的付款确认 (登录时重发) 也算成功
+                    boolean again = to == CSProto.eGoodsTradeStatus.E_GoodsTrade_Status_PaySucc
+                            && (o.getStatus() == CSProto.eGoodsTradeStatus.E_GoodsTrade_Status_WaitRecv || o.getStatus() == CSProto.eGoodsTradeStatus.E_GoodsTrade_Status_TradeSucc);
                     if (!ok) {
-                        return sc.setRet(CSProto.eCommRet.Fail).build();
+                        return sc.setRet(again ? CSProto.eCommRet.Succ : CSProto.eCommRet.Fail).build();
                     }
                     o.setStatus(to);
                     if (to == CSProto.eGoodsTradeStatus.E_GoodsTrade_Status_PaySucc) {
@@ -285,15 +287,5 @@ public class PtbShop {
             }
         }
         return null;
-    }
-
-    /** StLoveAccountDetail.accountId is an int32: the digits of what was entered. */
-    private static int accountNumber(String s) {
-        String d = s.replaceAll("[^0-9]", "");
-        try {
-            return d.isEmpty() ? 0 : Integer.parseInt(d);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

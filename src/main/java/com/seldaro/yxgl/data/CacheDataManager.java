@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessageLite;
 import com.seldaro.yxgl.engine.AppEngine;
 
 import java.util.ArrayList;
@@ -45,10 +45,10 @@ public class CacheDataManager {
 		try {
 			for (Object item : list) {
 				ContentValues cv = new ContentValues();
-				// Every item must be a protobuf GeneratedMessage. Any other item throws a
+				// Every item must be a protobuf GeneratedMessageLite. Any other item throws a
 				// ClassCastException, which is caught, so the items before it stay inserted and
 				// the rest are dropped.
-				cv.put("sblob", ((GeneratedMessage)item).toByteArray());
+				cv.put("sblob", ((GeneratedMessageLite)item).toByteArray());
 				cv.put("type", type);
 				db.insert("tb_dcache", null, cv);
 			}

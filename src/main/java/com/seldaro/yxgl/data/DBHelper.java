@@ -263,6 +263,10 @@ public final class DBHelper extends SQLiteOpenHelper {
 		// dynamic CACHE table
 		db.execSQL("CREATE TABLE IF NOT EXISTS tb_dynic "
 				+ "(mid INTEGER PRIMARY KEY AUTOINCREMENT, sblob BLOB);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_DATA_CACHE
+				+ " (mid INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, sblob BLOB);");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_GAME_INFO
+				+ " (mid INTEGER PRIMARY KEY, time INTEGER);");
 		// up pic table
 		db.execSQL("CREATE TABLE " + TABLE_IDLE_UPLOAD_PIC + " (" + COL_MID
 				+ " INTEGER, " + COL_TID + " INTEGER, " + COL_TYPE
