@@ -1,0 +1,126 @@
+package com.seldaro.swxf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seldaro.swxf.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.BindException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stand-in server runs on loopback (started once), the server address setting points
+ * the app at it, and the app is started from MainActivity as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            try {
+                server = StubServer.start();
+            } catch (BindException e) {
+                // already serving from another sandbox of this JVM
+            }
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings.data", 0).edit()
+                .putString("SERVER_IP", "127.0.0.1").commit();
+    }
+
+    /** Starts the app; firstRun false skips the first-run tips, as on a later start. Returns once home is shown. */
+    protected MainActivity startApp(boolean firstRun) throws Exception {
+        if (!firstRun) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("settings.data", 0).edit()
+                    .putBoolean("KEY_FIRST", false).commit();
+        }
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(a.getSupportFragmentManager().findFragmentById(R.id.root)
+                        instanceof com.seldaro.yxgllib.ui.fragment.SplashFragment);
+            }
+        }, 15000);
+        idle(1500);
+        return a;
+    }
+
+    /** Runs the main looper while background replies arrive. */
+    protected static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Idles until cond holds; false after ms. */
+    protected static boolean waitFor(Callable<Boolean> cond, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (cond.call()) {
+                return true;
+            }
+            idle(50);
+        }
+        return cond.call();
+    }
+
+    /** Builds and resumes the activity that from started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null) {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (i == null) {
+            throw new AssertionError("no activity started from " + from);
+        }
+        Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
+        T t = Robolectric.buildActivity(c, i).setup().get();
+        idle(300);
+        return t;
+    }
+
+    /** The visible texts under v, one per line. */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        texts(v, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    protected static String screen(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+}
