@@ -68,6 +68,9 @@ public class PtbContent {
             a.content = o.get("content").getAsString();
             a.pic = o.has("picUrl") ? o.get("picUrl").getAsString() : "";
             a.elite = o.has("elite") && o.get("elite").getAsBoolean();
+            for (User u : server.store.users.values()) {
+                if (o.has("author") && u.info.getUserName().equals(o.get("author").getAsString())) a.uid = u.id;
+            }
             a.time = Store.now();
             mArticles.put(a.id, a);
         }
@@ -266,7 +269,7 @@ public class PtbContent {
     }
 
     private CSProto.FeedStruct feedStruct(Article a, int viewer) {
-        CSProto.FeedStruct.Builder b = CSProto.FeedStruct.newBuilder().setFeedId(a.id).setActionType(CSProto.eFeedActionType.E_FeedAction_Article)
+        CSProto.FeedStruct.Builder b = CSProto.FeedStruct.newBuilder().setFeedId(a.id).setIntVal(a.id).setActionType(CSProto.eFeedActionType.E_FeedAction_Article)
                 .setTitle(a.title).setSummary(a.summary).setThumbPicUrl(a.pic).setPicCount(a.pic.isEmpty() ? 0 : 1)
                 .setCreateTime(a.time).setCommentNum(commentsOf(a.id).size()).setGoodNum(likes(a.id).size())
                 .setGameInfo(c().game(a.gid)).setIsSelected(a.elite).setSourceType(CSProto.eBodySource.BODY_SOURCE_ORIGINAL)
