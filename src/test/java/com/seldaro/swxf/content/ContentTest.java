@@ -10,11 +10,20 @@ import com.seldaro.swxf.AppTest;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import CSProtocol.CSProto;
 
 import static org.junit.Assert.assertTrue;
 
 /** Helpers of the content tests: find a text on screen, tap it as a user would, read the last toast. */
+@org.robolectric.annotation.Config(qualifiers = "h1200dp")
 public abstract class ContentTest extends AppTest {
 
     /** The visible TextView under v whose text contains s, or null. */
@@ -36,6 +45,67 @@ public abstract class ContentTest extends AppTest {
         return null;
     }
 
+    /** Every window on screen (activities, dialogs, popups), the newest last. */
+    @SuppressWarnings("unchecked")
+    static List<View> windows() {
+        return new ArrayList<View>((List<View>) org.robolectric.util.ReflectionHelpers.getField(
+                android.view.WindowManagerGlobal.getInstance(), "mViews"));
+    }
+
+    /** Taps s in the newest window showing it (a dialog or popup over the screen). */
+    static void tapTop(String s) throws Exception {
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            if (find(w.get(i), s) != null) {
+                tap(w.get(i), s);
+                return;
+            }
+        }
+        throw new AssertionError("'" + s + "' in no window");
+    }
+
+    /** Taps the positive button of the alert dialog shown last. */
+    static void ok() throws Exception {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+    }
+
+    /** Sends one PTB command to the stand-in server as the app does; returns the reply's bytes. */
+    static byte[] ptb(int cmd, com.google.protobuf.MessageLite cs) throws Exception {
+        byte[] b = cs.toByteArray();
+        byte[] buf = ByteBuffer.allocate(4 + b.length).putInt(cmd).put(b).array();
+        InputStream in = new URL("http://127.0.0.1:8568/?cmd=" + cmd + "&data=" + Base64.getEncoder().encodeToString(buf)).openStream();
+        try {
+            return Base64.getDecoder().decode(in.readAllBytes());
+        } finally {
+            in.close();
+        }
+    }
+
+    static CSProto.BasicParam as(int uid) {
+        return CSProto.BasicParam.newBuilder().setUid(uid).build();
+    }
+
+    /** A topic of game gid published by user uid (tagged with game 13's first tag); returns its id. */
+    static int topic(int uid, int gid, String title, String content) throws Exception {
+        int tag = CSProto.AdditiveGetAdviceTagsSC.parseFrom(ptb(1403, CSProto.AdditiveGetAdviceTagsCS.newBuilder()
+                .setBasicParam(as(uid)).setGameId(13).build())).getItems(0).getId();
+        ptb(1001, CSProto.CommunityPublishCS.newBuilder().setBasicParam(as(uid)).setGameId(gid).setTitle(title)
+                .setContent(content).addTagIds(tag).build());
+        return CSProto.CommunityGetTopicListSC.parseFrom(ptb(1007, CSProto.CommunityGetTopicListCS.newBuilder().setBasicParam(as(uid))
+                .setScreeningMode(CSProto.eScreeningMode.SCREENING_MODE_USER).addObjectIds(uid).build())).getItems(0).getTid();
+    }
+
+    /** A new user of the stand-in server (someone other than the app's user). */
+    static int someone() {
+        return server.store.newUser("").id;
+    }
+
+    /** The app's user. */
+    static int me() {
+        return com.seldaro.yxgl.engine.AppEngine.getInstance().getSettings().getUserId();
+    }
+
     /** Waits until the screen of a shows s. */
     static void see(final Activity a, final String s) throws Exception {
         assertTrue("'" + s + "' not on screen:\n" + screen(a), waitFor(new Callable<Boolean>() {
@@ -49,7 +119,11 @@ public abstract class ContentTest extends AppTest {
     /** Taps the text s on a's screen: the nearest clickable view holding it, or its list row. */
     static void tap(Activity a, String s) throws Exception {
         see(a, s);
-        View v = find(a.getWindow().getDecorView(), s);
+        tap(a.getWindow().getDecorView(), s);
+    }
+
+    static void tap(View root, String s) throws Exception {
+        View v = find(root, s);
         while (v != null) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
@@ -85,6 +159,17 @@ public abstract class ContentTest extends AppTest {
                         && com.seldaro.yxgl.engine.AppEngine.getInstance().getSettings().getUserId() != before;
             }
         }, 8000));
+    }
+
+    /** Clicks the view id inside the list row that shows s. */
+    static void clickInRow(Activity a, String s, int id) throws Exception {
+        see(a, s);
+        View v = find(a.getWindow().getDecorView(), s);
+        while (!(v.getParent() instanceof AbsListView)) {
+            v = (View) v.getParent();
+        }
+        v.findViewById(id).performClick();
+        idle(300);
     }
 
     static void click(Activity a, int id) throws Exception {
