@@ -467,8 +467,7 @@ public class IntentForwardUtils {
         gotoThreadDetailActivity(context,pid,tid,louzhuUserId,gameId,false);
     }
     /**
-     * gameId is taken but not placed in the intent. Only pid, tid, the keyboard flag and the
-     * thread-starter id are sent.
+     * Sends pid, tid, the game id, the keyboard flag and the thread-starter id.
      */
     public static void gotoThreadDetailActivity(Context context,int pid,int tid,int louzhuUserId,int gameId,boolean needShowKeyBroad){
         Intent intent = new Intent(context, ThreadDetailFragment.class);
@@ -476,6 +475,7 @@ public class IntentForwardUtils {
         intent.putExtra("tid",tid);
         intent.putExtra("open_keybroad", needShowKeyBroad);
         intent.putExtra("louzhu_userid",louzhuUserId);
+        intent.putExtra("game_id",gameId);
         context.startActivity(intent);
     }
     public static void gotoMoreDashangUsersActivity(Context context,int tid,String title,String author,int authorId){

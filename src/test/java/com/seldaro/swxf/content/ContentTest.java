@@ -96,6 +96,20 @@ public abstract class ContentTest extends AppTest {
                 .setScreeningMode(CSProto.eScreeningMode.SCREENING_MODE_USER).addObjectIds(uid).build())).getItems(0).getTid();
     }
 
+    /** A reply (floor) by uid to topic tid; returns its id. */
+    static int reply(int uid, int tid, String content) throws Exception {
+        return CSProto.CommunityPostSC.parseFrom(ptb(1003, CSProto.CommunityPostCS.newBuilder().setBasicParam(as(uid)).setTid(tid)
+                .setContent(content).build())).getData().getId();
+    }
+
+    /** Makes the app's user a steward of game gid on the server (there is no screen that appoints one directly). */
+    @SuppressWarnings("unchecked")
+    static void steward(int gid) throws Exception {
+        java.lang.reflect.Method m = stubserver.PtbCommunity.class.getDeclaredMethod("stewards", int.class);
+        m.setAccessible(true);
+        ((java.util.Map<Integer, Integer>) m.invoke(server.community, gid)).put(me(), 0);
+    }
+
     /** A new user of the stand-in server (someone other than the app's user). */
     static int someone() {
         return server.store.newUser("").id;
@@ -141,14 +155,15 @@ public abstract class ContentTest extends AppTest {
         idle(300);
     }
 
-    /** Registers a fresh Wanba account through the login screens a's action opened; returns once logged in. */
-    static void register(Activity a) throws Exception {
+    /** Registers a fresh Wanba account through the login screens a's action opened; returns its email once logged in. */
+    static String register(Activity a) throws Exception {
         final int before = com.seldaro.yxgl.engine.AppEngine.getInstance().getSettings().getUserId();
         Activity login = next(a);
         click(login, com.seldaro.swxf.R.id.ivRegister);
         Activity reg = next(login);
         String pwd = "abc123";
-        ((TextView) reg.findViewById(com.seldaro.swxf.R.id.etEmail)).setText("u" + (System.nanoTime() % 100000000L) + "@ex.com");
+        String email = "u" + (System.nanoTime() % 100000000L) + "@ex.com";
+        ((TextView) reg.findViewById(com.seldaro.swxf.R.id.etEmail)).setText(email);
         ((TextView) reg.findViewById(com.seldaro.swxf.R.id.etPassword)).setText(pwd);
         ((TextView) reg.findViewById(com.seldaro.swxf.R.id.etConfirmPassword)).setText(pwd);
         click(reg, com.seldaro.swxf.R.id.tvRegister);
@@ -159,6 +174,20 @@ public abstract class ContentTest extends AppTest {
                         && com.seldaro.yxgl.engine.AppEngine.getInstance().getSettings().getUserId() != before;
             }
         }, 8000));
+        return email;
+    }
+
+    /** Gives the app's user n eggs on the server and logs in again (as email), as the app learns its balance at login. */
+    static void giveEggs(String email, int n) throws Exception {
+        server.store.user(me()).changeEggs(n, 1);
+        relogin(email);
+    }
+
+    /** Logs in again as email (an account register() made), so the app holds the server's latest user data. */
+    static void relogin(String email) throws Exception {
+        com.seldaro.yxgl.communication.HttpHelper.login(com.seldaro.yxgllib.login.LoginManager.getInstance().getHandler(),
+                CSProto.eThirdType.Account_WanBa, email, com.seldaro.yxgllib.utils.CommonUtils.processPassword("abc123"), 86400);
+        idle(1500);
     }
 
     /** Clicks the view id inside the list row that shows s. */
@@ -170,6 +199,12 @@ public abstract class ContentTest extends AppTest {
         }
         v.findViewById(id).performClick();
         idle(300);
+    }
+
+    /** Opens the login screen as a screen's login-only action does; returns the screen it was opened from. */
+    static Activity login(Activity a) {
+        com.seldaro.yxgllib.login.LoginManager.getInstance().doLogin(a);
+        return a;
     }
 
     static void click(Activity a, int id) throws Exception {

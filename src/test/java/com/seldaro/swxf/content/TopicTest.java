@@ -1,13 +1,20 @@
 package com.seldaro.swxf.content;
 
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgllib.login.LoginManager;
+import com.seldaro.yxgllib.ui.fragment.ReportFragment;
+import com.seldaro.yxgllib.ui.fragment.ThreadDetailFragment;
+import com.seldaro.yxgllib.utils.IntentForwardUtils;
 import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
 
 import org.junit.Test;
+
+import CSProtocol.CSProto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,5 +72,122 @@ public class TopicTest extends ContentTest {
         Activity u = next(m);
         click(u, R.id.btnUserHomeAttention);
         assertTrue(waitFor(() -> server.store.user(author).fans.contains(me()), 5000));
+    }
+
+    /** Opens topic tid as the topic list does and waits for its replies. */
+    private static Activity detail(MainActivity m, int tid) throws Exception {
+        IntentForwardUtils.gotoCommunityDetailActivity(m, tid, "", false);
+        final Activity d = next(m);
+        see(d, "正序");
+        return d;
+    }
+
+    @Test
+    public void detailRepliesSortLikeReward() throws Exception {
+        String t = "详情" + System.nanoTime();
+        int author = someone();
+        int tid = topic(author, 13, t, "楼主正文");
+        reply(someone(), tid, "先到的回复");
+        reply(someone(), tid, "后到的回复");
+        MainActivity m = startApp(false);
+        String email = register(login(m));
+        giveEggs(email, 30);
+        Activity d = detail(m, tid);
+        System.out.println("DETAIL\n" + screen(d));
+        see(d, "后到的回复");
+        assertTrue(screen(d).indexOf("先到的回复") < screen(d).indexOf("后到的回复"));
+        click(d, R.id.daoxue_view);
+        see(d, "先到的回复");
+        System.out.println("REV\n" + screen(d));
+        assertTrue(screen(d).indexOf("先到的回复") > screen(d).indexOf("后到的回复"));
+
+        click(d, R.id.lin_support);
+        assertTrue(waitFor(() -> toast().equals("点赞成功"), 5000));
+        click(d, R.id.btn_reward);
+        tapTop("10玩吧蛋");
+        assertTrue(waitFor(() -> server.store.user(author).info.getGoldCoins() == 10, 5000));
+        System.out.println("REWARD " + toast() + "\n" + screen(d));
+        assertEquals(20, server.store.user(me()).info.getGoldCoins());
+    }
+
+    @Test
+    public void stewardElitesSilencesDeletes() throws Exception {
+        String t = "管理" + System.nanoTime();
+        int author = someone();
+        int elite = topic(author, 22, t, "要加精的帖");
+        int other = topic(author, 22, "另一" + t, "要删的帖");
+        MainActivity m = startApp(false);
+        String email = register(login(m));
+        steward(22);
+        relogin(email);
+
+        Activity d = detail(m, elite);
+        click(d, R.id.managerAction);
+        tapTop("加精");
+        tapTop("5");
+        assertTrue(waitFor(() -> toast().equals("加精成功"), 5000));
+        click(d, R.id.managerAction);
+        tapTop("禁言");
+        tapTop("1小时");
+        ok();
+        assertTrue(waitFor(() -> toast().equals("禁言成功"), 5000));
+        System.out.println("STEW " + toast());
+
+        Activity o = detail(m, other);
+        click(o, R.id.managerAction);
+        tapTop("删帖");
+        ok();
+        assertTrue(waitFor(() -> toast().equals("删除成功"), 5000));
+        assertTrue(o.isFinishing());
+    }
+
+    @Test
+    public void floorCommentsAndReport() throws Exception {
+        String t = "楼层" + System.nanoTime();
+        int tid = topic(someone(), 13, t, "楼主正文");
+        reply(someone(), tid, "二楼内容" + t);
+        MainActivity m = startApp(false);
+        register(login(m));
+        Activity d = detail(m, tid);
+        tap(d, "二楼内容" + t);
+        Activity f = next(d);
+        assertTrue(f instanceof ThreadDetailFragment);
+        see(f, "二楼内容" + t);
+        click(f, R.id.tvInputComment);
+        click(f, R.id.send);
+        assertEquals("评论内容不能为空", toast());
+        ((EditText) f.findViewById(R.id.inputComment)).setText("楼中评论");
+        click(f, R.id.send);
+        see(f, "楼中评论");
+
+        clickInRow(d, "二楼内容" + t, R.id.userAction);
+        tapTop("举报");
+        assertTrue(next(d) instanceof ReportFragment);
+    }
+
+    @Test
+    public void rewardersListAndReward() throws Exception {
+        String t = "打赏" + System.nanoTime();
+        int author = someone(), fan = someone();
+        int tid = topic(author, 13, t, "正文");
+        server.store.user(fan).changeEggs(10, 1);
+        ptb(1005, CSProto.CommunityAwardCS.newBuilder().setBasicParam(as(fan)).setTid(tid).setAwardNum(10).build());
+        MainActivity m = startApp(false);
+        String email = register(login(m));
+        Activity d = detail(m, tid);
+        IntentForwardUtils.gotoMoreDashangUsersActivity(d, tid, t, "玩家" + author, author);
+        Activity r = next(d);
+        see(r, t);
+        TextView count = (TextView) r.findViewById(R.id.reward_count);
+        assertTrue(waitFor(() -> count.getText().toString().equals("1"), 5000));
+        click(r, R.id.reward);
+        tapTop("5");
+        assertEquals("玩吧蛋不足", toast());
+
+        giveEggs(email, 5);
+        click(r, R.id.reward);
+        tapTop("5");
+        assertTrue(waitFor(() -> count.getText().toString().equals("2"), 5000));
+        assertEquals(15, server.store.user(author).info.getGoldCoins());
     }
 }
