@@ -330,13 +330,18 @@ public class PtbContent {
             // forum results open as questions
             for (PtbCommunity.Topic q : c().newest(c().topics.values())) {
                 if (q.question && !k.isEmpty() && q.content.toLowerCase().contains(k) && sc.getTopicsCount() < size) {
-                    sc.addTopics(CSProto.StForumArticle.newBuilder().setArticleId(q.id).setContent(q.content).setGameid(q.gid)
-                            .setCreateTime(q.time).setPostNum(c().live(q.replies).size()).setPrice(q.reward).setSolvedId(q.solved)
-                            .addAllPicItems(q.pics).setPicCount(q.pics.size()).setGoodNum(q.likes.size()).setPoster(c().user(q.uid, 0)));
+                    sc.addTopics(ask(q, 0));
                 }
             }
         }
         return sc.setRet(eCommRet.Succ).build();
+    }
+
+    /** a question as the forum lists show it (a tap opens it in the question detail) */
+    private CSProto.StForumArticle ask(PtbCommunity.Topic q, int viewer) {
+        return CSProto.StForumArticle.newBuilder().setArticleId(q.id).setContent(q.content).setGameid(q.gid)
+                .setCreateTime(q.time).setPostNum(c().live(q.replies).size()).setPrice(q.reward).setSolvedId(q.solved)
+                .addAllPicItems(q.pics).setPicCount(q.pics.size()).setGoodNum(q.likes.size()).setPoster(c().user(q.uid, viewer)).build();
     }
 
     private CSProto.CommentSC comment(CSProto.CommentCS cs) {
@@ -481,6 +486,16 @@ public class PtbContent {
 
     private CSProto.GetArticlesListByBlockIdSC forumList(CSProto.GetArticlesListByBlockIdCS cs) {
         CSProto.eBlockType type = blockType(cs.getBlockId());
+        int off = !cs.getBGetNewerPage() && cs.hasBotPageParam() ? cs.getBotPageParam().getTsValue() : 0;
+        if (type != null ? type == CSProto.eBlockType.E_Block_TypeAsk : cs.hasBlockType() && cs.getBlockType() == CSProto.eBlockType.E_Block_TypeAsk) {
+            // the ask forum lists the questions of the game (or of the followed games)
+            List<PtbCommunity.Topic> q = c().screen(true, CSProto.eScreeningMode.SCREENING_MODE_NEWEST,
+                    type != null ? java.util.Collections.singletonList(cs.getGameId()) : cs.getFollowGameIdsList());
+            CSProto.GetArticlesListByBlockIdSC.Builder sc = CSProto.GetArticlesListByBlockIdSC.newBuilder();
+            for (PtbCommunity.Topic t : page(q, off)) sc.addForumTopicArticles(ask(t, cs.getUserId()));
+            return sc.setRet(eCommRet.Succ).setBGetNewerPage(cs.getBGetNewerPage()).setTopPageParam(param(0))
+                    .setBotPageParam(param(Math.min(off + PAGE, q.size()))).build();
+        }
         List<CSProto.StForumArticle.Builder> l = new ArrayList<CSProto.StForumArticle.Builder>();
         for (CSProto.StForumArticle.Builder f : mForum.values()) {
             if (f.getFatherArticleId() != 0 || mDeleted.contains(f.getArticleId())) continue;
@@ -488,7 +503,6 @@ public class PtbContent {
                     : blockType(f.getBlockId()) == cs.getBlockType() && (cs.getFollowGameIdsCount() == 0 || cs.getFollowGameIdsList().contains(f.getGameid()));
             if (in) l.add(0, f);
         }
-        int off = !cs.getBGetNewerPage() && cs.hasBotPageParam() ? cs.getBotPageParam().getTsValue() : 0;
         CSProto.GetArticlesListByBlockIdSC.Builder sc = CSProto.GetArticlesListByBlockIdSC.newBuilder();
         for (CSProto.StForumArticle.Builder f : page(l, off)) sc.addForumTopicArticles(forum(f, cs.getUserId()));
         return sc.setRet(eCommRet.Succ).setBGetNewerPage(cs.getBGetNewerPage()).setTopPageParam(param(0))
@@ -510,6 +524,16 @@ public class PtbContent {
     private CSProto.GetMyArticleListSC myForum(CSProto.GetMyArticleListCS cs) {
         int uid = cs.getGetUserId() > 0 ? cs.getGetUserId() : cs.getUserId();
         boolean asks = cs.getPostType() != CSProto.ePostType.E_PostType_Answer;
+        int size = cs.getPageSize() > 0 ? cs.getPageSize() : PAGE;
+        int off = cs.hasBotPageParam() && !cs.getBGetNewerPage() ? cs.getBotPageParam().getTsValue() : cs.getPageNum() * size;
+        if (asks && cs.hasBlockType() && cs.getBlockType() == CSProto.eBlockType.E_Block_TypeAsk) {
+            // my asks in the ask forum are my questions
+            List<PtbCommunity.Topic> q = c().screen(true, CSProto.eScreeningMode.SCREENING_MODE_USER, java.util.Collections.singletonList(uid));
+            CSProto.GetMyArticleListSC.Builder sc = CSProto.GetMyArticleListSC.newBuilder();
+            for (PtbCommunity.Topic t : q.subList(Math.min(off, q.size()), Math.min(off + size, q.size()))) sc.addForumArticles(ask(t, cs.getUserId()));
+            return sc.setRet(eCommRet.Succ).setPageNum(off / size).setTotalNum(pages(q.size(), size)).setBGetNewerPage(cs.getBGetNewerPage())
+                    .setTopPageParam(param(0)).setBotPageParam(param(Math.min(off + size, q.size()))).build();
+        }
         List<CSProto.StForumArticle.Builder> l = new ArrayList<CSProto.StForumArticle.Builder>();
         for (CSProto.StForumArticle.Builder f : mForum.values()) {
             if (f.getPoster().getUserId() == uid && (f.getFatherArticleId() == 0) == asks && !mDeleted.contains(f.getArticleId())
@@ -517,8 +541,6 @@ public class PtbContent {
                 l.add(0, f);
             }
         }
-        int size = cs.getPageSize() > 0 ? cs.getPageSize() : PAGE;
-        int off = cs.hasBotPageParam() && !cs.getBGetNewerPage() ? cs.getBotPageParam().getTsValue() : cs.getPageNum() * size;
         CSProto.GetMyArticleListSC.Builder sc = CSProto.GetMyArticleListSC.newBuilder();
         for (CSProto.StForumArticle.Builder f : l.subList(Math.min(off, l.size()), Math.min(off + size, l.size()))) {
             sc.addForumArticles(forum(f, cs.getUserId()));

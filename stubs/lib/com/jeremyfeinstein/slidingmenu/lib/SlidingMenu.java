@@ -1,16 +1,19 @@
 // Stand-in for the SlidingMenu library: a frame with a menu behind the content; showing the menu slides the content aside.
 package com.jeremyfeinstein.slidingmenu.lib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
+    public static final int SLIDING_CONTENT = 1;
 
     public interface OnOpenedListener {
         void onOpened();
@@ -38,6 +41,15 @@ public class SlidingMenu extends FrameLayout {
     public void setContent(View content) {
         mAbove.removeAllViews();
         mAbove.addView(content);
+    }
+
+    // 挂到activity上: 它的内容移到菜单上层
+    public void attachToActivity(Activity activity, int slideStyle) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        View v = content.getChildAt(0);
+        content.removeView(v);
+        setContent(v);
+        content.addView(this);
     }
 
     public void setMenu(int layoutResId) {

@@ -82,6 +82,16 @@ public abstract class ContentTest extends AppTest {
         }
     }
 
+    /** The bytes the stand-in serves at url (its host names point at this machine). */
+    static byte[] download(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        try {
+            return in.readAllBytes();
+        } finally {
+            in.close();
+        }
+    }
+
     static CSProto.BasicParam as(int uid) {
         return CSProto.BasicParam.newBuilder().setUid(uid).build();
     }

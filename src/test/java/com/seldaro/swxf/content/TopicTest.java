@@ -1,6 +1,8 @@
 package com.seldaro.swxf.content;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,14 +16,21 @@ import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import CSProtocol.CSProto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Community topics: the feed tab, a topic's detail and replies, floors, rewarders. */
 public class TopicTest extends ContentTest {
+    private static final String PICTURE = "src/main/res/drawable/accept_bg.png";
 
     /** The community tab, pulled down to refresh. */
     private static void social(MainActivity m) throws Exception {
@@ -189,5 +198,43 @@ public class TopicTest extends ContentTest {
         tapTop("5");
         assertTrue(waitFor(() -> count.getText().toString().equals("2"), 5000));
         assertEquals(15, server.store.user(author).info.getGoldCoins());
+    }
+
+    @Test
+    public void replyWithTextEmojiAndPicture() throws Exception {
+        String t = "跟帖" + System.nanoTime();
+        int tid = topic(someone(), 13, t, "求配置");
+        MainActivity m = startApp(false);
+        register(login(m));
+        Activity d = detail(m, tid);
+        click(d, R.id.relInput);
+        Activity g = next(d);
+        click(g, R.id.publish);
+        assertEquals("内容不能为空", toast());
+
+        ((EditText) g.findViewById(R.id.content)).setText("我的配置/点赞");
+        click(g, R.id.addImageBtn);
+        Intent pick = shadowOf(g).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(g).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PICTURE))));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        click(g, R.id.publish);
+        idle(3000);
+        System.out.println("AFTER " + toast() + " finishing=" + g.isFinishing() + "\n" + screen(d));
+        see(d, "我的配置");
+        assertTrue(waitFor(() -> picture(tid) != null, 10000));
+        System.out.println("GENTIE " + toast() + " " + picture(tid) + "\n" + screen(d));
+        assertArrayEquals(Files.readAllBytes(Paths.get(PICTURE)), download(picture(tid)));
+    }
+
+    /** The picture URL of the reply "我的配置…" of topic tid, as the reply list serves it; null while there is none. */
+    private static String picture(int tid) throws Exception {
+        for (CSProto.DataItem i : CSProto.CommunityGetPostListSC.parseFrom(ptb(1009, CSProto.CommunityGetPostListCS.newBuilder()
+                .setBasicParam(as(me())).setTid(tid).build())).getItemsList()) {
+            if (i.getContent().startsWith("我的配置") && i.getPicItemsCount() > 0) {
+                return i.getPicItems(0).getUrl();
+            }
+        }
+        return null;
     }
 }

@@ -164,11 +164,12 @@ public class BBSListViewFragment extends NewBaseActivity implements View.OnClick
 			case TYPE_PTB:
 				tvTitle.setText(getContext().getString(R.string.bbs));
 				// Only this branch builds the sliding menu, so mSlidingMenu stays null for FAQI
-				// and CANYU. Each load here replaces it with a new instance.
+				// and CANYU. The first load builds it and puts it over the screen.
 				HttpHelper.getArticlesListByBlockId(mHandler, AppEngine.getInstance().getSettings()
 						.getUserId(), blockId, mGameID, 0, CSProto.eBlockType.E_Block_TypeAsk, null, isGetNewPage, isGetNewPage ? null : mTopPageParam,
 						isGetNewPage ? null : mBottomPageParam);
-				initSlidingMenu();
+				if (mSlidingMenu == null)
+					initSlidingMenu();
 				break;
 			case TYPE_FAQI:
 				tvTitle.setText(getContext().getString(R.string.bbs_faqi));
@@ -570,6 +571,7 @@ public class BBSListViewFragment extends NewBaseActivity implements View.OnClick
 		mSlidingMenu.setMode(SlidingMenu.RIGHT);
 
 		mSlidingMenu.setMenu(R.layout.sliding_menu_right);
+		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 
 		mSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 			@Override

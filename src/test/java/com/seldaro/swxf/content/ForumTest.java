@@ -1,0 +1,108 @@
+package com.seldaro.swxf.content;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.seldaro.swxf.R;
+import com.seldaro.swxf.ui.MainActivity;
+import com.seldaro.yxgllib.ui.fragment.AskDetailActivity;
+import com.seldaro.yxgllib.ui.fragment.BBSHelpView;
+import com.seldaro.yxgllib.ui.fragment.BBSListViewFragment;
+import com.seldaro.yxgllib.ui.fragment.BBSReplyListView;
+import com.seldaro.yxgllib.ui.fragment.DsShowDetailFragment;
+import com.seldaro.yxgllib.utils.IntentForwardUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.LocalDate;
+
+import CSProtocol.CSProto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The legacy ask forum: its list and sliding menu, a thread's replies, the rank and big-god lists, the help page. */
+public class ForumTest extends ContentTest {
+
+    /** A question of game 13 asked by uid (the forum lists show questions). */
+    private static void ask(int uid, String content) throws Exception {
+        ptb(1201, CSProto.QuoraAskCS.newBuilder().setBasicParam(as(uid)).setGameId(13).setContent(content).build());
+    }
+
+    @Test
+    public void forumListMenuAndSignIn() throws Exception {
+        String q = "怎么守高台" + System.nanoTime();
+        ask(someone(), q);
+        MainActivity m = startApp(false);
+        IntentForwardUtils.gotoAskListActivity(m, 13, BBSListViewFragment.TYPE_PTB);
+        Activity f = next(m);
+        tap(f, q);
+        assertTrue(next(f) instanceof AskDetailActivity);
+
+        click(f, R.id.ivSlidingMenuBBS);
+        tap(f, "帮助");
+        Activity h = next(f);
+        assertTrue(h instanceof BBSHelpView);
+        assertEquals("file:///android_asset/ask_sns_guide.html", shadowOf((WebView) h.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertTrue(h.getAssets().open("ask_sns_guide.html").read() > 0);
+
+        click(f, R.id.ivSignin);
+        register(f);
+        click(f, R.id.ivSignin);
+        assertTrue(waitFor(() -> server.store.user(me()).signDay == LocalDate.now().toEpochDay(), 5000));
+    }
+
+    @Test
+    public void myAsksFromMenu() throws Exception {
+        MainActivity m = startApp(false);
+        register(login(m));
+        String q = "我的提问" + System.nanoTime();
+        ask(me(), q);
+        IntentForwardUtils.gotoAskListActivity(m, 13, BBSListViewFragment.TYPE_PTB);
+        Activity f = next(m);
+        click(f, R.id.ivSlidingMenuBBS);
+        tap(f, "我发起的");
+        Activity mine = next(f);
+        see(mine, q);
+    }
+
+    @Test
+    public void threadRepliesReplyAndAdopt() throws Exception {
+        MainActivity m = startApp(false);
+        register(login(m));
+        String t = "旧版提问" + System.nanoTime();
+        int ask = CSProto.PostArticleSC.parseFrom(ptb(46, CSProto.PostArticleCS.newBuilder().setUserId(me()).setGameId(13)
+                .setPostType(CSProto.ePostType.E_PostType_Ask).setArticle(CSProto.StForumArticle.newBuilder().setBlockId(1311)
+                        .setContent(t)).build())).getArticleId();
+        ptb(46, CSProto.PostArticleCS.newBuilder().setUserId(someone()).setPostType(CSProto.ePostType.E_PostType_Answer)
+                .setArticle(CSProto.StForumArticle.newBuilder().setFatherArticleId(ask).setContent("先占高台")).build());
+        android.content.Intent i = new android.content.Intent(m, BBSReplyListView.class)
+                .putExtra(BBSReplyListView.KEY_FATHER_POSTID, ask).putExtra(BBSReplyListView.KEY_GAMEID, 13);
+        Activity r = Robolectric.buildActivity(BBSReplyListView.class, i).setup().get();
+        see(r, t);
+        see(r, "先占高台");
+
+        click(r, R.id.tvInput);
+        click(r, R.id.send);
+        assertEquals("内容不能为空", toast());
+        ((EditText) r.findViewById(R.id.etInput)).setText("补充一下细节");
+        click(r, R.id.send);
+        see(r, "补充一下细节");
+
+        clickInRow(r, "先占高台", R.id.ivMore);
+        tapTop("采纳");
+        assertTrue(waitFor(() -> toast().equals("采纳成功"), 5000));
+    }
+
+    @Test
+    public void bigGodList() throws Exception {
+        MainActivity m = startApp(false);
+        click(m, R.id.tv_ds_title);
+        Activity d = next(m);
+        assertTrue(d instanceof DsShowDetailFragment);
+        see(d, "大神阿远");
+    }
+}
