@@ -191,13 +191,15 @@ public class Utils {
 	}
 
 	/**
-	 * 延迟 delay 毫秒再弹出，等界面布局完成
+	 * 延迟 delay 毫秒再弹出，等界面布局完成; 页面可能在控件取到之前就调用(view 为空), 这时不弹
 	 */
 	public static void showSoftKeyBoardWithHandler(final View view, int delay) {
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				showSoftKeyBoard(view);
+				if (view != null) {
+					showSoftKeyBoard(view);
+				}
 			}
 		}, delay);
 	}

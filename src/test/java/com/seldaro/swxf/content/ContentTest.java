@@ -217,6 +217,12 @@ public abstract class ContentTest extends AppTest {
         return a;
     }
 
+    /** The view of the fragment shown last in m (a screen started with startFragment). */
+    static View top(com.seldaro.yxgllib.ui.BaseActivity m) {
+        List<android.support.v4.app.Fragment> l = m.getSupportFragmentManager().getFragments();
+        return l.get(l.size() - 1).getView();
+    }
+
     static void click(Activity a, int id) throws Exception {
         View v = a.findViewById(id);
         assertTrue("no view " + id, v != null);

@@ -398,7 +398,8 @@ public class PublishBluePrintFragment extends BaseFragment {
 		} else {
 			// Blocks repeated taps on the publish button while the request is pending.
 			Utils.avoidDuplicateSubmit(mPublishBtn);
-			CommonUtils.getBlockId(mGameId, CSProto.eBlockType.E_Block_TypeShowPic);
+			HttpHelper.sendPostArticle(mHandler, CSProto.ePostType.E_PostType_Ask,
+					CommonUtils.getBlockId(mGameId, CSProto.eBlockType.E_Block_TypeShowPic), content, 1, null, 0, 0);
 			showProgressDialog();
 
 		}
