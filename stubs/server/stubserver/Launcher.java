@@ -23,8 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Run by stubs/start.sh (mvn test -Dtest=Launcher): builds and resumes -Dactivity (default the app's
  * MainActivity), runs the main looper for -Dwait seconds while replies arrive, then, if -Dscreen names an
- * activity, starts it from there the same way. Prints the visible texts of the last screen and writes
- * target/screen.png.
+ * activity, starts it from there the same way. Prints the visible texts of each screen as it opens
+ * (target/screen-start.png) and of the last one after the wait (target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,24 +40,30 @@ public class Launcher {
         if (!screen.isEmpty()) {
             a = open(Class.forName(screen), a);
         }
+        show(a, "target/screen.png");
+    }
+
+    /** Prints the visible texts of a's screen and writes a PNG of it. */
+    private static void show(Activity a, String png) throws Exception {
         View root = a.getWindow().getDecorView();
         StringBuilder sb = new StringBuilder();
         texts(root, sb);
-        System.out.println("== " + a.getClass().getName() + " ==\n" + sb);
+        System.out.println("== " + a.getClass().getName() + " (" + png + ") ==\n" + sb);
         Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
-        FileOutputStream out = new FileOutputStream("target/screen.png");
+        FileOutputStream out = new FileOutputStream(png);
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity open(Class<?> c, Activity from) throws InterruptedException {
+    private static Activity open(Class<?> c, Activity from) throws Exception {
         Intent i = new Intent();
         if (from != null) {
             i.setClass(from, c);
         }
         Activity a = Robolectric.buildActivity((Class<Activity>) c, from == null ? null : i).setup().get();
+        show(a, "target/screen-start.png");
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("wait", 8);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
