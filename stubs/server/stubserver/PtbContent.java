@@ -778,9 +778,10 @@ public class PtbContent {
     private CSProto.GetFeedListSC jingxuan(CSProto.GetFeedListCS cs) {
         int viewer = cs.getBasicParam().getUid(), off = offset(cs.getSlide(), cs.getBottom());
         List<PtbCommunity.Topic> l = new ArrayList<PtbCommunity.Topic>();
+        int top = 0;
         for (PtbCommunity.Topic t : c().newest(c().topics.values())) {
             if ((t.elite || t.likes.size() >= PtbCommunity.HOT) && (cs.getGameIdsCount() == 0 || cs.getGameIdsList().contains(t.gid))) {
-                if (t.gid == cs.getTopGameId()) l.add(0, t); else l.add(t);
+                if (t.gid == cs.getTopGameId()) l.add(top++, t); else l.add(t);
             }
         }
         CSProto.GetFeedListSC.Builder sc = CSProto.GetFeedListSC.newBuilder();

@@ -103,8 +103,9 @@ public class WBApplication extends MultiDexApplication {
             intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("key_pushdata", data);
-            // Request code 0 and FLAG_ONE_SHOT: the pending intent can be sent only once.
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Request code 0 and FLAG_ONE_SHOT: the pending intent can be sent only once; an unsent
+            // one is updated with the newest push.
+            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(context, data.mTitle, data.mDesc, pi);
 
             notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;

@@ -220,6 +220,8 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Vi
 			f = (BaseFragment)AppEngine.getInstance().getAppConfig().getMainFragment();
 		}
         replaceFragment(f, null);
+        setHomeSlidingMenu();
+        slidingMenu.setSlidingEnabled(true);
 	}
 
     /**
@@ -354,6 +356,9 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Vi
         final String action = intent.getStringExtra("action");
         final String value = intent.getStringExtra("action_value");
         final String extra = intent.getStringExtra("action_value_z");
+        setIntent(intent);
+        handlePushInfo();
+        PushManager.getInstance().handlePushInfo(this);
     }
 
     protected abstract int getContianerViewId();

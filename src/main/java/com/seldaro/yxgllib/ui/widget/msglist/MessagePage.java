@@ -460,6 +460,8 @@ public class MessagePage extends RelativeLayout {
 				mListView.setState(State.RESET);
 				mListView.setCurrentMode(Mode.PULL_FROM_START);
 				mListView.setRefreshing();
+				// 此版本的下拉刷新库手动刷新时不回调 onRefresh
+				if (mDataSource != null) mDataSource.doRefresh();
 			}
 		}, 200);
 	}
