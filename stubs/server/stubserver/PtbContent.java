@@ -626,12 +626,17 @@ public class PtbContent {
         return sc.setRet(eCommRet.Succ).setPageNum(cs.getPageNum()).setTotalNum(pages(l.size(), size)).build();
     }
 
-    /** likes a user's forum posts received in a game */
+    /** a user's adopted answers in a game (被采纳数): forum replies and Q&A answers */
     private int goodNum(int uid, int gid) {
         int n = 0;
         for (CSProto.StForumArticle.Builder f : mForum.values()) {
-            if (f.getPoster().getUserId() == uid && f.getGameid() == gid && !mDeleted.contains(f.getArticleId())) {
-                n += likes(f.getArticleId()).size();
+            if (f.getSolvedUserId() == uid && f.getGameid() == gid && !mDeleted.contains(f.getArticleId())) {
+                n++;
+            }
+        }
+        for (PtbCommunity.Topic t : c().topics.values()) {
+            if (t.question && t.gid == gid && !t.deleted && t.solved != 0 && c().replies.get(t.solved).uid == uid) {
+                n++;
             }
         }
         return n;

@@ -29,7 +29,9 @@ public class Store {
     private final AtomicInteger mIds = new AtomicInteger(1000);
     public final Map<Integer, User> users = new ConcurrentHashMap<Integer, User>();
     public final Map<Integer, CSProto.FamilyStruct.Builder> games = new ConcurrentHashMap<Integer, CSProto.FamilyStruct.Builder>();
-    private final String mQiniuToken = "stub-upload-token";
+    /** in the SDK's form (access key:sign:URL-safe base64 of a policy with scope and deadline), which it checks */
+    private final String mQiniuToken = "stub-ak:stub-sign:" + java.util.Base64.getUrlEncoder()
+            .encodeToString("{\"scope\":\"stub\",\"deadline\":2000000000}".getBytes(StandardCharsets.UTF_8));
     /** where GET /files/<key> serves stored files (img.example points at the web port) */
     public static final String FILES_URL = "http://img.example/files/";
 
