@@ -460,6 +460,8 @@ public class MessagePage extends RelativeLayout {
 				mListView.setState(State.RESET);
 				mListView.setCurrentMode(Mode.PULL_FROM_START);
 				mListView.setRefreshing();
+				if (mDataSource != null) // PullToRefresh 2.1.1 calls no refresh listener here
+					mDataSource.doRefresh();
 			}
 		}, 200);
 	}
