@@ -1,4 +1,4 @@
-// Stand-in for the QQ SDK: QQ is not available here, so every share ends in the listener's onError.
+// Stand-in for the QQ SDK: QQ is not available here, so every login and share ends in the listener's onError.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -13,6 +13,10 @@ public class Tencent {
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
+    }
+
+    public void login(Activity activity, String scope, IUiListener listener) {
+        listener.onError(new UiError(NOT_AVAILABLE));
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
