@@ -287,7 +287,7 @@ public class PtbAccount {
     }
 
     CSProto.UserInfos userInfos(User u, int viewer) {
-        CSProto.StForumUser.Builder f = u.forumUser(viewer).toBuilder().clearFollowGameIds().addAllFollowGameIds(u.followGames);
+        CSProto.StForumUser.Builder f = server.community.user(u.id, viewer).toBuilder().clearFollowGameIds().addAllFollowGameIds(u.followGames);
         for (int g : u.followGames) {
             if (store.games.containsKey(g)) {
                 f.addFollowGames(store.games.get(g).build());

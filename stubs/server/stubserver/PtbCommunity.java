@@ -60,7 +60,7 @@ public class PtbCommunity {
 
     final Map<Integer, Topic> topics = new LinkedHashMap<Integer, Topic>();
     final Map<Integer, Reply> replies = new HashMap<Integer, Reply>();
-    final Map<Integer, CSProto.TagItem> tags = new LinkedHashMap<Integer, CSProto.TagItem>();
+    public final Map<Integer, CSProto.TagItem> tags = new LinkedHashMap<Integer, CSProto.TagItem>();
     final Map<Integer, Integer> tagUses = new HashMap<Integer, Integer>();
     final List<CSProto.AdditiveTipOffCS> tipOffs = new ArrayList<CSProto.AdditiveTipOffCS>();
     final List<CSProto.GameApplyCS> areaApplications = new ArrayList<CSProto.GameApplyCS>();

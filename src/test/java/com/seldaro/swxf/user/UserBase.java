@@ -1,7 +1,11 @@
 package com.seldaro.swxf.user;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.seldaro.swxf.AppTest;
@@ -10,9 +14,12 @@ import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgl.engine.AppEngine;
 import com.seldaro.yxgllib.login.LoginManager;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import stubserver.User;
 
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +77,74 @@ public abstract class UserBase extends AppTest {
                 return screen(a).contains(text);
             }
         }, 8000);
+    }
+
+    /** The shown TextView under v whose text contains text, or null. */
+    protected static TextView find(View v, String text) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row showing text, as a finger on that row would. */
+    protected static void tapRow(Activity a, String text) throws Exception {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertTrue("no row " + text, v != null);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        idle(300);
+    }
+
+    /** Taps the view with id in the dialog shown last. */
+    protected static void tapDialog(int id) throws InterruptedException {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        tap(d.findViewById(id));
+    }
+
+    /** Publishes a topic with title t (and a question) in game 13 as the logged-in user, as the publish screens send them. */
+    protected static void publish(String t) throws InterruptedException {
+        java.util.List<Integer> tags = new java.util.ArrayList<Integer>();
+        for (CSProtocol.CSProto.TagItem tag : server.community.tags.values()) {
+            if (tag.getGameId() == 13 && tags.isEmpty()) {
+                tags.add(tag.getId());
+            }
+        }
+        com.seldaro.yxgl.communication.HttpHelper.publishTie(AppEngine.getInstance().getCommonHandler(), 13, null, tags, null, t, "内容" + t);
+        com.seldaro.yxgl.communication.HttpHelper.publishAsk(AppEngine.getInstance().getCommonHandler(), 13, 0, null, null, "问题" + t);
+        idle(1000);
+    }
+
+    /** A user made on the server (what others did before this test). */
+    protected static User someone(String prefix) {
+        User u = server.store.newUser("");
+        u.info.setUserName(unique(prefix));
+        return u;
+    }
+
+    /** Opens u's centre as lists and head views do. */
+    protected static Activity centre(Activity from, User u) throws Exception {
+        com.seldaro.yxgllib.utils.IntentForwardUtils.gotoUserCenterActivity(from, u.id, String.valueOf(u.info.getYsxUid()),
+                u.info.getUserFlag().getNumber());
+        Activity c = next(from);
+        assertTrue(waitText(c, u.info.getUserName()));
+        return c;
     }
 
     /** Registers a fresh Wanba account from the "mine" tab (login screen → register) and returns its e-mail. */

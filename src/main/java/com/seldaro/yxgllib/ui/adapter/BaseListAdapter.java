@@ -25,6 +25,7 @@ public abstract class BaseListAdapter<T> extends WBBaseAdapter<T> {
 
 	public void setList(List<T> list) {
 		mDataList = list != null ? list : new ArrayList<T>();
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -200,8 +200,8 @@ public class UserCenterFragment extends NewBaseActivity implements View.OnClickL
 
         //粉丝
         View linFans = header.findViewById(R.id.lin_fans);
-        // Fans open the friend list with mode 1 and following with mode 0, both for the viewed
-        // user.
+        // Fans open the friend list on the fans tab (0) and following on the following tab (1),
+        // both for the viewed user.
         linFans.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class UserCenterFragment extends NewBaseActivity implements View.OnClickL
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(),"194","fans");
 
-                IntentForwardUtils.gotoMyFriendActivity(getContext(), mUserId, 0);
+                IntentForwardUtils.gotoMyFriendActivity(getContext(), mUserId, 1);
             }
         });
         return header;
