@@ -29,7 +29,9 @@ public class Store {
     private final AtomicInteger mIds = new AtomicInteger(1000);
     public final Map<Integer, User> users = new ConcurrentHashMap<Integer, User>();
     public final Map<Integer, CSProto.FamilyStruct.Builder> games = new ConcurrentHashMap<Integer, CSProto.FamilyStruct.Builder>();
-    private final String mQiniuToken = "stub-upload-token";
+    /** an upload token in the form the Qiniu SDK parses: access key, signature, url-safe base64 of the policy */
+    private final String mQiniuToken = "stub-access-key:stub-sign:" + java.util.Base64.getUrlEncoder()
+            .encodeToString("{\"scope\":\"wanba\",\"deadline\":2000000000}".getBytes(StandardCharsets.UTF_8));
     /** where GET /files/<key> serves stored files (img.example points at the web port) */
     public static final String FILES_URL = "http://img.example/files/";
 

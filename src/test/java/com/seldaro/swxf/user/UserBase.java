@@ -98,6 +98,16 @@ public abstract class UserBase extends AppTest {
         return null;
     }
 
+    /** Taps the shown view with this text (or its nearest clickable parent). */
+    protected static void tapText(View root, String text) throws InterruptedException {
+        View v = find(root, text);
+        assertTrue("no " + text, v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        tap(v);
+    }
+
     /** Taps the list row showing text, as a finger on that row would. */
     protected static void tapRow(Activity a, String text) throws Exception {
         View v = find(a.getWindow().getDecorView(), text);

@@ -276,11 +276,12 @@ public class EditUserInfoFragment extends NewBaseActivity implements OnClickList
 			mNowSex = eSex.E_Sex_M;
 		}
 
-		// The birth time is rebuilt from mYear, mMonthOfYear and mDayOfMonth, not from the text
-		// shown. For example, 1990, month 0 and day 5 give "19900105". That string is parsed at
-		// local midnight, and the epoch milliseconds are divided by 1000 into an int of seconds.
-		// If parsing fails, mNowBrithTime keeps its previous value.
-		if (!TextUtils.isEmpty(brithDay)) {
+		// Until a date is picked the saved birth time stays. A picked date is rebuilt from mYear,
+		// mMonthOfYear and mDayOfMonth, not from the text shown. For example, 1990, month 0 and
+		// day 5 give "19900105". That string is parsed at local midnight, and the epoch
+		// milliseconds are divided by 1000 into an int of seconds.
+		mNowBrithTime = mBeforeBrithTime;
+		if (mYear != 0 && !TextUtils.isEmpty(brithDay)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			try {
 				StringBuffer sb = new StringBuffer();
