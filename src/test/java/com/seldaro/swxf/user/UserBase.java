@@ -160,21 +160,24 @@ public abstract class UserBase extends AppTest {
     /** Registers a fresh Wanba account from the "mine" tab (login screen → register) and returns its e-mail. */
     protected String register(MainActivity a) throws Exception {
         String email = unique("u") + "@ex.com";
-        tap(a, R.id.llMineUser);
-        Activity login = next(a);
+        Activity login;
+        if (loggedIn()) {
+            // 已登录: 设置 → 切换账号
+            tap(a, R.id.tvMineSetting);
+            Activity s = next(a);
+            tap(s, R.id.rlSwitchAccount);
+            login = next(s);
+        } else {
+            tap(a, R.id.llMineUser);
+            login = next(a);
+        }
         tap(login, R.id.ivRegister);
         Activity reg = next(login);
         type(reg, R.id.etEmail, email);
         type(reg, R.id.etPassword, PWD);
         type(reg, R.id.etConfirmPassword, PWD);
         tap(reg, R.id.tvRegister);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return loggedIn();
-            }
-        }, 8000));
-        idle(500);
+        assertTrue(waitText(a, email.split("@")[0]));
         return email;
     }
 }
