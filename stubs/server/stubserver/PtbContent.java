@@ -68,6 +68,9 @@ public class PtbContent {
             a.content = o.get("content").getAsString();
             a.pic = o.has("picUrl") ? o.get("picUrl").getAsString() : "";
             a.elite = o.has("elite") && o.get("elite").getAsBoolean();
+            for (User u : server.store.users.values()) {
+                if (o.has("author") && u.info.getUserName().equals(o.get("author").getAsString())) a.uid = u.id;
+            }
             a.time = Store.now();
             mArticles.put(a.id, a);
         }
@@ -266,7 +269,7 @@ public class PtbContent {
     }
 
     private CSProto.FeedStruct feedStruct(Article a, int viewer) {
-        CSProto.FeedStruct.Builder b = CSProto.FeedStruct.newBuilder().setFeedId(a.id).setActionType(CSProto.eFeedActionType.E_FeedAction_Article)
+        CSProto.FeedStruct.Builder b = CSProto.FeedStruct.newBuilder().setFeedId(a.id).setIntVal(a.id).setActionType(CSProto.eFeedActionType.E_FeedAction_Article)
                 .setTitle(a.title).setSummary(a.summary).setThumbPicUrl(a.pic).setPicCount(a.pic.isEmpty() ? 0 : 1)
                 .setCreateTime(a.time).setCommentNum(commentsOf(a.id).size()).setGoodNum(likes(a.id).size())
                 .setGameInfo(c().game(a.gid)).setIsSelected(a.elite).setSourceType(CSProto.eBodySource.BODY_SOURCE_ORIGINAL)
@@ -778,9 +781,10 @@ public class PtbContent {
     private CSProto.GetFeedListSC jingxuan(CSProto.GetFeedListCS cs) {
         int viewer = cs.getBasicParam().getUid(), off = offset(cs.getSlide(), cs.getBottom());
         List<PtbCommunity.Topic> l = new ArrayList<PtbCommunity.Topic>();
+        int top = 0;
         for (PtbCommunity.Topic t : c().newest(c().topics.values())) {
             if ((t.elite || t.likes.size() >= PtbCommunity.HOT) && (cs.getGameIdsCount() == 0 || cs.getGameIdsList().contains(t.gid))) {
-                if (t.gid == cs.getTopGameId()) l.add(0, t); else l.add(t);
+                if (t.gid == cs.getTopGameId()) l.add(top++, t); else l.add(t);
             }
         }
         CSProto.GetFeedListSC.Builder sc = CSProto.GetFeedListSC.newBuilder();
