@@ -1,0 +1,183 @@
+package com.seldaro.swxf.user;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import com.seldaro.swxf.AppTest;
+import com.seldaro.swxf.R;
+import com.seldaro.swxf.ui.MainActivity;
+import com.seldaro.yxgl.engine.AppEngine;
+import com.seldaro.yxgllib.login.LoginManager;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.User;
+
+import static org.junit.Assert.assertTrue;
+
+/** Helpers of the user-area tests: the "mine" tab, taps, typing, and a fresh Wanba account made through the app. */
+public abstract class UserBase extends AppTest {
+    protected static final String PWD = "abc12345";
+
+    /** Starts the app (later run) and opens the "mine" tab. */
+    protected MainActivity mine() throws Exception {
+        MainActivity a = startApp(false);
+        tap(a.findViewById(R.id.rel_mine));
+        return a;
+    }
+
+    protected static void tap(View v) throws InterruptedException {
+        assertTrue("not shown: " + v, v != null && v.isShown());
+        v.performClick();
+        idle(200);
+    }
+
+    protected static void tap(Activity a, int id) throws InterruptedException {
+        tap(a.findViewById(id));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String unique(String prefix) {
+        return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+    }
+
+    protected static boolean loggedIn() {
+        return LoginManager.getInstance().isLogin();
+    }
+
+    /** Waits for a toast with this text. */
+    protected static boolean toast(final String text) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000);
+    }
+
+    protected static String str(int res) {
+        return AppEngine.getInstance().getContext().getString(res);
+    }
+
+    protected static boolean waitText(final Activity a, final String text) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen(a).contains(text);
+            }
+        }, 8000);
+    }
+
+    /** The shown TextView under v whose text contains text, or null. */
+    protected static TextView find(View v, String text) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with this text (or its nearest clickable parent). */
+    protected static void tapText(View root, String text) throws InterruptedException {
+        View v = find(root, text);
+        assertTrue("no " + text, v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        tap(v);
+    }
+
+    /** Taps the list row showing text, as a finger on that row would. */
+    protected static void tapRow(Activity a, String text) throws Exception {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertTrue("no row " + text, v != null);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        idle(300);
+    }
+
+    /** Taps the view with id in the dialog shown last. */
+    protected static void tapDialog(int id) throws InterruptedException {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        tap(d.findViewById(id));
+    }
+
+    /** Publishes a topic with title t (and a question) in game 13 as the logged-in user, as the publish screens send them. */
+    protected static void publish(String t) throws InterruptedException {
+        java.util.List<Integer> tags = new java.util.ArrayList<Integer>();
+        for (CSProtocol.CSProto.TagItem tag : server.community.tags.values()) {
+            if (tag.getGameId() == 13 && tags.isEmpty()) {
+                tags.add(tag.getId());
+            }
+        }
+        com.seldaro.yxgl.communication.HttpHelper.publishTie(AppEngine.getInstance().getCommonHandler(), 13, null, tags, null, t, "内容" + t);
+        com.seldaro.yxgl.communication.HttpHelper.publishAsk(AppEngine.getInstance().getCommonHandler(), 13, 0, null, null, "问题" + t);
+        idle(1000);
+    }
+
+    /** A user made on the server (what others did before this test). */
+    protected static User someone(String prefix) {
+        User u = server.store.newUser("");
+        u.info.setUserName(unique(prefix));
+        return u;
+    }
+
+    /** Opens u's centre as lists and head views do. */
+    protected static Activity centre(Activity from, User u) throws Exception {
+        com.seldaro.yxgllib.utils.IntentForwardUtils.gotoUserCenterActivity(from, u.id, String.valueOf(u.info.getYsxUid()),
+                u.info.getUserFlag().getNumber());
+        Activity c = next(from);
+        assertTrue(waitText(c, u.info.getUserName()));
+        return c;
+    }
+
+    /** Registers a fresh Wanba account from the "mine" tab (login screen → register) and returns its e-mail. */
+    protected String register(MainActivity a) throws Exception {
+        String email = unique("u") + "@ex.com";
+        Activity login;
+        if (loggedIn()) {
+            // 已登录: 设置 → 切换账号
+            tap(a, R.id.tvMineSetting);
+            Activity s = next(a);
+            tap(s, R.id.rlSwitchAccount);
+            login = next(s);
+        } else {
+            tap(a, R.id.llMineUser);
+            login = next(a);
+        }
+        tap(login, R.id.ivRegister);
+        Activity reg = next(login);
+        type(reg, R.id.etEmail, email);
+        type(reg, R.id.etPassword, PWD);
+        type(reg, R.id.etConfirmPassword, PWD);
+        tap(reg, R.id.tvRegister);
+        assertTrue(waitText(a, email.split("@")[0]));
+        return email;
+    }
+}
