@@ -32,18 +32,26 @@ static JavaVM *g_vm;
 static Slot g_slots[SLOTS];
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 
+static void stop_slot(Slot *s);
+
 static Slot *find(JNIEnv *env, jobject thiz, int create) {
-    int i;
+    int i, j;
     for (i = 0; i < SLOTS; i++)
         if (g_slots[i].player && (*env)->IsSameObject(env, g_slots[i].player, thiz)) return &g_slots[i];
     if (!create) return NULL;
-    for (i = 0; i < SLOTS; i++)
-        if (!g_slots[i].player) {
-            memset(&g_slots[i], 0, sizeof(Slot));
-            g_slots[i].player = (*env)->NewGlobalRef(env, thiz);
-            return &g_slots[i];
+    for (i = 0; i < SLOTS && g_slots[i].player; i++)
+        ;
+    /* all taken: reuse the slot of a player whose stream has ended */
+    for (j = 0; i == SLOTS && j < SLOTS; j++)
+        if (!g_slots[j].running) {
+            stop_slot(&g_slots[j]);
+            (*env)->DeleteGlobalRef(env, g_slots[j].player);
+            i = j;
         }
-    return NULL;
+    if (i == SLOTS) return NULL;
+    memset(&g_slots[i], 0, sizeof(Slot));
+    g_slots[i].player = (*env)->NewGlobalRef(env, thiz);
+    return &g_slots[i];
 }
 
 static void state(JNIEnv *env, Slot *s, int st, int param) {

@@ -132,7 +132,7 @@ public class SelectGameAndTagView extends LinearLayout {
         mSelctionGame = (TextView) findViewById(R.id.selectedgame);
 
         // 专版版本屏蔽更多游戏按钮
-        if (AppEngine.getInstance().getAppConfig().isDingZhiBanVersion()) {
+        if (AppEngine.getInstance().getAppConfig() != null && AppEngine.getInstance().getAppConfig().isDingZhiBanVersion()) {
             mBtnMore.setVisibility(View.GONE);
             mSelctionGame.setVisibility(View.GONE);
         }
