@@ -61,7 +61,9 @@ public class MoreDaShangUsersAdapter extends BaseAdapter {
         if (isClear) {
             mVideoRewardUsers.clear();
         }
-        mVideoRewardUsers.addAll(values);
+        if (values != null) {
+            mVideoRewardUsers.addAll(values);
+        }
         notifyDataSetChanged();
     }
 

@@ -127,8 +127,8 @@ public class VideoFragment extends NewBaseActivity {
 					mVideoCatalogList.addAll(sc.getCatalogsList());
 					// The indicator keeps its own tab views and must be told separately from the
 					// pager adapter.
-					mIndicator.notifyDataSetChanged();
 					mAdapter.notifyDataSetChanged();
+					mIndicator.notifyDataSetChanged();
 				} else {
 					Toast.makeText(getContext(),R.string.nodata_error, Toast.LENGTH_SHORT).show();
 				}
