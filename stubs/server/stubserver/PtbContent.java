@@ -651,12 +651,17 @@ public class PtbContent {
         return sc.setRet(eCommRet.Succ).setPageNum(cs.getPageNum()).setTotalNum(pages(l.size(), size)).build();
     }
 
-    /** likes a user's forum posts received in a game */
+    /** a user's adopted answers in a game (被采纳数): forum replies and Q&A answers */
     private int goodNum(int uid, int gid) {
         int n = 0;
         for (CSProto.StForumArticle.Builder f : mForum.values()) {
-            if (f.getPoster().getUserId() == uid && f.getGameid() == gid && !mDeleted.contains(f.getArticleId())) {
-                n += likes(f.getArticleId()).size();
+            if (f.getSolvedUserId() == uid && f.getGameid() == gid && !mDeleted.contains(f.getArticleId())) {
+                n++;
+            }
+        }
+        for (PtbCommunity.Topic t : c().topics.values()) {
+            if (t.question && t.gid == gid && !t.deleted && t.solved != 0 && c().replies.get(t.solved).uid == uid) {
+                n++;
             }
         }
         return n;
@@ -803,9 +808,10 @@ public class PtbContent {
     private CSProto.GetFeedListSC jingxuan(CSProto.GetFeedListCS cs) {
         int viewer = cs.getBasicParam().getUid(), off = offset(cs.getSlide(), cs.getBottom());
         List<PtbCommunity.Topic> l = new ArrayList<PtbCommunity.Topic>();
+        int top = 0;
         for (PtbCommunity.Topic t : c().newest(c().topics.values())) {
             if ((t.elite || t.likes.size() >= PtbCommunity.HOT) && (cs.getGameIdsCount() == 0 || cs.getGameIdsList().contains(t.gid))) {
-                if (t.gid == cs.getTopGameId()) l.add(0, t); else l.add(t);
+                if (t.gid == cs.getTopGameId()) l.add(top++, t); else l.add(t);
             }
         }
         CSProto.GetFeedListSC.Builder sc = CSProto.GetFeedListSC.newBuilder();
