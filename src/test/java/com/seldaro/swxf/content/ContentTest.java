@@ -26,6 +26,12 @@ import static org.junit.Assert.assertTrue;
 @org.robolectric.annotation.Config(qualifiers = "h1200dp")
 public abstract class ContentTest extends AppTest {
 
+    /** The Qiniu SDK resolves its upload host itself, with the DNS server in net.dns1 (the stand-in's). */
+    @org.junit.Before
+    public void useStubDns() {
+        org.robolectric.shadows.ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+    }
+
     /** The visible TextView under v whose text contains s, or null. */
     static TextView find(View v, String s) {
         if (v == null || v.getVisibility() != View.VISIBLE) {

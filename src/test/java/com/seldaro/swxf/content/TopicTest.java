@@ -3,6 +3,8 @@ package com.seldaro.swxf.content;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,17 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class TopicTest extends ContentTest {
     private static final String PICTURE = "src/main/res/drawable/accept_bg.png";
 
-    /** The community tab, pulled down to refresh. */
+    /** The community tab, pulled down to refresh (the user's pull: MessagePage.performRefresh). */
     private static void social(MainActivity m) throws Exception {
         click(m, R.id.rel_social);
-        pull(m);
-    }
-
-    /**
-     * Pulls the topic list down. MessagePage.setRefreshing (a mode tap) only shows the refreshing state: pull-to-refresh
-     * 2.1.1 calls the refresh listener on a released pull, not on setRefreshing.
-     */
-    private static void pull(MainActivity m) throws Exception {
         final MessagePage p = (MessagePage) m.findViewById(R.id.messagepage);
         p.performRefresh();
         assertTrue(waitFor(() -> p.findViewById(R.id.fullscreen_loading_indicator).getVisibility() != android.view.View.VISIBLE, 5000));
@@ -60,12 +54,9 @@ public class TopicTest extends ContentTest {
         social(m);
         see(m, "我的" + t);
 
-        // a mode tap clears the list; the refresh it asks for is the user's pull (see pull())
         tap(m, "精华");
-        pull(m);
-        assertFalse(screen(m).contains(t));
+        see(m, "暂无内容");
         tap(m, "最新");
-        pull(m);
         see(m, t);
 
         clickInRow(m, t, R.id.userAction);
@@ -83,11 +74,11 @@ public class TopicTest extends ContentTest {
         assertTrue(waitFor(() -> server.store.user(author).fans.contains(me()), 5000));
     }
 
-    /** Opens topic tid as the topic list does and waits for its replies. */
+    /** Opens topic tid as the topic list does and waits until it is shown. */
     private static Activity detail(MainActivity m, int tid) throws Exception {
         IntentForwardUtils.gotoCommunityDetailActivity(m, tid, "", false);
         final Activity d = next(m);
-        see(d, "正序");
+        see(d, "来自");
         return d;
     }
 
@@ -102,12 +93,10 @@ public class TopicTest extends ContentTest {
         String email = register(login(m));
         giveEggs(email, 30);
         Activity d = detail(m, tid);
-        System.out.println("DETAIL\n" + screen(d));
         see(d, "后到的回复");
         assertTrue(screen(d).indexOf("先到的回复") < screen(d).indexOf("后到的回复"));
         click(d, R.id.daoxue_view);
         see(d, "先到的回复");
-        System.out.println("REV\n" + screen(d));
         assertTrue(screen(d).indexOf("先到的回复") > screen(d).indexOf("后到的回复"));
 
         click(d, R.id.lin_support);
@@ -115,7 +104,6 @@ public class TopicTest extends ContentTest {
         click(d, R.id.btn_reward);
         tapTop("10玩吧蛋");
         assertTrue(waitFor(() -> server.store.user(author).info.getGoldCoins() == 10, 5000));
-        System.out.println("REWARD " + toast() + "\n" + screen(d));
         assertEquals(20, server.store.user(me()).info.getGoldCoins());
     }
 
@@ -140,7 +128,6 @@ public class TopicTest extends ContentTest {
         tapTop("1小时");
         ok();
         assertTrue(waitFor(() -> toast().equals("禁言成功"), 5000));
-        System.out.println("STEW " + toast());
 
         Activity o = detail(m, other);
         click(o, R.id.managerAction);
@@ -207,6 +194,7 @@ public class TopicTest extends ContentTest {
         MainActivity m = startApp(false);
         register(login(m));
         Activity d = detail(m, tid);
+        see(d, "没有更多帖子了");
         click(d, R.id.relInput);
         Activity g = next(d);
         click(g, R.id.publish);
@@ -217,13 +205,11 @@ public class TopicTest extends ContentTest {
         Intent pick = shadowOf(g).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(g).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PICTURE))));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         click(g, R.id.publish);
-        idle(3000);
-        System.out.println("AFTER " + toast() + " finishing=" + g.isFinishing() + "\n" + screen(d));
+        assertTrue(waitFor(() -> picture(tid) != null, 15000));
         see(d, "我的配置");
-        assertTrue(waitFor(() -> picture(tid) != null, 10000));
-        System.out.println("GENTIE " + toast() + " " + picture(tid) + "\n" + screen(d));
+        CharSequence shown = find(d.getWindow().getDecorView(), "我的配置").getText();
+        assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
         assertArrayEquals(Files.readAllBytes(Paths.get(PICTURE)), download(picture(tid)));
     }
 
