@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
-import com.seldaro.yxgllib.login.LoginManager;
 import com.seldaro.yxgllib.ui.fragment.ArticleDetailFragment;
 import com.seldaro.yxgllib.ui.fragment.ArticleListActivity;
 import com.seldaro.yxgllib.ui.fragment.CommentListFragment;
@@ -18,14 +17,12 @@ import com.seldaro.yxgllib.ui.fragment.HeroCommentsFragment;
 import com.seldaro.yxgllib.ui.fragment.ShareFragment;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
-import org.robolectric.shadows.ShadowInstrumentation;
-
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +98,7 @@ public class ArticleTest extends ContentTest {
         MainActivity m = startApp(false);
         Activity d = openArticle(m, R.id.tacticalAnalysis, "双坦阵容入门");
         assertTrue(html(d).contains("玩吧小编"));
+        assertTrue(html(d).contains("onclick=\"window.jstojava.following()\""));
         WebView wv = (WebView) d.findViewById(R.id.wvArticle);
         Object js = shadowOf(wv).getJavascriptInterface("jstojava");
         Method following = js.getClass().getMethod("following");
@@ -108,24 +106,20 @@ public class ArticleTest extends ContentTest {
         following.invoke(js);
         register(d);
         following.invoke(js);
-        see(d, "");
-        waitFor(() -> toast().equals("关注成功"), 5000);
-        assertEquals("关注成功", toast());
+        assertTrue(waitFor(() -> toast().equals("关注成功"), 5000));
         assertTrue(html(d).contains("已关注"));
     }
 
     @Test
     public void sharesArticle() throws Exception {
         MainActivity m = startApp(false);
-        LoginManager.getInstance().doLogin(m);
-        register(m);
+        register(login(m));
         Activity d = openArticle(m, R.id.gameNews, "1.2 版本更新说明");
         click(d, R.id.ivShare);
         Activity s = next(d);
         assertTrue(s instanceof ShareFragment);
         click(s, R.id.share_wanba_layout);
-        waitFor(() -> toast().equals("分享成功"), 5000);
-        assertEquals("分享成功", toast());
+        assertTrue(waitFor(() -> toast().equals("分享成功"), 5000));
     }
 
     @Test
@@ -151,8 +145,7 @@ public class ArticleTest extends ContentTest {
         assertEquals("评论成功", toast());
         String author = ((TextView) d.findViewById(R.id.tvUsername)).getText().toString();
 
-        LoginManager.getInstance().doLogin(d);
-        register(d);
+        register(login(d));
         tap(d, "三个定位讲得清楚");
         assertTrue(((EditText) d.findViewById(R.id.inputcomment)).getHint().toString().endsWith(author));
         ((EditText) d.findViewById(R.id.inputcomment)).setText("同意");
@@ -163,8 +156,7 @@ public class ArticleTest extends ContentTest {
     @Test
     public void draftKeptAndEmptyCommentRefused() throws Exception {
         MainActivity m = startApp(false);
-        LoginManager.getInstance().doLogin(m);
-        register(m);
+        register(login(m));
         Activity d = openArticle(m, R.id.gameNews, "春季赛开赛公告");
         click(d, R.id.etComment);
         click(d, R.id.send);
@@ -180,14 +172,13 @@ public class ArticleTest extends ContentTest {
     @Test
     public void commentListPage() throws Exception {
         MainActivity m = startApp(false);
-        LoginManager.getInstance().doLogin(m);
-        register(m);
+        register(login(m));
         Activity d = openArticle(m, R.id.tacticalAnalysis, "双坦阵容入门");
         Bundle b = new Bundle();
         b.putInt(CommentListFragment.ARTICLE_ID, d.getIntent().getIntExtra(ArticleDetailFragment.ARTICLE_ID, 0));
         m.startFragment(new CommentListFragment(), b);
         idle(500);
-        EditText et = (EditText) m.findViewById(R.id.etComment);
+        EditText et = (EditText) top(m).findViewById(R.id.etComment);
         et.setText("主坦要会开团");
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
         see(m, "主坦要会开团");
@@ -197,13 +188,12 @@ public class ArticleTest extends ContentTest {
     @Test
     public void heroComments() throws Exception {
         MainActivity m = startApp(false);
-        LoginManager.getInstance().doLogin(m);
-        register(m);
+        register(login(m));
         Bundle b = new Bundle();
         b.putInt(HeroCommentsFragment.HERO_ID, 1307);
         m.startFragment(new HeroCommentsFragment(), b);
         idle(500);
-        EditText et = (EditText) m.findViewById(R.id.etComment);
+        EditText et = (EditText) top(m).findViewById(R.id.etComment);
         et.setText("这个英雄前期很强");
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
         see(m, "这个英雄前期很强");

@@ -118,12 +118,12 @@ public abstract class ContentTest extends AppTest {
                 .setContent(content).build())).getData().getId();
     }
 
-    /** Makes the app's user a steward of game gid on the server (there is no screen that appoints one directly). */
+    /** Makes user uid a steward of game gid on the server (there is no screen that appoints one directly). */
     @SuppressWarnings("unchecked")
-    static void steward(int gid) throws Exception {
+    static void steward(int uid, int gid) throws Exception {
         java.lang.reflect.Method m = stubserver.PtbCommunity.class.getDeclaredMethod("stewards", int.class);
         m.setAccessible(true);
-        ((java.util.Map<Integer, Integer>) m.invoke(server.community, gid)).put(me(), 0);
+        ((java.util.Map<Integer, Integer>) m.invoke(server.community, gid)).put(uid, 0);
     }
 
     /** A new user of the stand-in server (someone other than the app's user). */

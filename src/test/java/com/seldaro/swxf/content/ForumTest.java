@@ -10,6 +10,7 @@ import com.seldaro.yxgllib.ui.fragment.AskDetailActivity;
 import com.seldaro.yxgllib.ui.fragment.BBSHelpView;
 import com.seldaro.yxgllib.ui.fragment.BBSListViewFragment;
 import com.seldaro.yxgllib.ui.fragment.BBSReplyListView;
+import com.seldaro.yxgllib.ui.fragment.BBSUserListView;
 import com.seldaro.yxgllib.ui.fragment.DsShowDetailFragment;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
@@ -95,6 +96,29 @@ public class ForumTest extends ContentTest {
         clickInRow(r, "先占高台", R.id.ivMore);
         tapTop("采纳");
         assertTrue(waitFor(() -> toast().equals("采纳成功"), 5000));
+    }
+
+    @Test
+    public void rankListFromMenu() throws Exception {
+        int asker = someone(), expert = someone();
+        for (int i = 0; i < 2; i++) {
+            ask(asker, "高台怎么守" + i + System.nanoTime());
+            int qid = CSProto.QuoraGetQuestionListSC.parseFrom(ptb(1206, CSProto.QuoraGetQuestionListCS.newBuilder()
+                    .setBasicParam(as(asker)).setScreeningMode(CSProto.eScreeningMode.SCREENING_MODE_USER).addObjectIds(asker)
+                    .build())).getItems(0).getQid();
+            int aid = CSProto.QuoraAnswerSC.parseFrom(ptb(1202, CSProto.QuoraAnswerCS.newBuilder().setBasicParam(as(expert))
+                    .setQid(qid).setContent("卡住视角").build())).getData().getId();
+            ptb(1204, CSProto.QuoraAdoptCS.newBuilder().setBasicParam(as(asker)).setQid(qid).setAid(aid).build());
+        }
+        MainActivity m = startApp(false);
+        IntentForwardUtils.gotoAskListActivity(m, 13, BBSListViewFragment.TYPE_PTB);
+        Activity f = next(m);
+        click(f, R.id.ivSlidingMenuBBS);
+        tap(f, "排行榜");
+        Activity r = next(f);
+        assertTrue(r instanceof BBSUserListView);
+        see(r, "玩家" + expert);
+        see(r, "被采纳数：2");
     }
 
     @Test

@@ -32,7 +32,6 @@ public class SearchTagTest extends ContentTest {
         click(f, R.id.llSearch);
         Activity s = next(f);
         assertTrue(s instanceof SearchFragment);
-        see(s, "");
         EditText et = (EditText) s.findViewById(R.id.etSeatch);
         et.setText("据点");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
-import com.seldaro.yxgllib.login.LoginManager;
 import com.seldaro.yxgllib.ui.fragment.ReportFragment;
 import com.seldaro.yxgllib.ui.fragment.ThreadDetailFragment;
-import com.seldaro.yxgllib.utils.IntentForwardUtils;
 import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
+import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
 import org.junit.Test;
 
@@ -44,31 +43,36 @@ public class TopicTest extends ContentTest {
 
     @Test
     public void feedFiltersLikesFollowsDeletes() throws Exception {
-        String t = "话题" + System.nanoTime();
-        int author = someone();
-        topic(author, 13, t, "正文");
+        long n = System.nanoTime();
+        String other = "别人的帖" + n, mine = "我的帖" + n, good = "加精帖" + n;
+        int author = someone(), keeper = someone();
+        topic(author, 13, other, "正文");
+        int elite = topic(author, 13, good, "好帖");
+        steward(keeper, 13);
+        ptb(1809, CSProto.EliteObjectCS.newBuilder().setBasicParam(as(keeper)).setGameId(13).setId(elite)
+                .setType(CSProto.eBodyType.BODY_TYPE_COMMUNITY).build());
         MainActivity m = startApp(false);
-        LoginManager.getInstance().doLogin(m);
-        register(m);
-        topic(me(), 13, "我的" + t, "我的正文");
+        register(login(m));
+        topic(me(), 13, mine, "我的正文");
         social(m);
-        see(m, "我的" + t);
+        see(m, mine);
 
         tap(m, "精华");
-        see(m, "暂无内容");
+        see(m, good);
+        assertFalse(screen(m).contains(other));
         tap(m, "最新");
-        see(m, t);
+        see(m, other);
 
-        clickInRow(m, t, R.id.userAction);
+        clickInRow(m, other, R.id.userAction);
         tapTop("赞");
         assertTrue(waitFor(() -> toast().equals("点赞成功"), 5000));
 
-        clickInRow(m, "我的" + t, R.id.userAction);
+        clickInRow(m, mine, R.id.userAction);
         tapTop("删除");
         ok();
-        assertTrue(waitFor(() -> !screen(m).contains("我的" + t), 5000));
+        assertTrue(waitFor(() -> !screen(m).contains(mine), 5000));
 
-        clickInRow(m, t, R.id.hvAvatar);
+        clickInRow(m, other, R.id.hvAvatar);
         Activity u = next(m);
         click(u, R.id.btnUserHomeAttention);
         assertTrue(waitFor(() -> server.store.user(author).fans.contains(me()), 5000));
@@ -115,7 +119,7 @@ public class TopicTest extends ContentTest {
         int other = topic(author, 22, "另一" + t, "要删的帖");
         MainActivity m = startApp(false);
         String email = register(login(m));
-        steward(22);
+        steward(me(), 22);
         relogin(email);
 
         Activity d = detail(m, elite);
