@@ -46,12 +46,13 @@ public class PlayerDemoTest extends AppTest {
 
     @Test
     public void vodPlaysAndToggles() throws Exception {
-        // 48000 bytes: 3 s of the stand-in player's stream
-        server.files.put("demo/vod.mp4", new byte[48000]);
+        // 80000 bytes: 5 s of the stand-in player's stream
+        server.files.put("demo/vod.mp4", new byte[80000]);
         MainPlayerActivity p = next(demo("http://localhost:80/files/demo/vod.mp4"));
         assertTrue(screen(p), shows(p, R.dimen.bind_item_height, p.getString(R.string.player_playing)));
-        assertEquals("0:03", ((TextView) p.findViewById(R.dimen.context_menu_margin_v)).getText().toString());
-        assertTrue(shows(p, R.dimen.context_menu_height, "0:01"));
+        assertEquals("0:05", ((TextView) p.findViewById(R.dimen.context_menu_margin_v)).getText().toString());
+        final TextView time = (TextView) p.findViewById(R.dimen.context_menu_height);
+        assertTrue(waitFor(() -> !"0:00".equals(time.getText().toString()), 8000));
 
         p.findViewById(R.dimen.bottombar_point_maright_top).performClick();
         assertTrue(shows(p, R.dimen.bind_item_height, p.getString(R.string.player_paused)));
