@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgllib.messagecenter.NewMessageCenterFragment;
 import com.seldaro.yxgllib.ui.fragment.ArticleDetailFragment;
@@ -122,6 +123,7 @@ public class StartTest extends ShellTest {
             assertTrue(root(a) instanceof DZBMainFragment);
         } finally {
             server.files.remove("ads/4.png");
+            ImageLoader.getInstance().getDiskCache().remove("http://img.example/files/ads/4.png");
         }
     }
 

@@ -1,0 +1,330 @@
+package com.seldaro.swxf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.seldaro.swxf.ui.MainActivity;
+import com.seldaro.yxgllib.login.LoginFragment;
+import com.seldaro.yxgllib.ui.fragment.AddPublishFragment;
+import com.seldaro.yxgllib.ui.fragment.PublicNumberAccountListFragment;
+import com.seldaro.yxgllib.ui.fragment.SettingFragment;
+import com.seldaro.yxgllib.ui.fragment.StrategyFragment;
+import com.seldaro.yxgllib.ui.fragment.VideoFragment;
+import com.seldaro.yxgllib.ui.widget.MainPager;
+import com.seldaro.yxgllib.ui.widget.PopUpAdDialog;
+import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
+import com.seldaro.yxgllib.utils.IntentForwardUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import CSProtocol.CSProto;
+import CSProtocol.CSProto.PlatClientTjCS.PlatTjStruct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home page (DZBMainFragment with DZBHomeFragment): feed, header shortcuts, tabs, discovery, skin, statistics. */
+public class HomeTest extends ShellTest {
+
+    private static ListView feed(MainActivity a) {
+        return ((MessagePage) a.findViewById(R.id.lscs_messagepage)).getPullToRefreshable().getRefreshableView();
+    }
+
+    /** The feed's topic titles, top first. */
+    private static List<String> titles(MainActivity a) {
+        ListView l = feed(a);
+        List<String> t = new ArrayList<String>();
+        for (int i = l.getHeaderViewsCount(); i < l.getCount() - l.getFooterViewsCount(); i++) {
+            Object o = l.getItemAtPosition(i);
+            if (o instanceof CSProto.FeedItem) {
+                t.add(((CSProto.FeedItem) o).getTopic().getTitle());
+            }
+        }
+        return t;
+    }
+
+    private static boolean waitForTop(final MainActivity a, final String title) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !titles(a).isEmpty() && titles(a).get(0).equals(title);
+            }
+        }, 8000);
+    }
+
+    /** The user pulls the feed down. */
+    private static void pull(MainActivity a) {
+        swipe(((MessagePage) a.findViewById(R.id.lscs_messagepage)).getPullToRefreshable(), 100, 60, 100, 400);
+    }
+
+    private static String unique(String s) {
+        return s + System.nanoTime() % 1000000;
+    }
+
+    @Test
+    public void feedShowsEliteTopicsAndBannerAndPullRefreshes() throws Exception {
+        String first = unique("据点攻防心得");
+        hotTopic(first);
+        MainActivity a = startApp(false);
+        assertTrue(waitForTop(a, first));
+        assertTrue(texts(feed(a)).contains(first));
+        String banner = texts(a.findViewById(R.id.home_banner)).trim();
+        assertTrue(banner, banner.equals("春季赛开赛公告") || banner.equals("据点图进攻思路"));
+
+        String newer = unique("高台守点技巧");
+        hotTopic(newer);
+        pull(a);
+        assertTrue(waitForTop(a, newer));
+        assertTrue(texts(feed(a)).contains(newer));
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPage() throws Exception {
+        String p = unique("翻页") + "-";
+        for (int i = 0; i <= 10; i++) {
+            hotTopic(p + i);
+        }
+        final MainActivity a = startApp(false);
+        assertTrue(waitForTop(a, p + 10));
+        assertFalse(titles(a).contains(p + 0));
+        ((MessagePage) a.findViewById(R.id.lscs_messagepage)).performLoadMore();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return titles(a).contains(p + 0);
+            }
+        }, 8000));
+        assertEquals(p + 1, titles(a).get(titles(a).indexOf(p + 0) - 1));
+    }
+
+    @Test
+    public void failedRefreshKeepsTheFeedAndSaysSo() throws Exception {
+        String title = unique("断网前的精华");
+        hotTopic(title);
+        MainActivity a = startApp(false);
+        assertTrue(waitForTop(a, title));
+        ptbAt("127.0.0.2");
+        try {
+            pull(a);
+            assertTrue(waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.network_error));
+                }
+            }, 8000));
+            assertEquals(title, titles(a).get(0));
+        } finally {
+            ptbAt("127.0.0.1");
+        }
+    }
+
+    @Test
+    public void publicNumberStripOpensTheAccountList() throws Exception {
+        MainActivity a = startApp(false);
+        View strip = a.findViewById(R.id.wanba_publicnumber);
+        assertTrue(texts(strip).contains("星域先锋官方"));
+        strip.performClick();
+        assertEquals(PublicNumberAccountListFragment.class.getName(), started(a).getComponent().getClassName());
+    }
+
+    private static Dialog popUpAd() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof PopUpAdDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 3000);
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof PopUpAdDialog && d.isShowing() ? d : null;
+    }
+
+    @Test
+    public void popUpAdShowsOnceAndOpensItsLink() throws Exception {
+        server.files.put("ads/2.png", png());
+        try {
+            later();
+            ActivityController<MainActivity> c = launch(null);
+            Dialog ad = popUpAd();
+            if (ad == null) { // the ads arrived after home had looked for one: it shows on the next start
+                quit(c);
+                c = launch(null);
+                ad = popUpAd();
+            }
+            ad.findViewById(R.id.ad_image).performClick();
+            assertFalse(ad.isShowing());
+            Intent view = started(c.get());
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertTrue(view.getDataString().startsWith("http://www.example/update?gameid=13&"));
+            quit(c);
+
+            launch(null);
+            assertNull(popUpAd());
+        } finally {
+            server.files.remove("ads/2.png");
+        }
+    }
+
+    /** Likes the feed's top topic from its "more" menu. */
+    private static void likeTop(MainActivity a) {
+        ListView l = feed(a);
+        l.getChildAt(l.getHeaderViewsCount() - l.getFirstVisiblePosition()).findViewById(R.id.userAction).performClick();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(a.getString(R.string.showmore_zan), ((TextView) more.getContentView().findViewById(R.id.text1)).getText().toString());
+        more.getContentView().findViewById(R.id.item1_layout).performClick();
+    }
+
+    @Test
+    public void signedInUserLikesATopicFromTheFeed() throws Exception {
+        later();
+        MainActivity a = launch(null).get();
+        signUp(a);
+        String title = unique("值得一赞");
+        hotTopic(title);
+        pull(a);
+        assertTrue(waitForTop(a, title));
+        likeTop(a);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.article_support_suc));
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void guestLikeAsksToSignIn() throws Exception {
+        String title = unique("游客想赞");
+        hotTopic(title);
+        MainActivity a = startApp(false);
+        assertTrue(waitForTop(a, title));
+        likeTop(a);
+        assertEquals(LoginFragment.class.getName(), started(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void headerShortcutsOpenTheGameGroups() throws Exception {
+        MainActivity a = startApp(false);
+        a.findViewById(R.id.heroGonglue).performClick();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("使用该功能需要下载插件");
+            }
+        }, 5000));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        String[][] groups = {{"gameNews", "游戏资讯", "新闻公告", "版本更新"}, {"tacticalAnalysis", "战术分析", "地图战术", "阵容搭配"},
+                {"noviceGuide", "新手指导", "入门必读", null}};
+        for (String[] g : groups) {
+            a.findViewById(a.getResources().getIdentifier(g[0], "id", a.getPackageName())).performClick();
+            Intent i = started(a);
+            assertEquals(StrategyFragment.class.getName(), i.getComponent().getClassName());
+            assertEquals(g[1], i.getStringExtra(StrategyFragment.KEY_TITLE));
+            Activity s = Robolectric.buildActivity(StrategyFragment.class, i).setup().get();
+            idle(300);
+            String screen = screen(s);
+            assertTrue(screen, screen.contains(g[1]) && screen.contains(g[2]) && (g[3] == null || screen.contains(g[3])));
+        }
+
+        a.findViewById(R.id.video).performClick();
+        Intent v = started(a);
+        assertEquals(VideoFragment.class.getName(), v.getComponent().getClassName());
+        assertEquals(13, v.getIntExtra(VideoFragment.KEY_GAMEID, 0));
+    }
+
+    @Test
+    public void bottomTabsSwitchPages() throws Exception {
+        MainActivity a = startApp(false);
+        MainPager pager = (MainPager) a.findViewById(R.id.pager);
+        int[][] tabs = {{R.id.rel_social, 1}, {R.id.rel_discovery, 2}, {R.id.rel_mine, 4}, {R.id.rel_home, 0}};
+        for (int[] t : tabs) {
+            a.findViewById(t[0]).performClick();
+            idle(100);
+            assertEquals(t[1], pager.getCurrentItem());
+            assertTrue(a.findViewById(t[0]).isSelected());
+        }
+        assertEquals(View.GONE, a.findViewById(R.id.rel_live).getVisibility());
+    }
+
+    @Test
+    public void settingsAndPublishEntriesOpen() throws Exception {
+        MainActivity a = startApp(false);
+        a.findViewById(R.id.rel_mine).performClick();
+        a.findViewById(R.id.tvMineSetting).performClick();
+        assertEquals(SettingFragment.class.getName(), started(a).getComponent().getClassName());
+        a.findViewById(R.id.rel_social).performClick();
+        a.findViewById(R.id.publish).performClick();
+        assertEquals(AddPublishFragment.class.getName(), started(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void discoveryShowsTheGamesPage() throws Exception {
+        MainActivity a = startApp(false);
+        a.findViewById(R.id.rel_discovery).performClick();
+        idle(600);
+        WebView page = (WebView) a.findViewById(R.id.hostwebview);
+        View p = page;
+        while (p.findViewById(R.id.title) == null) {
+            p = (View) p.getParent();
+        }
+        assertEquals("星域先锋", ((TextView) p.findViewById(R.id.title)).getText().toString());
+        assertEquals("file:///android_asset/defaultdiscovery/index.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void skinRecoloursTheOpenedPage() throws Exception {
+        MainActivity a = startApp(false);
+        a.findViewById(R.id.rel_mine).performClick();
+        a.findViewById(R.id.tvMineSetting).performClick();
+        Activity settings = Robolectric.buildActivity(SettingFragment.class, started(a)).setup().get();
+        assertEquals(0xFFFFE082, ((TextView) settings.findViewById(R.id.title)).getCurrentTextColor());
+    }
+
+    private static int uploaded(String group) {
+        int n = 0;
+        synchronized (server.account.statistics) {
+            for (PlatTjStruct s : server.account.statistics) {
+                if (s.getTjGameId() == 13 && s.getTjKey().equals(group)) {
+                    n += s.getTjIntValue();
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void groupTapsAreCountedAndUploadedAtTheNextLaunch() throws Exception {
+        later();
+        ActivityController<MainActivity> c = launch(null);
+        IntentForwardUtils.gotoZqActivity(c.get(), 13, 13, "星域先锋");
+        Activity zone = next(c.get());
+        idle(1000);
+        int before = uploaded("1304");
+        zone.getWindow().getDecorView().findViewWithTag("13_1304").performClick();
+        quit(c);
+
+        quit(launch(null));
+        assertEquals(before + 1, uploaded("1304"));
+        launch(null);
+        assertEquals(before + 1, uploaded("1304"));
+    }
+}
