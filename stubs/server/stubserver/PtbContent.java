@@ -68,6 +68,9 @@ public class PtbContent {
             a.content = o.get("content").getAsString();
             a.pic = o.has("picUrl") ? o.get("picUrl").getAsString() : "";
             a.elite = o.has("elite") && o.get("elite").getAsBoolean();
+            for (User u : server.store.users.values()) {
+                if (o.has("author") && u.info.getUserName().equals(o.get("author").getAsString())) a.uid = u.id;
+            }
             a.time = Store.now();
             mArticles.put(a.id, a);
         }
@@ -266,7 +269,7 @@ public class PtbContent {
     }
 
     private CSProto.FeedStruct feedStruct(Article a, int viewer) {
-        CSProto.FeedStruct.Builder b = CSProto.FeedStruct.newBuilder().setFeedId(a.id).setActionType(CSProto.eFeedActionType.E_FeedAction_Article)
+        CSProto.FeedStruct.Builder b = CSProto.FeedStruct.newBuilder().setFeedId(a.id).setIntVal(a.id).setActionType(CSProto.eFeedActionType.E_FeedAction_Article)
                 .setTitle(a.title).setSummary(a.summary).setThumbPicUrl(a.pic).setPicCount(a.pic.isEmpty() ? 0 : 1)
                 .setCreateTime(a.time).setCommentNum(commentsOf(a.id).size()).setGoodNum(likes(a.id).size())
                 .setGameInfo(c().game(a.gid)).setIsSelected(a.elite).setSourceType(CSProto.eBodySource.BODY_SOURCE_ORIGINAL)
@@ -626,12 +629,17 @@ public class PtbContent {
         return sc.setRet(eCommRet.Succ).setPageNum(cs.getPageNum()).setTotalNum(pages(l.size(), size)).build();
     }
 
-    /** likes a user's forum posts received in a game */
+    /** a user's adopted answers in a game (被采纳数): forum replies and Q&A answers */
     private int goodNum(int uid, int gid) {
         int n = 0;
         for (CSProto.StForumArticle.Builder f : mForum.values()) {
-            if (f.getPoster().getUserId() == uid && f.getGameid() == gid && !mDeleted.contains(f.getArticleId())) {
-                n += likes(f.getArticleId()).size();
+            if (f.getSolvedUserId() == uid && f.getGameid() == gid && !mDeleted.contains(f.getArticleId())) {
+                n++;
+            }
+        }
+        for (PtbCommunity.Topic t : c().topics.values()) {
+            if (t.question && t.gid == gid && !t.deleted && t.solved != 0 && c().replies.get(t.solved).uid == uid) {
+                n++;
             }
         }
         return n;
