@@ -2,6 +2,7 @@ package com.seldaro.swxf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,8 @@ import com.seldaro.yxgllib.ui.fragment.PublicNumberAccountListFragment;
 import com.seldaro.yxgllib.ui.fragment.SettingFragment;
 import com.seldaro.yxgllib.ui.fragment.StrategyFragment;
 import com.seldaro.yxgllib.ui.fragment.VideoFragment;
+import com.seldaro.yxgllib.ui.widget.Banner;
+import com.seldaro.yxgllib.ui.widget.BannerWithIndicator;
 import com.seldaro.yxgllib.ui.widget.MainPager;
 import com.seldaro.yxgllib.ui.widget.PopUpAdDialog;
 import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
@@ -83,11 +86,15 @@ public class HomeTest extends ShellTest {
     public void feedShowsEliteTopicsAndBannerAndPullRefreshes() throws Exception {
         String first = unique("据点攻防心得");
         hotTopic(first);
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         assertTrue(waitForTop(a, first));
         assertTrue(texts(feed(a)).contains(first));
-        String banner = texts(a.findViewById(R.id.home_banner)).trim();
-        assertTrue(banner, banner.equals("春季赛开赛公告") || banner.equals("据点图进攻思路"));
+        Banner banner = ((BannerWithIndicator) a.findViewById(R.id.home_banner)).getBanner();
+        List<String> pages = new ArrayList<String>();
+        for (int i = 0; i < banner.getAdapter().getCount(); i++) {
+            pages.add(String.valueOf(banner.getAdapter().getPageTitle(i)));
+        }
+        assertTrue(pages.toString(), pages.contains("春季赛开赛公告") && pages.contains("据点图进攻思路"));
 
         String newer = unique("高台守点技巧");
         hotTopic(newer);
@@ -102,7 +109,7 @@ public class HomeTest extends ShellTest {
         for (int i = 0; i <= 10; i++) {
             hotTopic(p + i);
         }
-        final MainActivity a = startApp(false);
+        final MainActivity a = home();
         assertTrue(waitForTop(a, p + 10));
         assertFalse(titles(a).contains(p + 0));
         ((MessagePage) a.findViewById(R.id.lscs_messagepage)).performLoadMore();
@@ -119,7 +126,7 @@ public class HomeTest extends ShellTest {
     public void failedRefreshKeepsTheFeedAndSaysSo() throws Exception {
         String title = unique("断网前的精华");
         hotTopic(title);
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         assertTrue(waitForTop(a, title));
         ptbAt("127.0.0.2");
         try {
@@ -138,22 +145,28 @@ public class HomeTest extends ShellTest {
 
     @Test
     public void publicNumberStripOpensTheAccountList() throws Exception {
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         View strip = a.findViewById(R.id.wanba_publicnumber);
         assertTrue(texts(strip).contains("星域先锋官方"));
         strip.performClick();
         assertEquals(PublicNumberAccountListFragment.class.getName(), started(a).getComponent().getClassName());
     }
 
-    private static Dialog popUpAd() throws Exception {
+    /** The pop-up ad shown over a, or null. */
+    private static Dialog popUpAd(final MainActivity a) throws Exception {
+        final Dialog[] ad = new Dialog[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof PopUpAdDialog && ShadowDialog.getLatestDialog().isShowing();
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof PopUpAdDialog && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == a) {
+                        ad[0] = d;
+                    }
+                }
+                return ad[0] != null;
             }
         }, 3000);
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof PopUpAdDialog && d.isShowing() ? d : null;
+        return ad[0];
     }
 
     @Test
@@ -162,11 +175,11 @@ public class HomeTest extends ShellTest {
         try {
             later();
             ActivityController<MainActivity> c = launch(null);
-            Dialog ad = popUpAd();
+            Dialog ad = popUpAd(c.get());
             if (ad == null) { // the ads arrived after home had looked for one: it shows on the next start
                 quit(c);
                 c = launch(null);
-                ad = popUpAd();
+                ad = popUpAd(c.get());
             }
             ad.findViewById(R.id.ad_image).performClick();
             assertFalse(ad.isShowing());
@@ -175,8 +188,7 @@ public class HomeTest extends ShellTest {
             assertTrue(view.getDataString().startsWith("http://www.example/update?gameid=13&"));
             quit(c);
 
-            launch(null);
-            assertNull(popUpAd());
+            assertNull(popUpAd(launch(null).get()));
         } finally {
             server.files.remove("ads/2.png");
         }
@@ -193,8 +205,7 @@ public class HomeTest extends ShellTest {
 
     @Test
     public void signedInUserLikesATopicFromTheFeed() throws Exception {
-        later();
-        MainActivity a = launch(null).get();
+        MainActivity a = home();
         signUp(a);
         String title = unique("值得一赞");
         hotTopic(title);
@@ -213,7 +224,7 @@ public class HomeTest extends ShellTest {
     public void guestLikeAsksToSignIn() throws Exception {
         String title = unique("游客想赞");
         hotTopic(title);
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         assertTrue(waitForTop(a, title));
         likeTop(a);
         assertEquals(LoginFragment.class.getName(), started(a).getComponent().getClassName());
@@ -221,7 +232,7 @@ public class HomeTest extends ShellTest {
 
     @Test
     public void headerShortcutsOpenTheGameGroups() throws Exception {
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         a.findViewById(R.id.heroGonglue).performClick();
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
@@ -232,8 +243,9 @@ public class HomeTest extends ShellTest {
         }, 5000));
         ShadowDialog.getLatestDialog().dismiss();
 
-        String[][] groups = {{"gameNews", "游戏资讯", "新闻公告", "版本更新"}, {"tacticalAnalysis", "战术分析", "地图战术", "阵容搭配"},
-                {"noviceGuide", "新手指导", "入门必读", null}};
+        String[][] groups = {{"gameNews", a.getString(R.string.game_news), "新闻公告", "版本更新"},
+                {"tacticalAnalysis", a.getString(R.string.tactical_anasysis), "地图战术", "阵容搭配"},
+                {"noviceGuide", a.getString(R.string.novice_guide), "新手十问", null}};
         for (String[] g : groups) {
             a.findViewById(a.getResources().getIdentifier(g[0], "id", a.getPackageName())).performClick();
             Intent i = started(a);
@@ -253,7 +265,7 @@ public class HomeTest extends ShellTest {
 
     @Test
     public void bottomTabsSwitchPages() throws Exception {
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         MainPager pager = (MainPager) a.findViewById(R.id.pager);
         int[][] tabs = {{R.id.rel_social, 1}, {R.id.rel_discovery, 2}, {R.id.rel_mine, 4}, {R.id.rel_home, 0}};
         for (int[] t : tabs) {
@@ -267,7 +279,7 @@ public class HomeTest extends ShellTest {
 
     @Test
     public void settingsAndPublishEntriesOpen() throws Exception {
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         a.findViewById(R.id.rel_mine).performClick();
         a.findViewById(R.id.tvMineSetting).performClick();
         assertEquals(SettingFragment.class.getName(), started(a).getComponent().getClassName());
@@ -278,7 +290,7 @@ public class HomeTest extends ShellTest {
 
     @Test
     public void discoveryShowsTheGamesPage() throws Exception {
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         a.findViewById(R.id.rel_discovery).performClick();
         idle(600);
         WebView page = (WebView) a.findViewById(R.id.hostwebview);
@@ -292,7 +304,7 @@ public class HomeTest extends ShellTest {
 
     @Test
     public void skinRecoloursTheOpenedPage() throws Exception {
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         a.findViewById(R.id.rel_mine).performClick();
         a.findViewById(R.id.tvMineSetting).performClick();
         Activity settings = Robolectric.buildActivity(SettingFragment.class, started(a)).setup().get();

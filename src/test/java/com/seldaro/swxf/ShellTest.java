@@ -20,6 +20,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +31,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -51,9 +54,29 @@ public abstract class ShellTest extends AppTest {
         prefs().edit().putBoolean("KEY_FIRST", false).commit();
     }
 
+    private static final List<ActivityController<MainActivity>> sStarted = new ArrayList<ActivityController<MainActivity>>();
+
+    /** Ends the activities this test started, so their pages stop listening to the app's events. */
+    @After
+    public void quitAll() {
+        for (ActivityController<MainActivity> c : sStarted) {
+            if (!c.get().isDestroyed()) {
+                quit(c);
+            }
+        }
+        sStarted.clear();
+    }
+
+    /** Starts MainActivity with i (null: from the launcher icon); the splash is still shown. */
+    protected static ActivityController<MainActivity> start(Intent i) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, i).setup();
+        sStarted.add(c);
+        return c;
+    }
+
     /** Starts MainActivity with i (null: from the launcher icon); returns once the splash has left. */
     protected static ActivityController<MainActivity> launch(Intent i) throws Exception {
-        final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, i).setup();
+        final ActivityController<MainActivity> c = start(i);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -66,6 +89,12 @@ public abstract class ShellTest extends AppTest {
 
     protected static void quit(ActivityController<MainActivity> c) {
         c.pause().stop().destroy();
+    }
+
+    /** A later start from the launcher icon, at home. */
+    protected static MainActivity home() throws Exception {
+        later();
+        return launch(null).get();
     }
 
     protected static Object root(MainActivity a) {

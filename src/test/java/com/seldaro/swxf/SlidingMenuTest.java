@@ -33,12 +33,12 @@ public class SlidingMenuTest extends ShellTest {
     @Test
     public void opensFromTheEdgeOnlyAfterTheSplash() throws Exception {
         later();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = start(null).get();
         assertTrue(root(a) instanceof SplashFragment);
         open(a);
         assertFalse(shown(a));
 
-        a = startApp(false);
+        a = home();
         open(a);
         assertTrue(shown(a));
         assertTrue(texts(a.getSlidingMenu()).startsWith("登录\n首页\n消息中心\n我的收藏\n推荐给好友\n意见反馈\n关于\n"));
@@ -47,7 +47,7 @@ public class SlidingMenuTest extends ShellTest {
 
     @Test
     public void itemsOpenTheirPages() throws Exception {
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         open(a);
         a.findViewById(R.id.btnCollection).performClick();
         assertFalse(shown(a));
@@ -70,8 +70,7 @@ public class SlidingMenuTest extends ShellTest {
 
     @Test
     public void signedInUserSeesNameAndMessageCentre() throws Exception {
-        later();
-        MainActivity a = launch(null).get();
+        MainActivity a = home();
         String name = signUp(a);
         open(a);
         assertEquals(name, ((TextView) a.findViewById(R.id.slidingMenuMainUserName)).getText().toString());

@@ -43,7 +43,7 @@ public class StartTest extends ShellTest {
 
     @Test
     public void firstRunShowsTipsOnceThenHome() throws Exception {
-        MainActivity a = startApp(true);
+        MainActivity a = launch(null).get();
         assertTrue(root(a) instanceof UpdateTipFragment);
         ViewPager tips = (ViewPager) ((Fragment) root(a)).getView();
         tips.setCurrentItem(tips.getAdapter().getCount() - 1, false);
@@ -67,7 +67,7 @@ public class StartTest extends ShellTest {
     @Test
     public void skipLeavesTheSplashAtOnce() throws Exception {
         later();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = start(null).get();
         assertTrue(root(a) instanceof SplashFragment);
         a.findViewById(R.id.click_jump).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +81,7 @@ public class StartTest extends ShellTest {
             later();
             quit(launch(null));
             assertTrue(prefs().getString("KEY_NEXT_FLASH", "").endsWith("|http://www.example/splash"));
-            final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final MainActivity a = start(null).get();
             final ImageView splash = (ImageView) a.findViewById(R.id.ivSplash);
             assertTrue(waitFor(new Callable<Boolean>() {
                 @Override
@@ -107,7 +107,7 @@ public class StartTest extends ShellTest {
             later();
             quit(launch(null)); // the ads arrive
             quit(launch(null)); // the first-screen ad's picture is fetched for the next start
-            final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final MainActivity a = start(null).get();
             assertTrue(waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -129,7 +129,7 @@ public class StartTest extends ShellTest {
 
     @Test
     public void guestSignsInSilentlyWithItsFollowUps() throws Exception {
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         User guest = server.store.user(prefs().getInt("USERID", 0));
         assertEquals(0, guest.thirdType);
         assertTrue(server.account.pushUsers.contains(guest.id));
@@ -173,7 +173,7 @@ public class StartTest extends ShellTest {
         int latest = server.account.latestVer;
         server.account.latestVer = 2;
         try {
-            MainActivity a = startApp(false);
+            MainActivity a = home();
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(d.isShowing());
             assertEquals("新版本：消息中心与商城优化", shadowOf(d).getMessage().toString());
@@ -244,7 +244,7 @@ public class StartTest extends ShellTest {
 
     @Test
     public void backTwiceWithinTwoSecondsExits() throws Exception {
-        MainActivity a = startApp(false);
+        MainActivity a = home();
         a.onBackPressed();
         assertEquals(a.getString(R.string.back_exit_tip), ShadowToast.getTextOfLatestToast());
         Thread.sleep(2100);
