@@ -65,7 +65,7 @@ public class PtbCommunity {
     final List<CSProto.AdditiveTipOffCS> tipOffs = new ArrayList<CSProto.AdditiveTipOffCS>();
     final List<CSProto.GameApplyCS> areaApplications = new ArrayList<CSProto.GameApplyCS>();
     final Map<Integer, CSProto.ApplicationItem.Builder> applications = new LinkedHashMap<Integer, CSProto.ApplicationItem.Builder>();
-    final Map<Integer, Integer> hosts = new HashMap<Integer, Integer>();
+    public final Map<Integer, Integer> hosts = new HashMap<Integer, Integer>();
     /** game -> steward uid -> the application that made them steward */
     final Map<Integer, Map<Integer, Integer>> stewards = new HashMap<Integer, Map<Integer, Integer>>();
     /** "game:uid" -> silenced until (seconds) */

@@ -223,4 +223,33 @@ public class AskTest extends CommunityTest {
         assertTrue(waitFor(() -> str(R.string.bbs_reply_suc).equals(toast()), 8000));
         assertNotNull(find(ans, "谢谢指路"));
     }
+
+    @Test
+    public void stewardMarksEliteSilencesAndDeletes() throws Exception {
+        MainActivity a = startApp(false);
+        register();
+        int asker = me();
+        String q = unique("开局买什么");
+        ask(q, 0);
+        String host = register();
+        becomeHost(host);
+        Activity d = openQuestion(a, q);
+        d.findViewById(R.id.managerAction).performClick();
+        tapDialog("加精");
+        tapDialog("5");
+        assertTrue(waitFor(() -> str(R.string.add_jing_suc).equals(toast()), 8000));
+        assertEquals(5, server.store.user(asker).info.getGoldCoins());
+
+        d.findViewById(R.id.managerAction).performClick();
+        tapDialog("禁言");
+        tapDialog("1小时");
+        confirm();
+        assertTrue(waitFor(() -> str(R.string.silence_user_suc).equals(toast()), 8000));
+
+        d.findViewById(R.id.managerAction).performClick();
+        tapDialog("删帖");
+        confirm();
+        assertTrue(waitFor(() -> str(R.string.dalete_post_suc).equals(toast()), 8000));
+        assertTrue(d.isFinishing());
+    }
 }

@@ -137,6 +137,22 @@ public abstract class CommunityTest extends AppTest {
         return null;
     }
 
+    /** The first view of class c under v, or null. */
+    protected static View find(View v, Class<?> c) {
+        if (c.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = find(((ViewGroup) v).getChildAt(i), c);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     protected static TextView find(Activity a, String s) {
         return find(a.getWindow().getDecorView(), s);
     }
@@ -182,9 +198,32 @@ public abstract class CommunityTest extends AppTest {
         tap(a.getWindow().getDecorView(), s);
     }
 
-    /** Taps s in the dialog shown last. */
+    /** Taps s in the dialog shown last (an alert's list item, or a view showing s). */
     protected static void tapDialog(String s) throws Exception {
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) {
+            CharSequence[] items = shadowOf((android.app.AlertDialog) d).getItems();
+            for (int i = 0; items != null && i < items.length; i++) {
+                if (items[i].toString().contains(s)) {
+                    shadowOf((android.app.AlertDialog) d).clickOnItem(i);
+                    idle(300);
+                    return;
+                }
+            }
+        }
+        tap(d.getWindow().getDecorView(), s);
+    }
+
+    /** Confirms the alert shown last. */
+    protected static void confirm() throws Exception {
+        ((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+    }
+
+    /** Makes the logged-in user (name) the host of GAME on the server and logs in again to get the position. */
+    protected static void becomeHost(String name) throws Exception {
+        server.community.hosts.put(GAME, me());
+        login(name);
     }
 
     protected static Dialog dialog() {
