@@ -48,10 +48,6 @@ public class AskTest extends CommunityTest {
         return ((CSProto.QuoraAnswerSC) call(h -> HttpHelper.answerAsk(h, qid, GAME, null, text))).getData().getId();
     }
 
-    static String unique(String s) {
-        return s + (System.nanoTime() % 100000);
-    }
-
     /** From the question tab of a, opens the question showing q. */
     static Activity openQuestion(MainActivity a, String q) throws Exception {
         View page = community(a, 2);

@@ -95,6 +95,51 @@ public abstract class CommunityTest extends AppTest {
         login(name);
     }
 
+    static String unique(String s) {
+        return s + (System.nanoTime() % 100000);
+    }
+
+    /** The logged-in user publishes a topic with the game's first recommended tag; returns its id. */
+    static int topic(String title, String content) throws Exception {
+        CSProto.AdditiveGetAdviceTagsSC tags = (CSProto.AdditiveGetAdviceTagsSC) call(h -> HttpHelper.getGameRecommendTags(h, GAME));
+        call(h -> HttpHelper.publishTie(h, GAME, null, java.util.Collections.singletonList(tags.getItems(0).getId()), null, title, content));
+        return topicItem(title).getTid();
+    }
+
+    /** The newest topic titled title, as the server lists it now. */
+    static CSProto.TopicItem topicItem(String title) throws Exception {
+        CSProto.CommunityGetTopicListSC l = (CSProto.CommunityGetTopicListSC) call(h -> HttpHelper.getTopicTieList(h, CSProto.eSlide.SLIDE_DOWN,
+                CSProto.eScreeningMode.SCREENING_MODE_NEWEST, java.util.Collections.singletonList(GAME), null, null));
+        for (CSProto.TopicItem i : l.getItemsList()) {
+            if (i.getTitle().equals(title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("topic not listed: " + title);
+    }
+
+    /** The texts of the rows of the list under root (built from its adapter, shown or not). */
+    protected static String rows(View root) {
+        AdapterView<?> l = (AdapterView<?>) find(root, android.widget.AbsListView.class);
+        StringBuilder sb = new StringBuilder();
+        int from = l instanceof android.widget.ListView ? ((android.widget.ListView) l).getHeaderViewsCount() : 0;
+        for (int i = from; l != null && i < l.getAdapter().getCount(); i++) {
+            View row = l.getAdapter().getView(i, null, (ViewGroup) l);
+            sb.append(row == null ? "" : texts(row));
+        }
+        return sb.toString();
+    }
+
+    /** Waits until the list under root holds a row showing s. */
+    protected static boolean listed(View root, String s) throws Exception {
+        return waitFor(() -> rows(root).contains(s), 8000);
+    }
+
+    /** Taps s in the popup window shown last. */
+    protected static void tapPopup(String s) throws Exception {
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), s);
+    }
+
     /** Opens the community tab's page (0 topics, 1 videos, 2 questions, 3 members) of the app a; returns the page's view. */
     protected static View community(MainActivity a, int page) throws Exception {
         a.findViewById(R.id.rel_social).performClick();
