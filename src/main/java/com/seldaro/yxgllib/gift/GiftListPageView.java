@@ -160,8 +160,8 @@ public class GiftListPageView extends RelativeLayout
         @Override
         public int getCount()
         {
-            // The page count comes from the constructor argument, not from the data. gifPageList
-            // must therefore hold at least this many pages, or get(postion) throws.
+            // The page count comes from the constructor argument, not from the data; a page the
+            // manager's list does not hold yet shows empty.
             return mGiftPageSize;
         }
 
@@ -224,7 +224,7 @@ public class GiftListPageView extends RelativeLayout
             {
                 gridView.setNumColumns(mMaxVerGiftNum);
             }
-            GiftAdapter adapter = new GiftAdapter(gifPageList.get(postion));
+            GiftAdapter adapter = new GiftAdapter(postion < gifPageList.size() ? gifPageList.get(postion) : new ArrayList<Product>());
             gridView.setAdapter(adapter);
             // A page holding a free gift hands its grid to the manager, which looks up timer bars
             // there by their tags.

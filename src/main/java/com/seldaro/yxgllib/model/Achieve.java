@@ -1,10 +1,12 @@
 package com.seldaro.yxgllib.model;
 
+import java.io.Serializable;
+
 /**
  * 主播信息 的 成就
  * 
  */
-public class Achieve {
+public class Achieve implements Serializable {
 
     /**
      * Holds one achievement as read from the data: a name, an image address and a status code.

@@ -1,11 +1,12 @@
 package com.seldaro.yxgllib.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Wraps a list of achievements together with a separate count.
  */
-public class AchieveList {
+public class AchieveList implements Serializable {
 	private List<Achieve> result;
 	/**
 	 * The count is set on its own and is not kept equal to result's size.

@@ -1,9 +1,11 @@
 package com.seldaro.yxgllib.model;
 
+import java.io.Serializable;
+
 /**
  * A user's total popularity toward an anchor, keyed by uid and anchor_id.
  */
-public class FunsPopularity {
+public class FunsPopularity implements Serializable {
 
     private String uid;
     private String nick;

@@ -1,10 +1,12 @@
 package com.seldaro.yxgllib.model;
 
+import java.io.Serializable;
+
 /**
  * Holds the three balance fields exactly as the server sends them, as strings; nothing here parses
  * or checks them.
  */
-public class YSXUserInfo {
+public class YSXUserInfo implements Serializable {
     private String yuanBao;    // 元宝
     private String starBeans;  // 星豆
     private String popularity; // 人气

@@ -287,6 +287,20 @@ public class VideoLivingActivity extends BasePlayerActivity implements
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        LiveInfo live = (LiveInfo) intent.getSerializableExtra(EXTRA_LIVE);
+        // 打开另一个直播间: 离开当前聊天室, 用新的 LiveInfo 重建界面
+        if (live != null && !live.getAnchor_house_id().equals(mAnchorHouseId)) {
+            if (mXmppHelper != null) {
+                mXmppHelper.leaveRoom();
+            }
+            setIntent(intent);
+            recreate();
+        }
+    }
+
+    @Override
     protected int getMainLayout() {
         return R.layout.activity_video_living;
     }
@@ -599,6 +613,7 @@ public class VideoLivingActivity extends BasePlayerActivity implements
                         break;
                     }
                     mLiveInfo = liveInfoResult.getLiveInfo();
+                    mLiveUrl = mLiveInfo.getVideo_url();
                     WLog.d(TAG, "mLiveInfo != null ?" + (mLiveInfo != null));
                     refreshData(mLiveInfo);
 

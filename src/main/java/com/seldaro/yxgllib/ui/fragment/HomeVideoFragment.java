@@ -157,7 +157,8 @@ public class HomeVideoFragment extends BaseFragment implements MessagePage.Messa
             public void onListViewItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
                 int realPos = position - mMessagePage.getHeaderViewsCount();
-                Video video = mAdapter.getItem(realPos);
+                // 每行两个视频, 点行播放左边那个
+                Video video = mAdapter.getItem(2 * realPos);
                 VideoWatchingActivity.active(getContext(), video);
             }
         });

@@ -80,7 +80,7 @@ public class ShowLiveFragment extends BaseFragment  implements MessagePage.Messa
 
     private void loadPrettyGrilLiveList() {
         // 100010 is the request id echoed back in msg.arg1, which handleHttpResponse switches on.
-        HttpHelper.getLiveList(mHandler, getContext(), mPageNum, PAGE_SIZE, 1, 100010);
+        HttpHelper.getLiveList(mHandler, getContext(), mPageNum, PAGE_SIZE, LIVE_TYPE_ENTERTAINMENT, 100010);
     }
 
 

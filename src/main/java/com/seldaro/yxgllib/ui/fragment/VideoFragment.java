@@ -126,9 +126,9 @@ public class VideoFragment extends NewBaseActivity {
 					// every tab.
 					mVideoCatalogList.addAll(sc.getCatalogsList());
 					// The indicator keeps its own tab views and must be told separately from the
-					// pager adapter.
-					mIndicator.notifyDataSetChanged();
+					// pager adapter, after it (the indicator moves the pager to its tab).
 					mAdapter.notifyDataSetChanged();
+					mIndicator.notifyDataSetChanged();
 				} else {
 					Toast.makeText(getContext(),R.string.nodata_error, Toast.LENGTH_SHORT).show();
 				}

@@ -215,10 +215,13 @@ public class VideoAuthorLayout extends LinearLayout implements OnClickListener, 
 	}
 	
 	/**
-	 * Unlike setData, this sets only the button text. It changes neither mIsFollowed nor the
-	 * stored user ids, and it reuses the publish-time field to show the follower count.
+	 * Unlike setData, this sets only the button text, not mIsFollowed; it stores the anchor and
+	 * YSX user ids (a live room carries no Wanba id), and it reuses the publish-time field to show
+	 * the follower count.
 	 */
 	public void setLiveInfoData(LiveInfo info) {
+		mAnchorId = info.getAnchor_id();
+		mYsxUserId = info.getUid();
 		mHvAuthor.setHead(info.getHead_image_url());
 		mTvAuthorName.setText(info.getNick());
 		String sex = info.getSex();
