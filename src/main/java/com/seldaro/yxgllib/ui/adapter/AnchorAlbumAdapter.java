@@ -41,14 +41,12 @@ public class AnchorAlbumAdapter extends BaseAdapter {
 
     /**
      * Inserts before the last entry. For example, with 3 items the new album goes to index 2. When
-     * the list is empty, the album is dropped.
+     * the list is empty, the album becomes its only entry.
      */
     public void addAlbum(Album album) {
         int count = getCount();
-        if (count > 0) {
-            mAlbums.add(count - 1, album);
-            notifyDataSetChanged();
-        }
+        mAlbums.add(count > 0 ? count - 1 : 0, album);
+        notifyDataSetChanged();
     }
 
     /**
