@@ -290,13 +290,13 @@ public class VideoLivingActivity extends BasePlayerActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LiveInfo live = (LiveInfo) intent.getSerializableExtra(EXTRA_LIVE);
-        // 打开另一个直播间: 离开当前聊天室, 用新的 LiveInfo 重建界面
+        // 打开另一个直播间: 离开当前聊天室, 换成新的直播间界面
         if (live != null && !live.getAnchor_house_id().equals(mAnchorHouseId)) {
             if (mXmppHelper != null) {
                 mXmppHelper.leaveRoom();
             }
-            setIntent(intent);
-            recreate();
+            finish();
+            startActivity(new Intent(this, VideoLivingActivity.class).putExtras(intent));
         }
     }
 

@@ -81,6 +81,9 @@ public abstract class VideoBase extends AppTest {
     protected static String rows(ListView lv) {
         StringBuilder sb = new StringBuilder();
         Adapter ad = lv.getAdapter();
+        if (ad == null) {
+            return "";
+        }
         for (int i = lv.getHeaderViewsCount(); i < ad.getCount() - lv.getFooterViewsCount(); i++) {
             sb.append(texts(ad.getView(i, null, lv)).replace('\n', ' ')).append('\n');
         }
