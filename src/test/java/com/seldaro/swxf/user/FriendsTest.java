@@ -1,10 +1,12 @@
 package com.seldaro.swxf.user;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgl.engine.AppEngine;
+import com.seldaro.yxgllib.ui.fragment.CommunityDetailFragment;
 import com.seldaro.yxgllib.ui.fragment.RecommendFollowSpecialAreaFragment;
 import com.seldaro.yxgllib.ui.fragment.RecommendFollowingFragment;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
@@ -17,14 +19,25 @@ import java.util.List;
 import CSProtocol.CSProto;
 import stubserver.User;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Recommended users, first-run recommended following, the friends circle, recommended games. */
 public class FriendsTest extends UserBase {
 
     private User me() {
         return server.store.user(AppEngine.getInstance().getSettings().getUserId());
+    }
+
+    private static User named(String name) {
+        for (User u : server.store.users.values()) {
+            if (name.equals(u.info.getUserName())) {
+                return u;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -37,7 +50,10 @@ public class FriendsTest extends UserBase {
         }
         IntentForwardUtils.gotoRecommentUserListFragment(a, users);
         assertTrue(waitText(a, "星域先锋官方"));
-        System.out.println("REC\n" + screen(a));
+        tap(row(a.getWindow().getDecorView(), "玩吧小编").findViewById(R.id.attention));
+        idle(500);
+        assertTrue(me().following.contains(named("玩吧小编").id));
+        assertFalse(me().following.contains(named("星域先锋官方").id));
     }
 
     @Test
@@ -45,8 +61,14 @@ public class FriendsTest extends UserBase {
         MainActivity a = mine();
         register(a);
         a.startFragment(new RecommendFollowingFragment(), null);
-        idle(1000);
-        System.out.println("RECF\n" + screen(a));
+        assertTrue(waitText(a, "玩吧小编"));
+        // 全部默认选中, 取消一个后完成
+        tapText(a.getWindow().getDecorView(), "玩吧小编");
+        tap(a, R.id.ivDone);
+        idle(500);
+        assertTrue(me().following.contains(named("星域先锋官方").id));
+        assertFalse(me().following.contains(named("玩吧小编").id));
+        assertFalse(screen(a).contains("推荐关注"));
     }
 
     @Test
@@ -62,18 +84,28 @@ public class FriendsTest extends UserBase {
         idle(500);
         tap(a, R.id.tvMineFriendCircle);
         Activity circle = next(a);
-        waitText(circle, t);
-        System.out.println("CIRCLE " + t + " " + author.fans + "\n" + screen(circle));
         assertTrue(waitText(circle, t));
+        tapRow(circle, "内容" + t);
+        assertEquals(CommunityDetailFragment.class.getName(),
+                shadowOf(circle).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void recommendedGamesFollow() throws Exception {
         MainActivity a = mine();
         register(a);
-        System.out.println("FG " + me().followGames);
+        assertFalse(me().followGames.contains(13));
         a.startFragment(new RecommendFollowSpecialAreaFragment(), null);
-        idle(1500);
-        System.out.println("GAMES\n" + screen(a));
+        assertTrue(waitText(a, "星域先锋"));
+        View game = row(a.getWindow().getDecorView(), "团队射击竞技");
+        // 默认选中; 取消后完成被拒绝
+        tap(game.findViewById(R.id.rl));
+        tap(a, R.id.ivDone);
+        assertTrue(toast(str(R.string.please_pay_attention_to_at_least_one_game_area)));
+        tap(row(a.getWindow().getDecorView(), "团队射击竞技").findViewById(R.id.rl));
+        tap(a, R.id.ivDone);
+        idle(1000);
+        assertTrue(me().followGames.contains(13));
+        assertFalse(screen(a).contains("关注专区"));
     }
 }

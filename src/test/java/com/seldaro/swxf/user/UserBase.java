@@ -108,13 +108,19 @@ public abstract class UserBase extends AppTest {
         tap(v);
     }
 
-    /** Taps the list row showing text, as a finger on that row would. */
-    protected static void tapRow(Activity a, String text) throws Exception {
-        View v = find(a.getWindow().getDecorView(), text);
+    /** The list row (child of an AdapterView) showing text. */
+    protected static View row(View root, String text) {
+        View v = find(root, text);
         assertTrue("no row " + text, v != null);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
+        return v;
+    }
+
+    /** Taps the list row showing text, as a finger on that row would. */
+    protected static void tapRow(Activity a, String text) throws Exception {
+        View v = row(a.getWindow().getDecorView(), text);
         AdapterView<?> list = (AdapterView<?>) v.getParent();
         int pos = list.getPositionForView(v);
         list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
