@@ -469,7 +469,7 @@ public class PtbAccount {
         for (int i = from; i < list.size() && i < from + 10; i++) {
             User u = list.get(i);
             CSProto.RankItem.Builder r = CSProto.RankItem.newBuilder().setUserInfo(u.forumUser(cs.getBasicParam().getUid()))
-                    .setRankValue(rankValue(u, type)).setTopicNum(u.info.getTopicNum()).setCommentNum(u.info.getPostNum())
+                    .setRankValue(rankValue(u, type)).setTopicNum(server.community.counts(u.id)[0]).setCommentNum(server.community.counts(u.id)[1])
                     .setVideoNum(u.info.getVideoNum()).setQuestionNum(u.info.getStrategyNum());
             for (int g : u.followGames) {
                 if (store.games.containsKey(g)) {
@@ -492,8 +492,9 @@ public class PtbAccount {
         return n;
     }
 
-    /** 活跃度 = 发帖 + 回帖; 采纳榜 = 被采纳数 (StForumUser counters the content areas keep) */
-    static int rankValue(User u, CSProto.eRankType type) {
-        return type == CSProto.eRankType.RANK_TYPE_ADOPTED ? u.info.getGoodNum() : u.info.getTopicNum() + u.info.getPostNum();
+    /** 活跃度 = 发帖 + 回帖; 采纳榜 = 被采纳数 */
+    int rankValue(User u, CSProto.eRankType type) {
+        int[] n = server.community.counts(u.id);
+        return type == CSProto.eRankType.RANK_TYPE_ADOPTED ? n[2] : n[0] + n[1];
     }
 }

@@ -274,6 +274,22 @@ public class PtbCommunity {
         }
     }
 
+    /** a user's live topics, posts and adopted answers (what the ranks count) */
+    int[] counts(int uid) {
+        synchronized (LOCK) {
+            int[] n = new int[3];
+            for (Topic t : topics.values()) {
+                Reply a = replies.get(t.solved);
+                if (!t.deleted && t.uid == uid && !t.question) n[0]++;
+                if (!t.deleted && a != null && a.uid == uid) n[2]++;
+            }
+            for (Reply r : replies.values()) {
+                if (!r.deleted && r.uid == uid && r.layer == 2) n[1]++;
+            }
+            return n;
+        }
+    }
+
     List<Topic> newest(java.util.Collection<Topic> all) {
         List<Topic> l = new ArrayList<Topic>();
         for (Topic t : all) {

@@ -21,20 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Login screen (LoginFragment), Wanba login and registration, QQ/Sina, auto-login, logout, switching, update prompt. */
 public class LoginTest extends UserBase {
 
-    private Activity loginScreen(MainActivity a) throws Exception {
-        tap(a, R.id.llMineUser);
-        return next(a);
-    }
-
-    private void wanbaLogin(MainActivity a, String email, String pwd) throws Exception {
-        Activity login = loginScreen(a);
-        tap(login, R.id.wanba);
-        Activity w = next(login);
-        type(w, R.id.etEmail, email);
-        type(w, R.id.etPassword, pwd);
-        tap(w, R.id.tvLogin);
-    }
-
     private Activity settings(MainActivity a) throws Exception {
         tap(a, R.id.tvMineSetting);
         return next(a);
@@ -69,7 +55,7 @@ public class LoginTest extends UserBase {
         String email = register(a);
         logout(a);
         assertTrue(waitText(a, str(R.string.click_login)));
-        wanbaLogin(a, email, PWD);
+        login(a, email, PWD);
         assertTrue(waitText(a, email.split("@")[0]));
         assertTrue(loggedIn());
     }
@@ -79,9 +65,9 @@ public class LoginTest extends UserBase {
         MainActivity a = mine();
         String email = register(a);
         logout(a);
-        wanbaLogin(a, email, "wrong123");
+        login(a, email, "wrong123");
         assertTrue(toast(str(R.string.password_error)));
-        wanbaLogin(a, unique("none") + "@ex.com", PWD);
+        login(a, unique("none") + "@ex.com", PWD);
         assertTrue(toast(str(R.string.user_not_exist)));
         assertFalse(loggedIn());
     }
@@ -95,16 +81,6 @@ public class LoginTest extends UserBase {
         tap(reg, R.id.tvRegister);
         assertTrue(toast(str(R.string.account_exist)));
         assertFalse(loggedIn());
-    }
-
-    private Activity registerForm(MainActivity a, String email, String pwd) throws Exception {
-        Activity login = loginScreen(a);
-        tap(login, R.id.ivRegister);
-        Activity reg = next(login);
-        type(reg, R.id.etEmail, email);
-        type(reg, R.id.etPassword, pwd);
-        type(reg, R.id.etConfirmPassword, pwd);
-        return reg;
     }
 
     @Test
@@ -151,20 +127,13 @@ public class LoginTest extends UserBase {
     @Test
     public void switchAccountOpensLogin() throws Exception {
         MainActivity a = mine();
+        String first = register(a);
+        int firstId = AppEngine.getInstance().getSettings().getUserId();
         register(a);
-        int first = AppEngine.getInstance().getSettings().getUserId();
-        Activity s = settings(a);
-        tap(s, R.id.rlSwitchAccount);
-        Activity login = next(s);
-        tap(login, R.id.ivRegister);
-        Activity reg = next(login);
-        String email = unique("sw") + "@ex.com";
-        type(reg, R.id.etEmail, email);
-        type(reg, R.id.etPassword, PWD);
-        type(reg, R.id.etConfirmPassword, PWD);
-        tap(reg, R.id.tvRegister);
-        assertTrue(waitText(a, email.split("@")[0]));
-        assertTrue(first != AppEngine.getInstance().getSettings().getUserId());
+        assertTrue(firstId != AppEngine.getInstance().getSettings().getUserId());
+        login(a, first, PWD);
+        assertTrue(waitText(a, first.split("@")[0]));
+        assertEquals(firstId, AppEngine.getInstance().getSettings().getUserId());
     }
 
     @Test

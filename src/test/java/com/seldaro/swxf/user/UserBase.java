@@ -163,27 +163,68 @@ public abstract class UserBase extends AppTest {
         return c;
     }
 
-    /** Registers a fresh Wanba account from the "mine" tab (login screen → register) and returns its e-mail. */
-    protected String register(MainActivity a) throws Exception {
-        String email = unique("u") + "@ex.com";
-        Activity login;
+    /** The login screen from the "mine" tab, or through settings → switch account when logged in. */
+    protected static Activity loginScreen(MainActivity a) throws Exception {
         if (loggedIn()) {
-            // 已登录: 设置 → 切换账号
             tap(a, R.id.tvMineSetting);
             Activity s = next(a);
             tap(s, R.id.rlSwitchAccount);
-            login = next(s);
-        } else {
-            tap(a, R.id.llMineUser);
-            login = next(a);
+            return next(s);
         }
+        tap(a, R.id.llMineUser);
+        return next(a);
+    }
+
+    /** Logs in with a Wanba account (login screen → Wanba). */
+    protected static void login(MainActivity a, String email, String pwd) throws Exception {
+        Activity login = loginScreen(a);
+        tap(login, R.id.wanba);
+        Activity w = next(login);
+        type(w, R.id.etEmail, email);
+        type(w, R.id.etPassword, pwd);
+        tap(w, R.id.tvLogin);
+    }
+
+    /** The registration form (login screen → register) filled in. */
+    protected static Activity registerForm(MainActivity a, String email, String pwd) throws Exception {
+        Activity login = loginScreen(a);
         tap(login, R.id.ivRegister);
         Activity reg = next(login);
         type(reg, R.id.etEmail, email);
-        type(reg, R.id.etPassword, PWD);
-        type(reg, R.id.etConfirmPassword, PWD);
-        tap(reg, R.id.tvRegister);
+        type(reg, R.id.etPassword, pwd);
+        type(reg, R.id.etConfirmPassword, pwd);
+        return reg;
+    }
+
+    /** Registers a fresh Wanba account (and is logged in with it); returns its e-mail. */
+    protected static String register(MainActivity a) throws Exception {
+        return register(a, unique("u") + "@ex.com");
+    }
+
+    protected static String register(MainActivity a, String email) throws Exception {
+        tap(registerForm(a, email, PWD), R.id.tvRegister);
         assertTrue(waitText(a, email.split("@")[0]));
         return email;
+    }
+
+    /** Sends a request with send and returns the reply object (the *SC) once it arrives. */
+    protected static Object reply(Sender send) throws Exception {
+        final Object[] got = new Object[1];
+        send.send(new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message m) {
+                got[0] = m.obj;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return got[0] != null;
+            }
+        }, 5000);
+        return got[0];
+    }
+
+    protected interface Sender {
+        void send(android.os.Handler h);
     }
 }

@@ -71,15 +71,7 @@ public class UserCenterTest extends UserBase {
         MainActivity a = mine();
         String email = unique("adm") + "@ex.com";
         server.store.arr("admins").add(email);
-        tap(a, R.id.llMineUser);
-        Activity login = next(a);
-        tap(login, R.id.ivRegister);
-        Activity reg = next(login);
-        type(reg, R.id.etEmail, email);
-        type(reg, R.id.etPassword, PWD);
-        type(reg, R.id.etConfirmPassword, PWD);
-        tap(reg, R.id.tvRegister);
-        assertTrue(waitText(a, email.split("@")[0]));
+        register(a, email);
         User t = someone("捣乱");
         Activity c = centre(a, t);
         tap(c, R.id.btnBlackHe);

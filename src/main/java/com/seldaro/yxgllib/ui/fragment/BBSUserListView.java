@@ -246,8 +246,9 @@ public class BBSUserListView extends NewBaseActivity implements View.OnClickList
                     if (specialSC.hasTotalNum()) {
                         mTotalPageNum = specialSC.getTotalNum();
                     }
-                    // This branch only refreshes the view. It does not add the returned users to
-                    // the adapter and does not call completeRefresh.
+                    // Page 0 replaces the list and later pages append; the refresh ends as for 54.
+                    mAdapter.addData(specialSC.getUsersList(), mPageNum == 0);
+                    mMessagePage.completeRefresh(mTotalPageNum != mPageNum + 1, true);
                     if (mPageNum == 0) {
                         mAdapter.notifyDataSetChanged();
                         getItemPic(specialSC.getUsersList());
