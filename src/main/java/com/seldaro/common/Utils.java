@@ -166,11 +166,11 @@ public class Utils {
 	}
 
 	/**
-	 * 距上一次（未被拦下的）点击不到 interval 毫秒时为 true
+	 * 距上一次（未被拦下的）点击不到 interval 毫秒时为 true (时钟重新开始计时后不算)
 	 */
 	public static boolean isFastClick(long interval) {
 		long now = SystemClock.elapsedRealtime();
-		if (now - sLastClickTime < interval) {
+		if (now >= sLastClickTime && now - sLastClickTime < interval) {
 			return true;
 		}
 		sLastClickTime = now;

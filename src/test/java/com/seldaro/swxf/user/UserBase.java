@@ -123,6 +123,7 @@ public abstract class UserBase extends AppTest {
         View v = row(a.getWindow().getDecorView(), text);
         AdapterView<?> list = (AdapterView<?>) v.getParent();
         int pos = list.getPositionForView(v);
+        assertTrue("row not in list: " + text, pos != AdapterView.INVALID_POSITION);
         list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         idle(300);
     }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.seldaro.common.Utils;
+import com.seldaro.yxgl.communication.HttpHelper;
 import com.seldaro.yxgllib.R;
 import com.seldaro.yxgllib.login.LoginManager;
 import com.seldaro.yxgllib.ui.NewBaseActivity;
@@ -62,7 +63,7 @@ public class EggSureOrderFragment extends NewBaseActivity implements
         mTvPayNow.setOnClickListener(this);
         mEdtContactQQ = (EditText) findViewById(R.id.order_qq);
         mEdtPhone = (EditText) findViewById(R.id.order_telep);
-
+        refreshOrderInfo();
 
     }
 
@@ -194,6 +195,8 @@ public class EggSureOrderFragment extends NewBaseActivity implements
         // 防止频繁提交
         showProgressDialog();
         Utils.avoidDuplicateSubmit(mTvPayNow);
+        HttpHelper.sendWanbaEggGoodsOrder(mHandler, mGoodInfo.getGoodsId(), mGoodInfo.getGoodsName(),
+                mGoodInfo.getCurrentPrice(), mGoodInfo.getGoodsPicUrlsList(), orderNum, userQQ, userPhone);
     }
 
 }
