@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgllib.login.LoginFragment;
 import com.seldaro.yxgllib.ui.fragment.AddPublishFragment;
@@ -73,9 +74,16 @@ public class HomeTest extends ShellTest {
         }, 8000);
     }
 
-    /** The user pulls the feed down. */
-    private static void pull(MainActivity a) {
-        swipe(((MessagePage) a.findViewById(R.id.lscs_messagepage)).getPullToRefreshable(), 100, 60, 100, 400);
+    /** The user pulls the feed down (once it is not refreshing). */
+    private static void pull(MainActivity a) throws Exception {
+        final PullToRefreshListView list = ((MessagePage) a.findViewById(R.id.lscs_messagepage)).getPullToRefreshable();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isRefreshing();
+            }
+        }, 5000);
+        swipe(list, 100, 60, 100, 400);
     }
 
     private static String unique(String s) {
@@ -205,11 +213,10 @@ public class HomeTest extends ShellTest {
 
     @Test
     public void signedInUserLikesATopicFromTheFeed() throws Exception {
-        MainActivity a = home();
-        signUp(a);
         String title = unique("值得一赞");
         hotTopic(title);
-        pull(a);
+        MainActivity a = home();
+        signUp(a);
         assertTrue(waitForTop(a, title));
         likeTop(a);
         assertTrue(waitFor(new Callable<Boolean>() {

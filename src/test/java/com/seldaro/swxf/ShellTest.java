@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import com.google.protobuf.MessageLite;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgl.communication.RestClient;
+import com.seldaro.yxgl.event.EventController;
 import com.seldaro.yxgllib.ui.fragment.SplashFragment;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 import com.umeng.message.PushAgent;
@@ -21,6 +23,7 @@ import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +58,14 @@ public abstract class ShellTest extends AppTest {
     }
 
     private static final List<ActivityController<MainActivity>> sStarted = new ArrayList<ActivityController<MainActivity>>();
+
+    /** Pages left open by earlier tests stop listening to the app's events, as if the process had ended. */
+    @Before
+    public void forgetEarlierPages() throws Exception {
+        Field f = EventController.class.getDeclaredField("mUIEventListeners");
+        f.setAccessible(true);
+        ((SparseArray<?>) f.get(EventController.getInstance())).clear();
+    }
 
     /** Ends the activities this test started, so their pages stop listening to the app's events. */
     @After
