@@ -65,7 +65,7 @@ public class PtbCommunity {
     final List<CSProto.AdditiveTipOffCS> tipOffs = new ArrayList<CSProto.AdditiveTipOffCS>();
     final List<CSProto.GameApplyCS> areaApplications = new ArrayList<CSProto.GameApplyCS>();
     final Map<Integer, CSProto.ApplicationItem.Builder> applications = new LinkedHashMap<Integer, CSProto.ApplicationItem.Builder>();
-    final Map<Integer, Integer> hosts = new HashMap<Integer, Integer>();
+    public final Map<Integer, Integer> hosts = new HashMap<Integer, Integer>();
     /** game -> steward uid -> the application that made them steward */
     final Map<Integer, Map<Integer, Integer>> stewards = new HashMap<Integer, Map<Integer, Integer>>();
     /** "game:uid" -> silenced until (seconds) */
@@ -271,6 +271,22 @@ public class PtbCommunity {
                 if (t.uid == uid && t.question == questions) l.add(feedItem(t, uid));
             }
             return l;
+        }
+    }
+
+    /** a user's live topics, posts and adopted answers (what the ranks count) */
+    int[] counts(int uid) {
+        synchronized (LOCK) {
+            int[] n = new int[3];
+            for (Topic t : topics.values()) {
+                Reply a = replies.get(t.solved);
+                if (!t.deleted && t.uid == uid && !t.question) n[0]++;
+                if (!t.deleted && a != null && a.uid == uid) n[2]++;
+            }
+            for (Reply r : replies.values()) {
+                if (!r.deleted && r.uid == uid && r.layer == 2) n[1]++;
+            }
+            return n;
         }
     }
 

@@ -126,7 +126,7 @@ public class VideoFragment extends NewBaseActivity {
 					// every tab.
 					mVideoCatalogList.addAll(sc.getCatalogsList());
 					// The indicator keeps its own tab views and must be told separately from the
-					// pager adapter.
+					// pager adapter, after it (the indicator moves the pager to its tab).
 					mAdapter.notifyDataSetChanged();
 					mIndicator.notifyDataSetChanged();
 				} else {
