@@ -213,9 +213,10 @@ public class PtbCommunity {
         return b.build();
     }
 
+    /** eGamePosition's number: 1 common, 2 steward, 3 host */
     int position(int gid, int uid) {
-        if (hosts.containsKey(gid) && hosts.get(gid) == uid) return 2;
-        return stewards(gid).containsKey(uid) ? 3 : 1;
+        if (hosts.containsKey(gid) && hosts.get(gid) == uid) return 3;
+        return stewards(gid).containsKey(uid) ? 2 : 1;
     }
 
     Map<Integer, Integer> stewards(int gid) {
@@ -921,7 +922,7 @@ public class PtbCommunity {
         CSProto.GameReplyApplicationSC.Builder sc = CSProto.GameReplyApplicationSC.newBuilder();
         if (a == null) return sc.setRet(ret(5)).build();
         int gid = a.getGameId(), applicant = a.getUserInfo().getUserId();
-        if (position(gid, uid) != 2) return sc.setRet(ret(16)).build();
+        if (position(gid, uid) != 3) return sc.setRet(ret(16)).build();
         if (a.getStatus() != CSProto.eApplyStatus.APPLY_STATUS_PENDING) return sc.setRet(ret(12)).setStatus(a.getStatus()).build();
         boolean ok = cs.getStatus() == CSProto.eApplyStatus.APPLY_STATUS_APPROVED;
         if (ok && stewards(gid).size() >= MAX_STEWARDS) return sc.setRet(ret(19)).build();
@@ -937,7 +938,7 @@ public class PtbCommunity {
     private CSProto.GameRemoveStewardSC removeSteward(CSProto.GameRemoveStewardCS cs) {
         int uid = cs.getBasicParam().getUid(), gid = cs.getGameId();
         CSProto.GameRemoveStewardSC.Builder sc = CSProto.GameRemoveStewardSC.newBuilder();
-        if (position(gid, uid) != 2) return sc.setRet(ret(16)).build();
+        if (position(gid, uid) != 3) return sc.setRet(ret(16)).build();
         for (Map.Entry<Integer, Integer> e : stewards(gid).entrySet()) {
             if (e.getValue() == cs.getId() || e.getKey() == cs.getId()) {
                 stewards(gid).remove(e.getKey());

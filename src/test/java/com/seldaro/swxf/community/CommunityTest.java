@@ -150,6 +150,13 @@ public abstract class CommunityTest extends AppTest {
         return ((FragmentPagerAdapter) p.getAdapter()).getItem(page).getView();
     }
 
+    /** next(from) once from has started an activity (after a reply). */
+    protected static <T extends Activity> T awaitNext(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 8000);
+        return next(from);
+    }
+
     /** Like next(), but keeps the controller, for a screen the test returns to. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> ActivityController<T> open(Activity from) throws Exception {
@@ -261,7 +268,7 @@ public abstract class CommunityTest extends AppTest {
 
     /** Confirms the alert shown last. */
     protected static void confirm() throws Exception {
-        ((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
     }
 
