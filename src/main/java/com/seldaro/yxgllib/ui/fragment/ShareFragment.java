@@ -92,6 +92,7 @@ public class ShareFragment extends NewBaseActivity implements View.OnClickListen
 			mAticleId = getIntent().getIntExtra(ATICLEID, 0);
 			mArticleContentArray = getIntent().getByteArrayExtra(ATICLE_CONTENT);
 			mArticleType = getIntent().getIntExtra(ATICLE_TYPE, 0);
+			mIsVideo = mArticleType == ARTICLE_VEDIO;
 			mForbidWanba = getIntent().getBooleanExtra(FORBID_WANBA, false);
 			mShareType = getIntent().getIntExtra(KEY_SHARE_TYPE, ShareFragment.SHARE_TYPE_URL);
 			mArtileDimen = getIntent().getIntExtra(ATICLE_DIMEN, 0);
@@ -208,8 +209,6 @@ public class ShareFragment extends NewBaseActivity implements View.OnClickListen
 
 		if (mAticleId != -1) {
 			if (LoginManager.getInstance().isLogin()) {
-				// mIsVideo is never set from the intent, so this path always calls shareToWanba
-				// and never shareVideoToWanba.
 				if (!mIsVideo) {
 					HttpHelper.shareToWanba(mHandler, mAticleId);
 				} else {
@@ -279,13 +278,12 @@ public class ShareFragment extends NewBaseActivity implements View.OnClickListen
 
 			}
 		} else {
-			// On failure, obj holds the command as an Integer, not a proto. The collect failure is
-			// matched as 1806, not 1805.
+			// On failure, obj holds the command as an Integer, not a proto.
 			if (msg.obj != null) {
 				int cmd = (Integer) msg.obj;
 				if (cmd == 5) {
 					Toast.makeText(getContext(), R.string.share_fail, Toast.LENGTH_LONG).show();
-				} else if (cmd == 1806) {
+				} else if (cmd == 1805) {
 					Toast.makeText(getContext(), R.string.network_erro, Toast.LENGTH_LONG).show();
 				}
 
