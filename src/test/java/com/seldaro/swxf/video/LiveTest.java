@@ -221,9 +221,7 @@ public class LiveTest extends VideoBase {
             tap(l.findViewById(R.id.rl_add_popularity));
         }
         assertEquals("/" + (base + 3), pop.getText().toString());
-        String house = ysx("/v2_anchor/anchor_house_info", "anchor_house_id", "35");
         assertTrue(waitFor(() -> ysx("/v2_anchor/anchor_house_info", "anchor_house_id", "35").contains("\"popularity\":\"" + (base + 3) + "\""), 5000));
-        System.out.println(house);
     }
 
     /** Signs up with a YouBi balance (the login reply carries it). */

@@ -59,7 +59,6 @@ public class VideoHomeTest extends VideoBase {
         assertTrue(waitFor(() -> rows(lv).contains("双坦阵容上分心得"), 5000));
         String rows = rows(lv);
         assertTrue(rows, rows.contains("据点图进攻路线详解") && !rows.contains("龙渊新区开荒"));
-        System.out.println("MORE\n" + rows);
     }
 
     @Test

@@ -197,8 +197,9 @@ public class VideoWatchTest extends VideoBase {
         assertEquals(7, g.getAdapter().getCount());
         g.performItemClick(g.getAdapter().getView(6, null, g), 6, 6);
         VideoRewardMoreActivity more = start(w);
-        assertTrue(waitText(more, "7", 3000));
-        System.out.println("REWARDERS\n" + screen(more));
+        TextView count = (TextView) more.findViewById(R.id.reward_count);
+        assertTrue(waitFor(() -> count.getText().toString().equals("7"), 3000));
+        assertTrue(screen(more).contains("新英雄实战试玩\n"));
     }
 
     @Test
