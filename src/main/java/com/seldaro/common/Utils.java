@@ -166,7 +166,7 @@ public class Utils {
 	}
 
 	/**
-	 * 距上一次（未被拦下的）点击不到 interval 毫秒时为 true (时钟重新开始计时后不算)
+	 * 距上一次（未被拦下的）点击不到 interval 毫秒时为 true; 时钟重新开始(新进程)时上一次不算
 	 */
 	public static boolean isFastClick(long interval) {
 		long now = SystemClock.elapsedRealtime();
@@ -191,13 +191,15 @@ public class Utils {
 	}
 
 	/**
-	 * 延迟 delay 毫秒再弹出，等界面布局完成
+	 * 延迟 delay 毫秒再弹出，等界面布局完成; 页面可能在控件取到之前就调用(view 为空), 这时不弹
 	 */
 	public static void showSoftKeyBoardWithHandler(final View view, int delay) {
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				showSoftKeyBoard(view);
+				if (view != null) {
+					showSoftKeyBoard(view);
+				}
 			}
 		}, delay);
 	}

@@ -82,6 +82,16 @@ public abstract class ContentTest extends AppTest {
         }
     }
 
+    /** The bytes the stand-in serves at url (its host names point at this machine). */
+    static byte[] download(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        try {
+            return in.readAllBytes();
+        } finally {
+            in.close();
+        }
+    }
+
     static CSProto.BasicParam as(int uid) {
         return CSProto.BasicParam.newBuilder().setUid(uid).build();
     }
@@ -205,6 +215,12 @@ public abstract class ContentTest extends AppTest {
     static Activity login(Activity a) {
         com.seldaro.yxgllib.login.LoginManager.getInstance().doLogin(a);
         return a;
+    }
+
+    /** The view of the fragment shown last in m (a screen started with startFragment). */
+    static View top(com.seldaro.yxgllib.ui.BaseActivity m) {
+        List<android.support.v4.app.Fragment> l = m.getSupportFragmentManager().getFragments();
+        return l.get(l.size() - 1).getView();
     }
 
     static void click(Activity a, int id) throws Exception {
