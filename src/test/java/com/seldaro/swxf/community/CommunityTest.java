@@ -95,6 +95,51 @@ public abstract class CommunityTest extends AppTest {
         login(name);
     }
 
+    static String unique(String s) {
+        return s + (System.nanoTime() % 100000);
+    }
+
+    /** The logged-in user publishes a topic with the game's first recommended tag; returns its id. */
+    static int topic(String title, String content) throws Exception {
+        CSProto.AdditiveGetAdviceTagsSC tags = (CSProto.AdditiveGetAdviceTagsSC) call(h -> HttpHelper.getGameRecommendTags(h, GAME));
+        call(h -> HttpHelper.publishTie(h, GAME, null, java.util.Collections.singletonList(tags.getItems(0).getId()), null, title, content));
+        return topicItem(title).getTid();
+    }
+
+    /** The newest topic titled title, as the server lists it now. */
+    static CSProto.TopicItem topicItem(String title) throws Exception {
+        CSProto.CommunityGetTopicListSC l = (CSProto.CommunityGetTopicListSC) call(h -> HttpHelper.getTopicTieList(h, CSProto.eSlide.SLIDE_DOWN,
+                CSProto.eScreeningMode.SCREENING_MODE_NEWEST, java.util.Collections.singletonList(GAME), null, null));
+        for (CSProto.TopicItem i : l.getItemsList()) {
+            if (i.getTitle().equals(title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("topic not listed: " + title);
+    }
+
+    /** The texts of the rows of the list under root (built from its adapter, shown or not). */
+    protected static String rows(View root) {
+        AdapterView<?> l = (AdapterView<?>) find(root, android.widget.AbsListView.class);
+        StringBuilder sb = new StringBuilder();
+        int from = l instanceof android.widget.ListView ? ((android.widget.ListView) l).getHeaderViewsCount() : 0;
+        for (int i = from; l != null && i < l.getAdapter().getCount(); i++) {
+            View row = l.getAdapter().getView(i, null, (ViewGroup) l);
+            sb.append(row == null ? "" : texts(row));
+        }
+        return sb.toString();
+    }
+
+    /** Waits until the list under root holds a row showing s. */
+    protected static boolean listed(View root, String s) throws Exception {
+        return waitFor(() -> rows(root).contains(s), 8000);
+    }
+
+    /** Taps s in the popup window shown last. */
+    protected static void tapPopup(String s) throws Exception {
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), s);
+    }
+
     /** Opens the community tab's page (0 topics, 1 videos, 2 questions, 3 members) of the app a; returns the page's view. */
     protected static View community(MainActivity a, int page) throws Exception {
         a.findViewById(R.id.rel_social).performClick();
@@ -103,6 +148,13 @@ public abstract class CommunityTest extends AppTest {
         p.setCurrentItem(page);
         idle(1500);
         return ((FragmentPagerAdapter) p.getAdapter()).getItem(page).getView();
+    }
+
+    /** next(from) once from has started an activity (after a reply). */
+    protected static <T extends Activity> T awaitNext(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 8000);
+        return next(from);
     }
 
     /** Like next(), but keeps the controller, for a screen the test returns to. */
@@ -129,6 +181,22 @@ public abstract class CommunityTest extends AppTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 TextView t = find(((ViewGroup) v).getChildAt(i), s);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of class c under v, or null. */
+    protected static View find(View v, Class<?> c) {
+        if (c.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = find(((ViewGroup) v).getChildAt(i), c);
                 if (t != null) {
                     return t;
                 }
@@ -182,9 +250,32 @@ public abstract class CommunityTest extends AppTest {
         tap(a.getWindow().getDecorView(), s);
     }
 
-    /** Taps s in the dialog shown last. */
+    /** Taps s in the dialog shown last (an alert's list item, or a view showing s). */
     protected static void tapDialog(String s) throws Exception {
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) {
+            CharSequence[] items = shadowOf((android.app.AlertDialog) d).getItems();
+            for (int i = 0; items != null && i < items.length; i++) {
+                if (items[i].toString().contains(s)) {
+                    shadowOf((android.app.AlertDialog) d).clickOnItem(i);
+                    idle(300);
+                    return;
+                }
+            }
+        }
+        tap(d.getWindow().getDecorView(), s);
+    }
+
+    /** Confirms the alert shown last. */
+    protected static void confirm() throws Exception {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+    }
+
+    /** Makes the logged-in user (name) the host of GAME on the server and logs in again to get the position. */
+    protected static void becomeHost(String name) throws Exception {
+        server.community.hosts.put(GAME, me());
+        login(name);
     }
 
     protected static Dialog dialog() {
