@@ -647,7 +647,14 @@ public class PtbContent {
         });
         int size = cs.getPageSize() > 0 ? cs.getPageSize() : PAGE;
         CSProto.SpecialGroupListSC.Builder sc = CSProto.SpecialGroupListSC.newBuilder().setGroupType(cs.getGroupType());
-        for (User u : slice(l, cs.getPageNum(), size)) sc.addUsers(c().user(u.id, cs.getUserId()));
+        for (User u : slice(l, cs.getPageNum(), size)) {
+            CSProto.StForumUser.Builder b = c().user(u.id, cs.getUserId()).toBuilder();
+            boolean has = false;
+            for (CSProto.StForumUserGroup ug : b.getUserGroupsList()) has |= ug.getUserGroupId() == cs.getGroupType().getNumber();
+            // a member of the group has its group record (the lists read it), an empty one if none was seeded
+            if (!has) b.addUserGroups(CSProto.StForumUserGroup.newBuilder().setUserGroupId(cs.getGroupType().getNumber()));
+            sc.addUsers(b);
+        }
         return sc.setRet(eCommRet.Succ).setPageNum(cs.getPageNum()).setTotalNum(pages(l.size(), size)).build();
     }
 

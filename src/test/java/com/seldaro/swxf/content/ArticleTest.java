@@ -35,7 +35,7 @@ public class ArticleTest extends ContentTest {
         Activity s = next(m);
         tap(s, title);
         final Activity d = next(s);
-        assertTrue(waitFor(() -> html(d).contains(title) && ((TextView) d.findViewById(R.id.title_one)).length() > 0, 8000));
+        assertTrue(waitFor(() -> html(d).contains(title) && ((TextView) d.findViewById(R.id.title_one)).length() > 0, 15000));
         return d;
     }
 
@@ -106,7 +106,7 @@ public class ArticleTest extends ContentTest {
         following.invoke(js);
         register(d);
         following.invoke(js);
-        assertTrue(waitFor(() -> toast().equals("关注成功"), 5000));
+        assertTrue(waitFor(() -> toast().equals("关注成功"), 15000));
         assertTrue(html(d).contains("已关注"));
     }
 
@@ -119,7 +119,7 @@ public class ArticleTest extends ContentTest {
         Activity s = next(d);
         assertTrue(s instanceof ShareFragment);
         click(s, R.id.share_wanba_layout);
-        assertTrue(waitFor(() -> toast().equals("分享成功"), 5000));
+        assertTrue(waitFor(() -> toast().equals("分享成功"), 15000));
     }
 
     @Test

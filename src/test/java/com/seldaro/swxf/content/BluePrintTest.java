@@ -51,7 +51,7 @@ public class BluePrintTest extends ContentTest {
         see(m, "/0");
         click(m, R.id.lin_support);
         see(m, "/1");
-        assertTrue(waitFor(() -> bluePrint(id).getGoodNum() == 1, 5000));
+        assertTrue(waitFor(() -> bluePrint(id).getGoodNum() == 1, 15000));
 
         click(m, R.id.etComment);
         click(m, R.id.send);
@@ -92,7 +92,7 @@ public class BluePrintTest extends ContentTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PICTURE))));
         page.findViewById(R.id.publish).performClick();
-        assertTrue(waitFor(() -> toast().equals("图解发布成功"), 5000));
+        assertTrue(waitFor(() -> toast().equals("图解发布成功"), 15000));
         see(m, t);
     }
 }

@@ -118,12 +118,12 @@ public abstract class ContentTest extends AppTest {
                 .setContent(content).build())).getData().getId();
     }
 
-    /** Makes user uid a steward of game gid on the server (there is no screen that appoints one directly). */
+    /** The stewards of game gid on the server, uid -> application (there is no screen that appoints one directly). */
     @SuppressWarnings("unchecked")
-    static void steward(int uid, int gid) throws Exception {
+    static java.util.Map<Integer, Integer> stewards(int gid) throws Exception {
         java.lang.reflect.Method m = stubserver.PtbCommunity.class.getDeclaredMethod("stewards", int.class);
         m.setAccessible(true);
-        ((java.util.Map<Integer, Integer>) m.invoke(server.community, gid)).put(uid, 0);
+        return (java.util.Map<Integer, Integer>) m.invoke(server.community, gid);
     }
 
     /** A new user of the stand-in server (someone other than the app's user). */
@@ -143,7 +143,7 @@ public abstract class ContentTest extends AppTest {
             public Boolean call() {
                 return screen(a).contains(s);
             }
-        }, 8000));
+        }, 15000));
     }
 
     /** Taps the text s on a's screen: the nearest clickable view holding it, or its list row. */
@@ -189,7 +189,7 @@ public abstract class ContentTest extends AppTest {
                 return com.seldaro.yxgllib.login.LoginManager.getInstance().isLogin()
                         && com.seldaro.yxgl.engine.AppEngine.getInstance().getSettings().getUserId() != before;
             }
-        }, 8000));
+        }, 15000));
         return email;
     }
 

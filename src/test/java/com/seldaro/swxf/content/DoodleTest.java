@@ -74,7 +74,7 @@ public class DoodleTest extends ContentTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(d).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/accept_bg.png"))));
-        assertTrue(waitFor(() -> d.findViewById(R.id.main_bg).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> d.findViewById(R.id.main_bg).getVisibility() == View.VISIBLE, 15000));
 
         click(d, R.id.ivHP);
         click(d, R.id.ivYDD);

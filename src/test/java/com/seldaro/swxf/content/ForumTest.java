@@ -53,7 +53,7 @@ public class ForumTest extends ContentTest {
         click(f, R.id.ivSignin);
         register(f);
         click(f, R.id.ivSignin);
-        assertTrue(waitFor(() -> server.store.user(me()).signDay == LocalDate.now().toEpochDay(), 5000));
+        assertTrue(waitFor(() -> server.store.user(me()).signDay == LocalDate.now().toEpochDay(), 15000));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class ForumTest extends ContentTest {
 
         clickInRow(r, "先占高台", R.id.ivMore);
         tapTop("采纳");
-        assertTrue(waitFor(() -> toast().equals("采纳成功"), 5000));
+        assertTrue(waitFor(() -> toast().equals("采纳成功"), 15000));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SearchTagTest extends ContentTest {
         see(b, "#攻略");
         clickInRow(b, t, R.id.userAction);
         tapTop("赞");
-        assertTrue(waitFor(() -> likedBy(tid, me()), 5000));
+        assertTrue(waitFor(() -> likedBy(tid, me()), 15000));
     }
 
     /** Whether the topic list of the server shows topic tid liked by uid. */

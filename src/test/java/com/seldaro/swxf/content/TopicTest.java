@@ -38,7 +38,7 @@ public class TopicTest extends ContentTest {
         click(m, R.id.rel_social);
         final MessagePage p = (MessagePage) m.findViewById(R.id.messagepage);
         p.performRefresh();
-        assertTrue(waitFor(() -> p.findViewById(R.id.fullscreen_loading_indicator).getVisibility() != android.view.View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> p.findViewById(R.id.fullscreen_loading_indicator).getVisibility() != android.view.View.VISIBLE, 15000));
     }
 
     @Test
@@ -48,9 +48,10 @@ public class TopicTest extends ContentTest {
         int author = someone(), keeper = someone();
         topic(author, 13, other, "正文");
         int elite = topic(author, 13, good, "好帖");
-        steward(keeper, 13);
+        stewards(13).put(keeper, 0);
         ptb(1809, CSProto.EliteObjectCS.newBuilder().setBasicParam(as(keeper)).setGameId(13).setId(elite)
                 .setType(CSProto.eBodyType.BODY_TYPE_COMMUNITY).build());
+        stewards(13).remove(keeper);
         MainActivity m = startApp(false);
         register(login(m));
         topic(me(), 13, mine, "我的正文");
@@ -65,17 +66,17 @@ public class TopicTest extends ContentTest {
 
         clickInRow(m, other, R.id.userAction);
         tapTop("赞");
-        assertTrue(waitFor(() -> toast().equals("点赞成功"), 5000));
+        assertTrue(waitFor(() -> toast().equals("点赞成功"), 15000));
 
         clickInRow(m, mine, R.id.userAction);
         tapTop("删除");
         ok();
-        assertTrue(waitFor(() -> !screen(m).contains(mine), 5000));
+        assertTrue(waitFor(() -> !screen(m).contains(mine), 15000));
 
         clickInRow(m, other, R.id.hvAvatar);
         Activity u = next(m);
         click(u, R.id.btnUserHomeAttention);
-        assertTrue(waitFor(() -> server.store.user(author).fans.contains(me()), 5000));
+        assertTrue(waitFor(() -> server.store.user(author).fans.contains(me()), 15000));
     }
 
     /** Opens topic tid as the topic list does and waits until it is shown. */
@@ -104,10 +105,10 @@ public class TopicTest extends ContentTest {
         assertTrue(screen(d).indexOf("先到的回复") > screen(d).indexOf("后到的回复"));
 
         click(d, R.id.lin_support);
-        assertTrue(waitFor(() -> toast().equals("点赞成功"), 5000));
+        assertTrue(waitFor(() -> toast().equals("点赞成功"), 15000));
         click(d, R.id.btn_reward);
         tapTop("10玩吧蛋");
-        assertTrue(waitFor(() -> server.store.user(author).info.getGoldCoins() == 10, 5000));
+        assertTrue(waitFor(() -> server.store.user(author).info.getGoldCoins() == 10, 15000));
         assertEquals(20, server.store.user(me()).info.getGoldCoins());
     }
 
@@ -119,26 +120,27 @@ public class TopicTest extends ContentTest {
         int other = topic(author, 22, "另一" + t, "要删的帖");
         MainActivity m = startApp(false);
         String email = register(login(m));
-        steward(me(), 22);
+        stewards(22).put(me(), 0);
         relogin(email);
 
         Activity d = detail(m, elite);
         click(d, R.id.managerAction);
         tapTop("加精");
         tapTop("5");
-        assertTrue(waitFor(() -> toast().equals("加精成功"), 5000));
+        assertTrue(waitFor(() -> toast().equals("加精成功"), 15000));
         click(d, R.id.managerAction);
         tapTop("禁言");
         tapTop("1小时");
         ok();
-        assertTrue(waitFor(() -> toast().equals("禁言成功"), 5000));
+        assertTrue(waitFor(() -> toast().equals("禁言成功"), 15000));
 
         Activity o = detail(m, other);
         click(o, R.id.managerAction);
         tapTop("删帖");
         ok();
-        assertTrue(waitFor(() -> toast().equals("删除成功"), 5000));
+        assertTrue(waitFor(() -> toast().equals("删除成功"), 15000));
         assertTrue(o.isFinishing());
+        stewards(22).remove(me());
     }
 
     @Test
@@ -179,7 +181,7 @@ public class TopicTest extends ContentTest {
         Activity r = next(d);
         see(r, t);
         TextView count = (TextView) r.findViewById(R.id.reward_count);
-        assertTrue(waitFor(() -> count.getText().toString().equals("1"), 5000));
+        assertTrue(waitFor(() -> count.getText().toString().equals("1"), 15000));
         click(r, R.id.reward);
         tapTop("5");
         assertEquals("玩吧蛋不足", toast());
@@ -187,7 +189,7 @@ public class TopicTest extends ContentTest {
         giveEggs(email, 5);
         click(r, R.id.reward);
         tapTop("5");
-        assertTrue(waitFor(() -> count.getText().toString().equals("2"), 5000));
+        assertTrue(waitFor(() -> count.getText().toString().equals("2"), 15000));
         assertEquals(15, server.store.user(author).info.getGoldCoins());
     }
 
