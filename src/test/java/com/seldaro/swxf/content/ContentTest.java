@@ -204,6 +204,8 @@ public abstract class ContentTest extends AppTest {
         com.seldaro.yxgl.communication.HttpHelper.login(com.seldaro.yxgllib.login.LoginManager.getInstance().getHandler(),
                 CSProto.eThirdType.Account_WanBa, email, com.seldaro.yxgllib.utils.CommonUtils.processPassword("abc123"), 86400);
         idle(1500);
+        assertTrue(waitFor(() -> com.seldaro.yxgl.engine.AppEngine.getInstance().getLoginInfoManager().getUserInfos()
+                .getForumUserInfo().getGoldCoins() == server.store.user(me()).info.getGoldCoins(), 15000));
     }
 
     /** Clicks the view id inside the list row that shows s. */

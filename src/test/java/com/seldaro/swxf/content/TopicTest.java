@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
+import com.seldaro.yxgllib.data.StewardAddJingOrSilenceNumManager;
 import com.seldaro.yxgllib.ui.fragment.ReportFragment;
 import com.seldaro.yxgllib.ui.fragment.ThreadDetailFragment;
 import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
@@ -122,6 +123,7 @@ public class TopicTest extends ContentTest {
         String email = register(login(m));
         stewards(22).put(me(), 0);
         relogin(email);
+        assertTrue(waitFor(() -> StewardAddJingOrSilenceNumManager.getInstance().getGamePositionList(22) != null, 15000));
 
         Activity d = detail(m, elite);
         click(d, R.id.managerAction);
