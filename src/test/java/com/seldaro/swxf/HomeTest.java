@@ -268,6 +268,13 @@ public class HomeTest extends ShellTest {
         Intent v = started(a);
         assertEquals(VideoFragment.class.getName(), v.getComponent().getClassName());
         assertEquals(13, v.getIntExtra(VideoFragment.KEY_GAMEID, 0));
+        final Activity videos = Robolectric.buildActivity(VideoFragment.class, v).setup().get();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen(videos).contains("精彩集锦\n新手教学");
+            }
+        }, 5000));
     }
 
     @Test
