@@ -11,7 +11,6 @@ import com.seldaro.yxgllib.ui.fragment.MessageCenterFragment;
 import com.seldaro.yxgllib.ui.fragment.SplashFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
