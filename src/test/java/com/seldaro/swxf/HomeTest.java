@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,10 +47,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home page (DZBMainFragment with DZBHomeFragment): feed, header shortcuts, tabs, discovery, skin, statistics. */
+@Config(qualifiers = "h900dp")
 public class HomeTest extends ShellTest {
 
     private static ListView feed(MainActivity a) {
         return ((MessagePage) a.findViewById(R.id.lscs_messagepage)).getPullToRefreshable().getRefreshableView();
+    }
+
+    /** The row of the feed's first topic, below the header views (the tall screen shows it). */
+    private static View topRow(MainActivity a) {
+        ListView l = feed(a);
+        return l.getChildAt(l.getHeaderViewsCount() - l.getFirstVisiblePosition());
     }
 
     /** The feed's topic titles, top first. */
@@ -96,7 +104,7 @@ public class HomeTest extends ShellTest {
         hotTopic(first);
         MainActivity a = home();
         assertTrue(waitForTop(a, first));
-        assertTrue(texts(feed(a)).contains(first));
+        assertTrue(texts(topRow(a)).contains(first));
         Banner banner = ((BannerWithIndicator) a.findViewById(R.id.home_banner)).getBanner();
         List<String> pages = new ArrayList<String>();
         for (int i = 0; i < banner.getAdapter().getCount(); i++) {
@@ -108,7 +116,7 @@ public class HomeTest extends ShellTest {
         hotTopic(newer);
         pull(a);
         assertTrue(waitForTop(a, newer));
-        assertTrue(texts(feed(a)).contains(newer));
+        assertTrue(texts(topRow(a)).contains(newer));
     }
 
     @Test
@@ -204,8 +212,7 @@ public class HomeTest extends ShellTest {
 
     /** Likes the feed's top topic from its "more" menu. */
     private static void likeTop(MainActivity a) {
-        ListView l = feed(a);
-        l.getChildAt(l.getHeaderViewsCount() - l.getFirstVisiblePosition()).findViewById(R.id.userAction).performClick();
+        topRow(a).findViewById(R.id.userAction).performClick();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(a.getString(R.string.showmore_zan), ((TextView) more.getContentView().findViewById(R.id.text1)).getText().toString());
         more.getContentView().findViewById(R.id.item1_layout).performClick();
