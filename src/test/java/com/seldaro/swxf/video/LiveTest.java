@@ -53,7 +53,7 @@ public class LiveTest extends VideoBase {
 
     private static View liveTab(MainActivity a) throws Exception {
         tap(a.findViewById(R.id.rel_live));
-        assertTrue(waitText(a, "据点图上分教学", 5000));
+        assertTrue(waitFor(() -> screen(a).contains("据点图上分教学") && screen(a).contains("糖糖的歌房"), 5000));
         return frag(a, GameLiveFragment.class).getView();
     }
 
@@ -150,6 +150,7 @@ public class LiveTest extends VideoBase {
         other.write("<message to=\"room31@conference.chat.server.example\" type=\"groupchat\"><body>来学习</body></message>\n");
         other.flush();
         assertTrue(waitFor(() -> chat(l).contains("老K解说: 来学习"), 5000));
+        other.close();
     }
 
     @Test

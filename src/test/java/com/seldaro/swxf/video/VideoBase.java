@@ -22,6 +22,7 @@ import com.seldaro.yxgllib.login.WanbaRegisterFragment;
 import com.seldaro.yxgl.engine.AppEngine;
 import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +43,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers for the video and live tests: find and tap views by text, read list rows, sign up a fresh user. */
 public abstract class VideoBase extends AppTest {
     private static int sUsers;
+    private static final List<ActivityController<?>> sOpened = new ArrayList<ActivityController<?>>();
+
+    /** Ends the screens this test opened, so their players stop and they stop listening to the app's events. */
+    @After
+    public void closeAll() {
+        for (int i = sOpened.size() - 1; i >= 0; i--) {
+            if (!sOpened.get(i).get().isDestroyed()) {
+                sOpened.get(i).pause().stop().destroy();
+            }
+        }
+        sOpened.clear();
+    }
 
     /** The first visible view under root showing text (a TextView, or the row holding it). */
     protected static View find(View root, String text) {
@@ -130,6 +143,7 @@ public abstract class VideoBase extends AppTest {
         // clock, so the YSX replies (handled under the api's lock) wait for the first frame here
         synchronized (server.ysx) {
             c = Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup();
+            sOpened.add(c);
             idle(300);
         }
         idle(300);
@@ -175,7 +189,9 @@ public abstract class VideoBase extends AppTest {
 
     /** Logs in again as name (after the server changed what the login reply carries). */
     protected static void login(String name) throws Exception {
-        final Activity l = Robolectric.buildActivity(WanbaLoginFragment.class).setup().get();
+        ActivityController<WanbaLoginFragment> c = Robolectric.buildActivity(WanbaLoginFragment.class).setup();
+        sOpened.add(c);
+        final Activity l = c.get();
         ((EditText) l.findViewById(R.id.etEmail)).setText(name + "@ex.com");
         ((EditText) l.findViewById(R.id.etPassword)).setText("abc123");
         l.findViewById(R.id.tvLogin).performClick();
@@ -213,7 +229,9 @@ public abstract class VideoBase extends AppTest {
     /** Signs up a fresh Wanba account through the register screen; the app is then logged in as it. */
     protected static String signUp() throws Exception {
         String name = "v" + System.nanoTime() % 100000000 + (++sUsers);
-        Activity r = Robolectric.buildActivity(WanbaRegisterFragment.class).setup().get();
+        ActivityController<WanbaRegisterFragment> c = Robolectric.buildActivity(WanbaRegisterFragment.class).setup();
+        sOpened.add(c);
+        Activity r = c.get();
         ((EditText) r.findViewById(R.id.etEmail)).setText(name + "@ex.com");
         ((EditText) r.findViewById(R.id.etPassword)).setText("abc123");
         ((EditText) r.findViewById(R.id.etConfirmPassword)).setText("abc123");
