@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ShellTest;
 import com.seldaro.swxf.ui.MainActivity;
@@ -34,6 +36,11 @@ public class AdTest extends ShellTest {
 
     @Test
     public void underBannerOpensLinkAndCloses() throws Exception {
+        // 服务器上有一个文章下方横幅广告
+        JsonObject ad = JsonParser.parseString("{\"channelId\": 5, \"place\": 3, \"name\": \"攻略站\", "
+                + "\"mainPicUrl\": \"http://img.example/files/ads/5.png\", \"clickUrl\": \"http://www.example/guide\", "
+                + "\"startTime\": 0, \"endTime\": 2000000000, \"weightChoose\": 1}").getAsJsonObject();
+        server.store.arr("ads").add(ad);
         server.files.put("ads/5.png", png());
         try {
             MainActivity a = homeWithAds();
@@ -47,6 +54,7 @@ public class AdTest extends ShellTest {
             idle(1000);
             assertEquals(View.GONE, a.findViewById(R.id.under_ad_banner).getVisibility());
         } finally {
+            server.store.arr("ads").remove(ad);
             server.files.remove("ads/5.png");
         }
     }

@@ -3,6 +3,8 @@ package com.seldaro.swxf.user;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.seldaro.swxf.R;
@@ -11,8 +13,11 @@ import com.seldaro.yxgl.engine.AppEngine;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
@@ -20,6 +25,7 @@ import stubserver.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Editing the profile: fields through EditUserInfoInputActivity, sex, birthday, area, avatar. */
 public class ProfileTest extends UserBase {
@@ -108,5 +114,24 @@ public class ProfileTest extends UserBase {
         assertEquals("广东省深圳市", ((TextView) e.findViewById(R.id.fromWhere)).getText().toString());
         save(e);
         assertEquals("广东省深圳市", me.info.getLocation());
+    }
+
+    @Test
+    public void uploadsAvatarFromAlbum() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        Activity e = editor();
+        tap(e, R.id.rlChangeHead);
+        Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File f = new File(e.getCacheDir(), "head.jpg");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        out.close();
+        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        // 第一次设置头像的奖励
+        assertTrue(toast(str(R.string.hint_adduserinfo_suc) + String.format(str(R.string.exp_add), 5) + "\n"
+                + String.format(str(R.string.wanbadan_add), 5)));
+        String url = me.info.getUserHeadPic();
+        assertTrue(server.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
     }
 }

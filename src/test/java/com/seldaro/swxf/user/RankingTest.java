@@ -78,13 +78,12 @@ public class RankingTest extends UserBase {
     public void expertAndCelebrityLists() throws Exception {
         MainActivity a = startApp(false);
         User expert = someone("专家");
-        expert.info.addGroups(CSProto.eAdvancedGroup.ADVANCED_GROUP_EXPERT);
-        User star = someone("名人");
-        star.info.addGroups(CSProto.eAdvancedGroup.ADVANCED_GROUP_LEGENDARY);
+        expert.info.addGroups(CSProto.eAdvancedGroup.ADVANCED_GROUP_EXPERT).addUserGroups(CSProto.StForumUserGroup.newBuilder()
+                .setUserGroupId(CSProto.eForumGroupType.E_ForumGroupType_Expert.getNumber()).setGameId(13).setSave2("据点图专家"));
         Activity l = list(a, BBSUserListView.TYPE_ZHUANJIA);
         assertTrue(waitText(l, expert.info.getUserName()));
-        assertTrue(!screen(l).contains(star.info.getUserName()));
+        assertTrue(!screen(l).contains("大神阿远"));
         l = list(a, BBSUserListView.TYPE_MINGREN);
-        assertTrue(waitText(l, star.info.getUserName()));
+        assertTrue(waitText(l, "大神阿远"));
     }
 }
