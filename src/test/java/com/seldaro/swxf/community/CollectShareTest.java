@@ -26,14 +26,20 @@ import static org.junit.Assert.assertTrue;
 /** Favourites, the share/collect sheet and reporting. */
 public class CollectShareTest extends CommunityTest {
 
-    /** Opens the share sheet of the topic titled t from the topics tab. */
-    static Activity shareSheet(MainActivity a, String t) throws Exception {
+    /** Opens the topic titled t from the topics tab. */
+    static Activity topicDetail(MainActivity a, String t) throws Exception {
         View topics = community(a, 0);
         topics.findViewById(R.id.shuaixuan_new).performClick(); // "newest" again: the list was loaded before t
         assertTrue(shows(topics, t));
         tap(topics, t);
         Activity d = next(a);
         assertTrue(waitFor(() -> d.findViewById(R.id.lin_share).isShown(), 8000));
+        return d;
+    }
+
+    /** Opens the share sheet of the topic titled t from the topics tab. */
+    static Activity shareSheet(MainActivity a, String t) throws Exception {
+        Activity d = topicDetail(a, t);
         idle(500);
         d.findViewById(R.id.lin_share).performClick();
         return next(d);
