@@ -11,6 +11,7 @@ import CSProtocol.CSProto;
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgl.communication.HttpHelper;
+import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -143,6 +144,28 @@ public class AskTest extends CommunityTest {
         Activity r = next(a);
         assertTrue(shows(r, "50"));
         assertTrue(shows(r, q));
+    }
+
+    @Test
+    public void nextPageByRewardKeepsTheReward() throws Exception {
+        MainActivity a = startApp(false);
+        String asker = register();
+        giveEggs(asker, 1101);
+        String other = unique("一个蛋的旧问题");
+        ask(other, 1);
+        String q = unique("百蛋问题");
+        for (int i = 0; i < 11; i++) {
+            ask(q + "-" + i, 100);
+        }
+        View page = community(a, 2);
+        assertTrue(shows(page, q + "-10"));
+        row(page, q + "-10").findViewById(R.id.offerReward).performClick();
+        Activity r = next(a);
+        View list = r.getWindow().getDecorView();
+        assertTrue(listed(list, q + "-1"));
+        ((MessagePage) find(list, MessagePage.class)).performLoadMore(); // the reader pulls up at the end
+        assertTrue(listed(list, q + "-0"));
+        assertFalse(rows(list).contains(other));
     }
 
     @Test

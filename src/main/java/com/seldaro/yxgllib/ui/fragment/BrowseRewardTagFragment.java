@@ -121,9 +121,6 @@ public class BrowseRewardTagFragment extends NewBaseActivity implements MessageP
                     mAdapter.setData(data.getItemsList(),data.getSlide() == CSProto.eSlide.SLIDE_DOWN);
                     mTop = data.getTop();
                     mBottom = data.getBottom();
-                    // The filter list is emptied after every successful page, so later load-more
-                    // requests are sent with an empty reward list unless a tag tap refills it.
-                    mRewardIds.clear();
                     mMessagePage.completeRefresh(data.getItemsList().size() > 0, true);
                 } else {
                     mMessagePage.completeRefresh(false, true);
