@@ -60,7 +60,7 @@ public class PtbCommunity {
 
     final Map<Integer, Topic> topics = new LinkedHashMap<Integer, Topic>();
     final Map<Integer, Reply> replies = new HashMap<Integer, Reply>();
-    final Map<Integer, CSProto.TagItem> tags = new LinkedHashMap<Integer, CSProto.TagItem>();
+    public final Map<Integer, CSProto.TagItem> tags = new LinkedHashMap<Integer, CSProto.TagItem>();
     final Map<Integer, Integer> tagUses = new HashMap<Integer, Integer>();
     final List<CSProto.AdditiveTipOffCS> tipOffs = new ArrayList<CSProto.AdditiveTipOffCS>();
     final List<CSProto.GameApplyCS> areaApplications = new ArrayList<CSProto.GameApplyCS>();
@@ -272,6 +272,22 @@ public class PtbCommunity {
                 if (t.uid == uid && t.question == questions) l.add(feedItem(t, uid));
             }
             return l;
+        }
+    }
+
+    /** a user's live topics, posts and adopted answers (what the ranks count) */
+    int[] counts(int uid) {
+        synchronized (LOCK) {
+            int[] n = new int[3];
+            for (Topic t : topics.values()) {
+                Reply a = replies.get(t.solved);
+                if (!t.deleted && t.uid == uid && !t.question) n[0]++;
+                if (!t.deleted && a != null && a.uid == uid) n[2]++;
+            }
+            for (Reply r : replies.values()) {
+                if (!r.deleted && r.uid == uid && r.layer == 2) n[1]++;
+            }
+            return n;
         }
     }
 
