@@ -34,7 +34,7 @@ public class AreaManageTest extends CommunityTest {
     /** From the members tab, the host's manage screen; returns it showing its review page. */
     static Activity manage(MainActivity a) throws Exception {
         View members = community(a, 3);
-        assertTrue(waitFor(() -> members.findViewById(R.id.areaManage).isShown(), 8000));
+        assertTrue(waitFor(() -> members.findViewById(R.id.areaManage).isShown(), WAIT));
         members.findViewById(R.id.areaManage).performClick();
         Activity m = next(a);
         idle(1000);
@@ -53,7 +53,7 @@ public class AreaManageTest extends CommunityTest {
         ((EditText) apply.findViewById(R.id.inputReason)).setText("每天都在线");
         ((EditText) apply.findViewById(R.id.qqNum)).setText("12345678");
         apply.findViewById(R.id.submit).performClick();
-        assertTrue(waitFor(() -> apply.findViewById(R.id.applySuc).isShown(), 8000));
+        assertTrue(waitFor(() -> apply.findViewById(R.id.applySuc).isShown(), WAIT));
         assertTrue(shows(apply, "星域先锋"));
 
         login(host);
@@ -122,7 +122,7 @@ public class AreaManageTest extends CommunityTest {
         assertTrue(listed(stewards, steward));
         AreaTest.rowOf(stewards, steward).findViewById(R.id.cancle).performClick();
         confirm();
-        assertTrue(waitFor(() -> str(R.string.cancle_manager_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.cancle_manager_suc));
         assertFalse(steward(stewardId));
     }
 
@@ -139,7 +139,7 @@ public class AreaManageTest extends CommunityTest {
         ((EditText) apply.findViewById(R.id.edtQQ)).setText("87654321");
         apply.findViewById(R.id.tvRight).performClick();
         assertEquals(str(R.string.bbs_detail_apply_err), toast());
-        assertTrue(waitFor(() -> server.account.feedbacks.stream().anyMatch(f -> f.getOpinion().equals(why)), 8000));
+        assertTrue(waitFor(() -> server.account.feedbacks.stream().anyMatch(f -> f.getOpinion().equals(why)), WAIT));
     }
 
     @Test

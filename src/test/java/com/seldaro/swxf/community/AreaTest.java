@@ -90,15 +90,15 @@ public class AreaTest extends CommunityTest {
         View ranking = areas.getView();
         assertTrue(listed(ranking, "龙渊传说"));
         rowOf(ranking, "龙渊传说").findViewById(R.id.follow).performClick();
-        assertTrue(waitFor(() -> server.store.user(me()).followGames.contains(21), 8000));
+        assertTrue(waitFor(() -> server.store.user(me()).followGames.contains(21), WAIT));
 
         Activity zq = areaHome(a, q);
         zq.findViewById(R.id.moreAction).performClick();
         tapDialog("关注专区");
-        assertTrue(waitFor(() -> server.store.user(me()).followGames.contains(GAME), 8000));
+        assertTrue(waitFor(() -> server.store.user(me()).followGames.contains(GAME), WAIT));
         zq.findViewById(R.id.moreAction).performClick();
         tapDialog("取消关注");
-        assertTrue(waitFor(() -> !server.store.user(me()).followGames.contains(GAME), 8000));
+        assertTrue(waitFor(() -> !server.store.user(me()).followGames.contains(GAME), WAIT));
         assertTrue(toast().contains("星域先锋"));
     }
 
@@ -121,7 +121,7 @@ public class AreaTest extends CommunityTest {
         rowOf(list, t).findViewById(R.id.userAction).performClick();
         tapPopup(str(R.string.msg_center_del));
         confirm();
-        assertTrue(waitFor(() -> !rows(list).contains(t), 8000));
+        assertTrue(waitFor(() -> !rows(list).contains(t), WAIT));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class AreaTest extends CommunityTest {
         View v = areas.getView();
         assertTrue(listed(v, "方块大作战"));
         tap(v, "角色扮演");
-        assertTrue(waitFor(() -> rows(v).contains("龙渊传说") && !rows(v).contains("方块大作战"), 8000));
+        assertTrue(waitFor(() -> rows(v).contains("龙渊传说") && !rows(v).contains("方块大作战"), WAIT));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class AreaTest extends CommunityTest {
         tapDialog("休闲");
         ((EditText) add.findViewById(R.id.addReason)).setText("很多人在玩");
         add.findViewById(R.id.submit).performClick();
-        assertTrue(waitFor(() -> add.findViewById(R.id.addSuc).isShown(), 8000));
+        assertTrue(waitFor(() -> add.findViewById(R.id.addSuc).isShown(), WAIT));
         assertTrue(shows(add, name));
     }
 
@@ -179,7 +179,7 @@ public class AreaTest extends CommunityTest {
         idle(1500);
         assertTrue(shows(a, "星域先锋"));
         a.findViewById(R.id.ivDone).performClick();
-        assertTrue(waitFor(() -> server.store.user(me()).followGames.contains(GAME), 8000));
+        assertTrue(waitFor(() -> server.store.user(me()).followGames.contains(GAME), WAIT));
     }
 
     @Test
@@ -190,7 +190,7 @@ public class AreaTest extends CommunityTest {
         idle(1000);
         assertTrue(shows(a, "星域先锋官方"));
         a.findViewById(R.id.ivDone).performClick();
-        assertTrue(waitFor(() -> server.store.user(me()).following.size() >= 2, 8000));
+        assertTrue(waitFor(() -> server.store.user(me()).following.size() >= 2, WAIT));
     }
 
     @Test

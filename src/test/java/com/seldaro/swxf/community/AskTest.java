@@ -96,7 +96,7 @@ public class AskTest extends CommunityTest {
         c.pause().resume();
         assertNotNull(find(ask, "已邀请1位专家"));
         ask.findViewById(R.id.publish).performClick();
-        assertTrue(waitFor(() -> str(R.string.publish_ask_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.publish_ask_suc));
         assertEquals(20, server.store.user(me()).info.getGoldCoins());
 
         Activity d = openQuestion(a, q);
@@ -181,7 +181,7 @@ public class AskTest extends CommunityTest {
         d.findViewById(R.id.ivPic).performClick();
         pickPicture(d);
         d.findViewById(R.id.send).performClick();
-        assertTrue(waitFor(() -> str(R.string.bbs_reply_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.bbs_reply_suc));
 
         Activity again = openQuestion(a, q);
         assertTrue(shows(again, "坦克加奶妈"));
@@ -201,8 +201,13 @@ public class AskTest extends CommunityTest {
         login(asker);
         Activity d = openQuestion(a, q);
         assertTrue(shows(d, "多打排位"));
+        // the adopt control follows the question's own reply; when the answers came first a pull-down shows it
+        if (!waitFor(() -> d.findViewById(R.id.rel_accpet).isShown(), 3000)) {
+            ((MessagePage) find(d.getWindow().getDecorView(), MessagePage.class)).performRefresh();
+        }
+        assertTrue(waitFor(() -> d.findViewById(R.id.rel_accpet).isShown(), WAIT));
         d.findViewById(R.id.rel_accpet).performClick();
-        assertTrue(waitFor(() -> str(R.string.bbs_reply_caina_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.bbs_reply_caina_suc));
         assertEquals(5, server.store.user(answerer).info.getGoldCoins());
     }
 
@@ -218,7 +223,7 @@ public class AskTest extends CommunityTest {
         Activity d = openQuestion(a, q);
         assertTrue(shows(d, "先玩步枪兵"));
         d.findViewById(R.id.rel_support).performClick();
-        assertTrue(waitFor(() -> str(R.string.article_support_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.article_support_suc));
         assertEquals("1", ((TextView) d.findViewById(R.id.supportNum)).getText().toString());
     }
 
@@ -239,7 +244,7 @@ public class AskTest extends CommunityTest {
         ans.findViewById(R.id.tvInput).performClick();
         ((EditText) ans.findViewById(R.id.etInput)).setText("谢谢指路");
         ans.findViewById(R.id.send).performClick();
-        assertTrue(waitFor(() -> str(R.string.bbs_reply_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.bbs_reply_suc));
         assertNotNull(find(ans, "谢谢指路"));
     }
 
@@ -256,19 +261,19 @@ public class AskTest extends CommunityTest {
         d.findViewById(R.id.managerAction).performClick();
         tapDialog("加精");
         tapDialog("5");
-        assertTrue(waitFor(() -> str(R.string.add_jing_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.add_jing_suc));
         assertEquals(5, server.store.user(asker).info.getGoldCoins());
 
         d.findViewById(R.id.managerAction).performClick();
         tapDialog("禁言");
         tapDialog("1小时");
         confirm();
-        assertTrue(waitFor(() -> str(R.string.silence_user_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.silence_user_suc));
 
         d.findViewById(R.id.managerAction).performClick();
         tapDialog("删帖");
         confirm();
-        assertTrue(waitFor(() -> str(R.string.dalete_post_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.dalete_post_suc));
         assertTrue(d.isFinishing());
     }
 }

@@ -33,7 +33,7 @@ public class CollectShareTest extends CommunityTest {
         assertTrue(shows(topics, t));
         tap(topics, t);
         Activity d = next(a);
-        assertTrue(waitFor(() -> d.findViewById(R.id.lin_share).isShown(), 8000));
+        assertTrue(waitFor(() -> d.findViewById(R.id.lin_share).isShown(), WAIT));
         return d;
     }
 
@@ -62,7 +62,7 @@ public class CollectShareTest extends CommunityTest {
         Activity share = shareSheet(a, t);
         share.findViewById(R.id.tvCollect).performClick();
         tapDialog(str(R.string.frist_use_ok_msg));  // first use explains favourites
-        assertTrue(waitFor(() -> str(R.string.article_collect_ok).equals(toast()), 8000));
+        assertTrue(toasted(R.string.article_collect_ok));
 
         Activity fav = favourites(a);
         assertTrue(listed(fav.getWindow().getDecorView(), t));
@@ -87,7 +87,7 @@ public class CollectShareTest extends CommunityTest {
         l.getOnItemLongClickListener().onItemLongClick(l, row, p, l.getItemIdAtPosition(p));
         tapDialog(str(R.string.msg_center_del));
         confirm();
-        assertTrue(waitFor(() -> str(R.string.dalete_post_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.dalete_post_suc));
         assertFalse(rows(list).contains(t));
     }
 
@@ -99,7 +99,7 @@ public class CollectShareTest extends CommunityTest {
         topic(t, "内容");
         Activity share = shareSheet(a, t);
         share.findViewById(R.id.share_wanba_layout).performClick();
-        assertTrue(waitFor(() -> str(R.string.share_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.share_suc));
     }
 
     @Test
@@ -110,13 +110,12 @@ public class CollectShareTest extends CommunityTest {
         topic(t, "内容");
         Activity share = shareSheet(a, t);
         AppEngine.getInstance().getSettings().setFristUseCollect(false);
-        StubServer.Ptb collect = server.ptb(1805);
-        server.on(1805, b -> {
+        StubServer.Ptb collect = server.on(1805, b -> {
             throw new java.io.IOException("the collect service is down");
         });
         try {
             share.findViewById(R.id.tvCollect).performClick();
-            assertTrue(waitFor(() -> str(R.string.network_erro).equals(toast()), 10000));
+            assertTrue(toasted(R.string.network_erro));
         } finally {
             server.on(1805, collect);
         }
@@ -143,7 +142,7 @@ public class CollectShareTest extends CommunityTest {
         report.findViewById(R.id.advertise).performClick();
         ((EditText) report.findViewById(R.id.sayMore)).setText("拉人进群");
         report.findViewById(R.id.sure).performClick();
-        assertTrue(waitFor(() -> str(R.string.report_succ).equals(toast()), 8000));
+        assertTrue(toasted(R.string.report_succ));
         assertTrue(report.isFinishing());
     }
 

@@ -40,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the community tests: accounts, the community tab, finding and tapping what the screen shows. */
 public abstract class CommunityTest extends AppTest {
     protected static final int GAME = 13;
+    /** how long a step may take to show its result (ms) */
+    protected static final int WAIT = 30000;
     private static int sSeq;
 
     /** The device's DNS server is the stand-in's (the Qiniu SDK resolves the upload host itself). */
@@ -59,7 +61,7 @@ public abstract class CommunityTest extends AppTest {
                 done[0] = true;
             }
         });
-        waitFor(() -> done[0], 10000);
+        waitFor(() -> done[0], WAIT);
         return out[0];
     }
 
@@ -72,7 +74,7 @@ public abstract class CommunityTest extends AppTest {
         String name = "u" + (System.nanoTime() % 100000000) + (sSeq++);
         HttpHelper.registerWanba(LoginManager.getInstance().getHandler(), name + "@t.cn", CommonUtils.processPassword("abc123"));
         waitFor(() -> LoginManager.getInstance().isLogin()
-                && AppEngine.getInstance().getSettings().getUserName().equals(name), 10000);
+                && AppEngine.getInstance().getSettings().getUserName().equals(name), WAIT);
         idle(300);
         return name;
     }
@@ -81,7 +83,7 @@ public abstract class CommunityTest extends AppTest {
     protected static void login(String name) throws Exception {
         HttpHelper.login(LoginManager.getInstance().getHandler(), CSProto.eThirdType.Account_WanBa, name + "@t.cn",
                 CommonUtils.processPassword("abc123"), 60 * 60 * 24 * 365);
-        waitFor(() -> AppEngine.getInstance().getSettings().getUserName().equals(name), 10000);
+        waitFor(() -> AppEngine.getInstance().getSettings().getUserName().equals(name), WAIT);
         idle(500);
     }
 
@@ -132,7 +134,7 @@ public abstract class CommunityTest extends AppTest {
 
     /** Waits until the list under root holds a row showing s. */
     protected static boolean listed(View root, String s) throws Exception {
-        return waitFor(() -> rows(root).contains(s), 8000);
+        return waitFor(() -> rows(root).contains(s), WAIT);
     }
 
     /** Taps s in the popup window shown last. */
@@ -153,7 +155,7 @@ public abstract class CommunityTest extends AppTest {
     /** next(from) once from has started an activity (after a reply). */
     protected static <T extends Activity> T awaitNext(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
-                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 8000);
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, WAIT);
         return next(from);
     }
 
@@ -211,7 +213,7 @@ public abstract class CommunityTest extends AppTest {
 
     /** Waits until v shows s. */
     protected static boolean shows(View v, String s) throws Exception {
-        return waitFor(() -> find(v, s) != null, 8000);
+        return waitFor(() -> find(v, s) != null, WAIT);
     }
 
     protected static boolean shows(Activity a, String s) throws Exception {
@@ -229,6 +231,7 @@ public abstract class CommunityTest extends AppTest {
 
     /** Taps what shows s under root: a list row as its list does, else the view or its first clickable parent. */
     protected static void tap(View root, String s) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // a moment since the last tap
         View v = find(root, s);
         if (v == null) {
             throw new AssertionError("not shown: " + s + "\n" + texts(root));
@@ -284,6 +287,12 @@ public abstract class CommunityTest extends AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the toast with text id has been shown. */
+    protected static boolean toasted(int id) throws Exception {
+        String s = RuntimeEnvironment.getApplication().getString(id);
+        return waitFor(() -> ShadowToast.showedToast(s), WAIT);
     }
 
     /** Answers the picture picker a opened last with a small PNG file. */

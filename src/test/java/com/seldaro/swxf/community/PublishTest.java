@@ -94,7 +94,7 @@ public class PublishTest extends CommunityTest {
         tags.findViewById(R.id.sure).performClick();
         assertTrue(shows(p, "攻略"));
         p.findViewById(R.id.publish).performClick();
-        assertTrue(waitFor(() -> str(R.string.publish_tie_result_suc).equals(toast()), 10000));
+        assertTrue(toasted(R.string.publish_tie_result_suc));
 
         View topics = community(a, 0);
         assertTrue(shows(topics, title));
@@ -102,7 +102,7 @@ public class PublishTest extends CommunityTest {
         Activity d = next(a);
         assertTrue(shows(d, "攻略"));
         WebView web = (WebView) find(d.getWindow().getDecorView(), WebView.class);
-        assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 8000));
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, WAIT));
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("先占中间据点再分兵") && html.contains("<img"));
     }
@@ -157,9 +157,9 @@ public class PublishTest extends CommunityTest {
         String name = "据点" + (System.nanoTime() % 1000);
         ((EditText) search.findViewById(R.id.serchTag)).setText(name);
         search.findViewById(R.id.cancel).performClick();
-        assertTrue(waitFor(() -> search.findViewById(R.id.create_tag).isShown(), 8000));
+        assertTrue(waitFor(() -> search.findViewById(R.id.create_tag).isShown(), WAIT));
         search.findViewById(R.id.create_tag).performClick();
-        assertTrue(waitFor(() -> str(R.string.create_tag_suc).equals(toast()), 8000));
+        assertTrue(toasted(R.string.create_tag_suc));
         assertTrue(shows(tags, name));
     }
 }

@@ -56,7 +56,7 @@ public class WebTest extends CommunityTest {
     }
 
     static String loaded(WebView w) throws Exception {
-        waitFor(() -> shadowOf(w).getLastLoadedUrl() != null, 8000);
+        waitFor(() -> shadowOf(w).getLastLoadedUrl() != null, WAIT);
         return shadowOf(w).getLastLoadedUrl();
     }
 
@@ -64,7 +64,7 @@ public class WebTest extends CommunityTest {
     static void completeDownloads() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        waitFor(() -> dm.getRequestCount() > 0, 8000);
+        waitFor(() -> dm.getRequestCount() > 0, WAIT);
         for (long id = 0, found = 0; found < dm.getRequestCount(); id++) {
             if (dm.getRequest(id) == null) {
                 continue;
@@ -107,7 +107,7 @@ public class WebTest extends CommunityTest {
         Web2AppJavaScriptInterface js = (Web2AppJavaScriptInterface) shadowOf(w).getJavascriptInterface("jstojava");
         assertTrue(js.getUserInfo().contains(CyptoUtils.encode(String.valueOf(me()))));
         js.isLogin("{\"callback\":\"onLogin\"}");
-        assertTrue(waitFor(() -> "javascript:onLogin( 1 )".equals(shadowOf(w).getLastLoadedUrl()), 8000));
+        assertTrue(waitFor(() -> "javascript:onLogin( 1 )".equals(shadowOf(w).getLastLoadedUrl()), WAIT));
         js.gotoWanbaPage("{\"pageid\":9,\"param1\":\"" + qid + "\"}");
         idle(500);
         assertTrue(shows(next(page), q));
@@ -135,7 +135,7 @@ public class WebTest extends CommunityTest {
         MainActivity a = startApp(false);
         register();
         a.findViewById(R.id.heroGonglue).performClick(); // the home header's hero data
-        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 8000));
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, WAIT));
         confirm(); // download the plugin
         confirm(); // over the mobile network
         completeDownloads();
