@@ -210,19 +210,26 @@ public class LiveTest extends VideoBase {
         return null;
     }
 
+    private static int popularity(String house) throws Exception {
+        return JsonParser.parseString(ysx("/v2_anchor/anchor_house_info", "anchor_house_id", house)).getAsJsonObject()
+                .getAsJsonObject("result_data").get("popularity").getAsInt();
+    }
+
     @Test
     public void addsPopularity() throws Exception {
         MainActivity a = startApp(false);
         signUp();
         VideoLivingActivity l = enter(a, "夏夏陪你开荒").get();
+        assertTrue(waitFor(() -> chat(l).contains("欢迎进入"), 5000));
         final TextView pop = (TextView) l.findViewById(R.id.tv_living_popularity);
-        assertTrue(waitFor(() -> pop.getText().toString().startsWith("/"), 5000));
-        int base = Integer.parseInt(pop.getText().toString().substring(1));
+        int base = popularity("35");
+        assertEquals("/" + base, pop.getText().toString());
         for (int i = 0; i < 3; i++) {
             tap(l.findViewById(R.id.rl_add_popularity));
         }
         assertEquals("/" + (base + 3), pop.getText().toString());
-        assertTrue(waitFor(() -> ysx("/v2_anchor/anchor_house_info", "anchor_house_id", "35").contains("\"popularity\":\"" + (base + 3) + "\""), 5000));
+        // reported together 2 s after the last tap
+        assertTrue(waitFor(() -> popularity("35") == base + 3, 10000));
     }
 
     /** Signs up with a YouBi balance (the login reply carries it). */
