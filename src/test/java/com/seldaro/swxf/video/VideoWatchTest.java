@@ -128,7 +128,6 @@ public class VideoWatchTest extends VideoBase {
         comment(tab, mine);
         assertTrue(waitFor(() -> rows(lv).startsWith(me() + " 刚刚 " + mine), 5000));
         // reply to the other viewer's comment from its more menu
-        tapText(lv, other);
         View row = (View) find(lv, other).getParent().getParent();
         tap(row.findViewById(R.id.iv_comment));
         tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "回复");
