@@ -53,7 +53,7 @@ public class LiveTest extends VideoBase {
 
     private static View liveTab(MainActivity a) throws Exception {
         tap(a.findViewById(R.id.rel_live));
-        assertTrue(waitText(a, "据点图上分教学", 5000));
+        assertTrue(waitFor(() -> screen(a).contains("据点图上分教学") && screen(a).contains("糖糖的歌房"), 5000));
         return frag(a, GameLiveFragment.class).getView();
     }
 
@@ -150,6 +150,7 @@ public class LiveTest extends VideoBase {
         other.write("<message to=\"room31@conference.chat.server.example\" type=\"groupchat\"><body>来学习</body></message>\n");
         other.flush();
         assertTrue(waitFor(() -> chat(l).contains("老K解说: 来学习"), 5000));
+        other.close();
     }
 
     @Test
@@ -209,19 +210,26 @@ public class LiveTest extends VideoBase {
         return null;
     }
 
+    private static int popularity(String house) throws Exception {
+        return JsonParser.parseString(ysx("/v2_anchor/anchor_house_info", "anchor_house_id", house)).getAsJsonObject()
+                .getAsJsonObject("result_data").get("popularity").getAsInt();
+    }
+
     @Test
     public void addsPopularity() throws Exception {
         MainActivity a = startApp(false);
         signUp();
         VideoLivingActivity l = enter(a, "夏夏陪你开荒").get();
+        assertTrue(waitFor(() -> chat(l).contains("欢迎进入"), 5000));
         final TextView pop = (TextView) l.findViewById(R.id.tv_living_popularity);
-        assertTrue(waitFor(() -> pop.getText().toString().startsWith("/"), 5000));
-        int base = Integer.parseInt(pop.getText().toString().substring(1));
+        int base = popularity("35");
+        assertEquals("/" + base, pop.getText().toString());
         for (int i = 0; i < 3; i++) {
             tap(l.findViewById(R.id.rl_add_popularity));
         }
         assertEquals("/" + (base + 3), pop.getText().toString());
-        assertTrue(waitFor(() -> ysx("/v2_anchor/anchor_house_info", "anchor_house_id", "35").contains("\"popularity\":\"" + (base + 3) + "\""), 5000));
+        // reported together 2 s after the last tap
+        assertTrue(waitFor(() -> popularity("35") == base + 3, 10000));
     }
 
     /** Signs up with a YouBi balance (the login reply carries it). */
