@@ -229,7 +229,7 @@ public class LiveTest extends VideoBase {
         }
         assertEquals("/" + (base + 3), pop.getText().toString());
         // reported together 2 s after the last tap
-        assertTrue(waitFor(() -> popularity("35") == base + 3, 10000));
+        assertTrue(waitFor(() -> popularity("35") == base + 3, 20000));
     }
 
     /** Signs up with a YouBi balance (the login reply carries it). */

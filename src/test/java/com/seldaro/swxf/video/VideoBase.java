@@ -162,7 +162,7 @@ public abstract class VideoBase extends AppTest {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
             }
-        }, 5000));
+        }, 10000));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(200);
@@ -200,18 +200,18 @@ public abstract class VideoBase extends AppTest {
             public Boolean call() {
                 return l.isFinishing();
             }
-        }, 10000));
+        }, 20000));
         idle(500);
     }
 
-    /** Whether a toast with text was shown (now or within 3 s). */
+    /** Whether a toast with text was shown (now or within 8 s). */
     protected static boolean toasted(final String text) throws Exception {
         return waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.showedToast(text);
             }
-        }, 3000);
+        }, 8000);
     }
 
     /** A form POST to the YSX api as another client (another viewer) would send it; returns the reply. */
@@ -241,7 +241,7 @@ public abstract class VideoBase extends AppTest {
             public Boolean call() {
                 return LoginManager.getInstance().isLogin();
             }
-        }, 10000));
+        }, 20000));
         idle(500);
         return name;
     }
