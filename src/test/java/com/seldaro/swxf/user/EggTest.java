@@ -17,7 +17,6 @@ import com.seldaro.yxgllib.ui.fragment.ShareFragment;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import CSProtocol.CSProto;
 import stubserver.User;
@@ -93,7 +92,7 @@ public class EggTest extends UserBase {
     public void eggOrderScreenSendsOrder() throws Exception {
         MainActivity a = richUser(25);
         Intent i = new Intent(a, EggSureOrderFragment.class).putExtra(EggSureOrderFragment.KEY_EGG_EXCHANGE_INFO, eggGoods(PACK).toByteArray());
-        Activity f = Robolectric.buildActivity(EggSureOrderFragment.class, i).setup().get();
+        Activity f = build(EggSureOrderFragment.class, i);
         assertTrue(waitText(f, PACK));
         type(f, R.id.order_telep, "13800138000");
         type(f, R.id.order_qq, "12345678");

@@ -12,7 +12,6 @@ import com.seldaro.yxgllib.ui.fragment.UserCenterFragment;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
@@ -69,9 +68,7 @@ public class RankingTest extends UserBase {
 
     private Activity list(MainActivity a, int type) throws Exception {
         Intent i = new Intent(a, BBSUserListView.class).putExtra("game_id", 13).putExtra("type", type).putExtra("checkbox", false);
-        Activity l = Robolectric.buildActivity(BBSUserListView.class, i).setup().get();
-        idle(300);
-        return l;
+        return build(BBSUserListView.class, i);
     }
 
     @Test

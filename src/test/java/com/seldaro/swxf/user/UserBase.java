@@ -2,6 +2,7 @@ package com.seldaro.swxf.user;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,18 +15,77 @@ import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgl.engine.AppEngine;
 import com.seldaro.yxgllib.login.LoginManager;
 
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.User;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the user-area tests: the "mine" tab, taps, typing, and a fresh Wanba account made through the app. */
 public abstract class UserBase extends AppTest {
     protected static final String PWD = "abc12345";
+    private static final List<ActivityController<?>> sStarted = new ArrayList<ActivityController<?>>();
+
+    /** Ends the activities the test started, so their screens stop listening to the app's events. */
+    @After
+    public void endActivities() {
+        for (ActivityController<?> c : sStarted) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // ended already
+            }
+        }
+        sStarted.clear();
+    }
+
+    /** Builds and resumes an activity, as the system would, ended after the test. */
+    protected static <T extends Activity> T build(Class<T> c, Intent i) throws InterruptedException {
+        ActivityController<T> ctl = Robolectric.buildActivity(c, i).setup();
+        sStarted.add(ctl);
+        idle(300);
+        return ctl.get();
+    }
+
+    /** AppTest.next, with the activity ended after the test. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null) {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue("no activity started from " + from, i != null);
+        return build((Class<T>) Class.forName(i.getComponent().getClassName()), i);
+    }
+
+    /** AppTest.startApp, with the activity ended after the test. */
+    @Override
+    protected MainActivity startApp(boolean firstRun) throws Exception {
+        if (!firstRun) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("settings.data", 0).edit()
+                    .putBoolean("KEY_FIRST", false).commit();
+        }
+        final MainActivity a = build(MainActivity.class, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(a.getSupportFragmentManager().findFragmentById(R.id.root)
+                        instanceof com.seldaro.yxgllib.ui.fragment.SplashFragment);
+            }
+        }, 15000);
+        idle(1500);
+        return a;
+    }
 
     /** Starts the app (later run) and opens the "mine" tab. */
     protected MainActivity mine() throws Exception {
