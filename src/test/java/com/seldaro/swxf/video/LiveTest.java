@@ -54,7 +54,14 @@ public class LiveTest extends VideoBase {
     private static View liveTab(MainActivity a) throws Exception {
         tap(a.findViewById(R.id.rel_live));
         assertTrue(waitFor(() -> screen(a).contains("据点图上分教学") && screen(a).contains("糖糖的歌房"), 5000));
-        return frag(a, GameLiveFragment.class).getView();
+        final View tab = frag(a, GameLiveFragment.class).getView();
+        assertTrue("banner", waitFor(() -> banner(tab) != null && banner(tab).getAdapter() != null
+                && banner(tab).getAdapter().getCount() > 0, 5000));
+        return tab;
+    }
+
+    private static android.support.v4.view.ViewPager banner(View tab) {
+        return (android.support.v4.view.ViewPager) ((ViewGroup) tab.findViewById(R.id.banner)).getChildAt(0);
     }
 
     /** From the live tab, taps the room named title and waits for its stream to play (confirmed on mobile data). */
@@ -103,9 +110,8 @@ public class LiveTest extends VideoBase {
         assertTrue(waitFor(() -> texts(strip).contains("糖糖的歌房") && texts(strip).contains("夏夏陪你开荒"), 5000));
         String games = rows(list(tab, R.id.messagepage));
         assertTrue(games, games.contains("据点图上分教学") && games.contains("龙渊团本解说") && !games.contains("糖糖的歌房"));
-        ViewGroup banner = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.banner)).getChildAt(0);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.banner).getVisibility());
-        assertEquals(2, ((android.support.v4.view.ViewPager) banner).getAdapter().getCount());
+        assertEquals(2, banner(tab).getAdapter().getCount());
         tapText(tab, "更多");
         final ShowLiveFragment more = frag(a, ShowLiveFragment.class);
         assertTrue(waitFor(() -> more.getView() != null && rows(list(more.getView(), R.id.messagepage)).length() > 0, 5000));
@@ -117,7 +123,7 @@ public class LiveTest extends VideoBase {
     public void watchesARoomFromTheBannerAndPollsItsStatus() throws Exception {
         MainActivity a = startApp(false);
         View tab = liveTab(a);
-        android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) ((ViewGroup) tab.findViewById(R.id.banner)).getChildAt(0);
+        android.support.v4.view.ViewPager banner = banner(tab);
         String name = banner.getAdapter().getPageTitle(0).toString();
         tap(banner.getChildAt(0));
         VideoLivingActivity l = playing(a).get();

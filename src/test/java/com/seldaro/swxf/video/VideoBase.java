@@ -239,7 +239,8 @@ public abstract class VideoBase extends AppTest {
         assertTrue("signed up", waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return LoginManager.getInstance().isLogin();
+                return LoginManager.getInstance().isLogin()
+                        && name.equals(AppEngine.getInstance().getSettings().getUserName());
             }
         }, 20000));
         idle(500);
