@@ -234,6 +234,7 @@ public class VideoLivingActivity extends BasePlayerActivity implements
     private boolean isFirstConnect = false;
     protected int mCurrentAddedPopularityCount = 0;
     protected int mBasePopularityCount = 0;
+    private int mReportedPopularityCount = 0;
     private Handler mAddedPopularityHandler;
     public int mCurrentPopularity;
     private ConcurrentHashMap<Integer, SendingGift> mSendingGifts =
@@ -395,7 +396,7 @@ public class VideoLivingActivity extends BasePlayerActivity implements
                 if (msg.what == 1) {
                     // Sends the whole count added so far; the 100017 response subtracts exactly
                     // this amount, keeping later clicks for the next report.
-                    int currentPopularity = mCurrentAddedPopularityCount;
+                    int currentPopularity = mReportedPopularityCount = mCurrentAddedPopularityCount;
                     HttpHelper.addPopularity(mRequestHandler, mContext,
                             mLoginUserId, mAnchorHouseId,
                             String.valueOf(currentPopularity));
@@ -762,7 +763,7 @@ public class VideoLivingActivity extends BasePlayerActivity implements
                     // Only the amount that was reported is moved into the base count; clicks made
                     // while the request was in flight stay in mCurrentAddedPopularityCount and are
                     // shown on top of the new base.
-                    int currentPopularity = mCurrentAddedPopularityCount;
+                    int currentPopularity = mReportedPopularityCount;
                     mBasePopularityCount += currentPopularity;
                     mCurrentAddedPopularityCount -= currentPopularity;
                     WLog.d("test", "mBasePopularityCount = "
