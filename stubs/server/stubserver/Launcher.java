@@ -32,9 +32,10 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        // the server address setting points the app at this machine (RestClient reads it before its own lookup)
+        // the server address setting points the app at this machine (RestClient reads it before its own lookup);
+        // a later start skips the first-run tips unless -Dfirst=true
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings.data", 0)
-                .edit().putString("SERVER_IP", "127.0.0.1").commit();
+                .edit().putString("SERVER_IP", "127.0.0.1").putBoolean("KEY_FIRST", Boolean.getBoolean("first")).commit();
         Activity a = open(Class.forName(System.getProperty("activity", "com.seldaro.swxf.ui.MainActivity")), null);
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty()) {
