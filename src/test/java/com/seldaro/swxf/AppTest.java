@@ -86,6 +86,15 @@ public abstract class AppTest {
     /** Builds and resumes the activity that from started last, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from) throws Exception {
+        Intent i = nextIntent(from);
+        Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
+        T t = Robolectric.buildActivity(c, i).setup().get();
+        idle(300);
+        return t;
+    }
+
+    /** The intent of the activity that from (or the application) started last. */
+    protected static Intent nextIntent(Activity from) {
         Intent i = shadowOf(from).getNextStartedActivity();
         if (i == null) {
             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -93,10 +102,7 @@ public abstract class AppTest {
         if (i == null) {
             throw new AssertionError("no activity started from " + from);
         }
-        Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
-        T t = Robolectric.buildActivity(c, i).setup().get();
-        idle(300);
-        return t;
+        return i;
     }
 
     /** The visible texts under v, one per line. */

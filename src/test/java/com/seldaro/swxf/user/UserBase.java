@@ -29,7 +29,6 @@ import java.util.concurrent.Callable;
 import stubserver.User;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the user-area tests: the "mine" tab, taps, typing, and a fresh Wanba account made through the app. */
 public abstract class UserBase extends AppTest {
@@ -60,11 +59,7 @@ public abstract class UserBase extends AppTest {
     /** AppTest.next, with the activity ended after the test. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        if (i == null) {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertTrue("no activity started from " + from, i != null);
+        Intent i = nextIntent(from);
         return build((Class<T>) Class.forName(i.getComponent().getClassName()), i);
     }
 
