@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -82,13 +85,19 @@ public class HomeTest extends ShellTest {
         }, 8000);
     }
 
-    /** The user pulls the feed down (once it is not refreshing). */
+    /**
+     * The user pulls the feed down from the banner, once the feed is not refreshing and the banner is
+     * not turning (a touch on a turning banner catches it, and the pull does not start).
+     */
     private static void pull(MainActivity a) throws Exception {
         final PullToRefreshListView list = ((MessagePage) a.findViewById(R.id.lscs_messagepage)).getPullToRefreshable();
+        Field f = ViewPager.class.getDeclaredField("mScroller");
+        f.setAccessible(true);
+        final Scroller turn = (Scroller) f.get(((BannerWithIndicator) a.findViewById(R.id.home_banner)).getBanner());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !list.isRefreshing();
+                return !list.isRefreshing() && turn.timePassed() > turn.getDuration();
             }
         }, 5000);
         swipe(list, 100, 60, 100, 400);
