@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
@@ -24,10 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Run by stubs/start.sh (mvn test -Dtest=Launcher): builds and resumes -Dactivity (default the app's
  * MainActivity), runs the main looper for -Dwait seconds while replies arrive, then, if -Dscreen names an
  * activity, starts it from there the same way. Prints the visible texts of each screen as it opens
- * (target/screen-start.png) and of the last one after the wait (target/screen.png).
+ * (target/screen-start.png) and of the last one after the wait (target/screen.png). External storage is mounted and
+ * queued downloads are fetched (DownloadService) as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DownloadService.LegacyDownloadRequest.class)
 public class Launcher {
 
     @Test
@@ -36,6 +41,7 @@ public class Launcher {
         // a later start skips the first-run tips unless -Dfirst=true
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings.data", 0)
                 .edit().putString("SERVER_IP", "127.0.0.1").putBoolean("KEY_FIRST", Boolean.getBoolean("first")).commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity a = open(Class.forName(System.getProperty("activity", "com.seldaro.swxf.ui.MainActivity")), null);
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty()) {
@@ -68,6 +74,7 @@ public class Launcher {
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("wait", 8);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            DownloadService.complete();
             Thread.sleep(100);
         }
         return a;

@@ -2,6 +2,7 @@ package com.seldaro.swxf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,20 +15,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.BindException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stubserver.DownloadService;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the stand-in server runs on loopback (started once), the server address setting points
- * the app at it, and the app is started from MainActivity as a user would.
+ * the app at it, and the app is started from MainActivity as a user would. As on a device, external storage is mounted
+ * and queued downloads are fetched while the main looper runs (DownloadService).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadService.LegacyDownloadRequest.class)
 public abstract class AppTest {
     protected static StubServer server;
 
@@ -42,6 +48,7 @@ public abstract class AppTest {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("settings.data", 0).edit()
                 .putString("SERVER_IP", "127.0.0.1").commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Starts the app; firstRun false skips the first-run tips, as on a later start. Returns once home is shown. */
@@ -67,6 +74,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            DownloadService.complete();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,10 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import stubserver.User;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -178,6 +182,12 @@ public class StartTest extends ShellTest {
             assertTrue(d.isShowing());
             assertEquals("新版本：消息中心与商城优化", shadowOf(d).getMessage().toString());
             assertEquals(a.getString(R.string.download), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent install = awaitStarted(a); // the downloaded APK is handed to the installer
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File apk = new File(install.getData().getPath());
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "wbgl/download/app.apk"), apk);
+            assertArrayEquals(server.files.get("app.apk"), Files.readAllBytes(apk.toPath()));
         } finally {
             server.account.latestVer = latest;
         }

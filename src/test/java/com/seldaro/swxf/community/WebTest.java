@@ -1,11 +1,6 @@
 package com.seldaro.swxf.community;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Environment;
 import android.webkit.WebView;
 
 import com.seldaro.common.CyptoUtils;
@@ -15,16 +10,8 @@ import com.seldaro.yxgllib.data.Web2AppJavaScriptInterface;
 import com.seldaro.yxgllib.ui.fragment.NewSpecialAreaFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -34,22 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The in-app browser and its JS bridge, the free-game web tab, H5 plugins. */
-@Config(shadows = WebTest.LegacyDownloadRequest.class)
 public class WebTest extends CommunityTest {
-
-    /** A download request as the device treats an app that targets API 22: any folder under external storage. */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyDownloadRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject
-        private DownloadManager.Request mRequest;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            setDestinationFromBase(new File(Environment.getExternalStorageDirectory(), dirType), subPath);
-            return mRequest;
-        }
-    }
 
     static WebView web(Activity a) {
         return (WebView) find(a.getWindow().getDecorView(), WebView.class);
@@ -58,34 +30,6 @@ public class WebTest extends CommunityTest {
     static String loaded(WebView w) throws Exception {
         waitFor(() -> shadowOf(w).getLastLoadedUrl() != null, WAIT);
         return shadowOf(w).getLastLoadedUrl();
-    }
-
-    /** Stands for the system's download service: fetches each queued download into its destination and reports it done. */
-    static void completeDownloads() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        waitFor(() -> dm.getRequestCount() > 0, WAIT);
-        for (long id = 0, found = 0; found < dm.getRequestCount(); id++) {
-            if (dm.getRequest(id) == null) {
-                continue;
-            }
-            found++;
-            ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(id));
-            if (r.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
-                byte[] b;
-                try (InputStream in = new URL(r.getUri().toString()).openStream()) {
-                    b = in.readAllBytes();
-                }
-                File f = new File(r.getDestination().getPath());
-                f.getParentFile().mkdirs();
-                Files.write(f.toPath(), b);
-                r.setTotalSize(b.length);
-                r.setBytesSoFar(b.length);
-                r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-            }
-        }
-        idle(500);
     }
 
     @Test
@@ -138,7 +82,6 @@ public class WebTest extends CommunityTest {
         assertTrue(waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, WAIT));
         confirm(); // download the plugin
         confirm(); // over the mobile network
-        completeDownloads();
         Activity host = awaitNext(a);
         String url = loaded(web(host));
         assertTrue(url.startsWith("file://") && url.endsWith("plugin_1307/index.html"));
