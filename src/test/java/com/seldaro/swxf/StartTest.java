@@ -69,6 +69,7 @@ public class StartTest extends ShellTest {
         later();
         MainActivity a = start(null).get();
         assertTrue(root(a) instanceof SplashFragment);
+        assertEquals(View.GONE, a.findViewById(R.id.click_jump).getVisibility()); // no ad picture yet
         a.findViewById(R.id.click_jump).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(root(a) instanceof DZBMainFragment);

@@ -192,6 +192,7 @@ public class TopicTest extends ContentTest {
         click(r, R.id.reward);
         tapTop("5");
         assertTrue(waitFor(() -> count.getText().toString().equals("2"), 15000));
+        assertEquals("打赏成功，消耗5个玩吧蛋", toast());
         assertEquals(15, server.store.user(author).info.getGoldCoins());
     }
 

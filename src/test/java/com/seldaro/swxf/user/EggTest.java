@@ -109,6 +109,7 @@ public class EggTest extends UserBase {
         tap(g, R.id.rel_sign);
         assertTrue(toast(String.format(str(R.string.sign_succ_tips), 1, 5, 2)));
         assertEquals("5", ((TextView) g.findViewById(R.id.tvMyWanbaEggCount)).getText().toString());
+        assertEquals(str(R.string.wanba_dan_title) + 5, ((TextView) a.findViewById(R.id.tvMineWanbaDan)).getText().toString());
         tap(g, R.id.rel_sign);
         assertTrue(toast(str(R.string.today_already_signed)));
         assertEquals(5, me().info.getGoldCoins());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
+import com.seldaro.yxgl.communication.task.SCparser;
 import com.seldaro.yxgl.engine.AppEngine;
 import com.seldaro.yxgllib.utils.CommonUtils;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
@@ -20,6 +21,7 @@ import CSProtocol.CSProto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Settings (image cache, about), feedback, share (the SDK stand-ins report not available) and collect. Logout: LoginTest. */
@@ -74,6 +76,7 @@ public class SettingsTest extends UserBase {
         CSProto.FeedBackCS fb = server.account.feedbacks.get(server.account.feedbacks.size() - 1);
         assertEquals(text, fb.getOpinion());
         assertEquals("12345678", fb.getQq());
+        assertNull(SCparser.parse(2, new byte[0])); // the reply to feedback is known (Cmd 2) and carries no message
     }
 
     @Test

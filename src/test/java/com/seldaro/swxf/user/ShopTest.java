@@ -85,6 +85,7 @@ public class ShopTest extends UserBase {
         Activity s = shop(a);
         assertTrue(screen(s).contains(CARD));
         assertFalse(screen(s).contains("龙渊传说 元宝×300"));
+        assertFalse(screen(s).matches("(?s).*第\\d+个.*")); // the game count tip shows only with the open grid
         tapRow(s, DIAMONDS);
         Activity d = next(s);
         assertTrue(waitText(d, "600钻石，付款后24小时内充入所填角色"));

@@ -24,8 +24,8 @@ import com.seldaro.yxgllib.utils.IntentForwardUtils;
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener, UIEventListener {
 
-    // 用户信息变化、消息中心/好友动态/粉丝红点、玩吧蛋兑换、登陆、退出、关注数变化
-    private static final int[] EVENTS = {1003, 1005, 1006, 1008, 1014, 1016, 1018, 1022};
+    // 玩吧蛋余额变化(签到、邀请码)、用户信息变化、消息中心/好友动态/粉丝红点、玩吧蛋兑换、登陆、退出、关注数变化
+    private static final int[] EVENTS = {1002, 1003, 1005, 1006, 1008, 1014, 1016, 1018, 1022};
 
     private HeadView mHeadView;
     private TextView mTvName;

@@ -143,7 +143,7 @@ public class MoreDaShangUsersFragment extends NewBaseActivity implements View.On
             }else if(msg.arg1==1005){
                 CSProto.CommunityAwardSC communityAwardSC=(CSProto.CommunityAwardSC) msg.obj;
                 if(communityAwardSC!=null&&communityAwardSC.getRet().getNumber()==1){
-                    Toast.makeText(getContext(), R.string.award_post_suc, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), String.format(getString(R.string.award_post_suc), communityAwardSC.getAwardNum()), Toast.LENGTH_SHORT).show();
                     // The server returns the amount actually charged, which is subtracted from the
                     // locally cached coin balance.
                     mReduceNum=communityAwardSC.getAwardNum();
