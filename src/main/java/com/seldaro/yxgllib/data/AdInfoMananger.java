@@ -208,10 +208,8 @@ public class AdInfoMananger {
                     List<CSProto.AdInfo> notInList2 = getNotContain(dataList, list);
                     int notInSize2 = notInList2.size();
                     if (notInSize2 != 0){
-                        // The second pad draws from the first remainder list, so it may repeat the
-                        // first pad.
-                        int index2 = random.nextInt(notInSize);
-                        list.add(notInList.get(index2));
+                        int index2 = random.nextInt(notInSize2);
+                        list.add(notInList2.get(index2));
                     }else {
                         list.add(notInList.get(index));
                     }
@@ -236,8 +234,7 @@ public class AdInfoMananger {
     }
 
     /**
-     * Adds a full-list entry once for each picked item whose channel id differs, so entries can
-     * repeat and a picked ad reappears when two or more are picked.
+     * The full-list entries not yet picked.
      */
     private List<CSProto.AdInfo> getNotContain(List<CSProto.AdInfo> fullList, List<CSProto.AdInfo> list){
         List<CSProto.AdInfo> data = new ArrayList<CSProto.AdInfo>();
@@ -245,11 +242,9 @@ public class AdInfoMananger {
             return  data;
         }
 
-        for (CSProto.AdInfo adInfo : list) {
-            for (CSProto.AdInfo fullAdInfo : fullList) {
-                if (adInfo.getChannelId() != fullAdInfo.getChannelId()){
-                    data.add(fullAdInfo);
-                }
+        for (CSProto.AdInfo fullAdInfo : fullList) {
+            if (!list.contains(fullAdInfo)){
+                data.add(fullAdInfo);
             }
         }
 

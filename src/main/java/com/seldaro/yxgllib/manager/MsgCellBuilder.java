@@ -153,9 +153,9 @@ public class MsgCellBuilder {
            // This line reads replyUser before its null check below, so a null replyUser throws
            // here even when no "u" tag appears.
            String userTag = "u"+replyUser.getUserId();
-           // Any "u" followed by digits is shown as the reply user, whatever the digits are.
+           // Only "u" with the reply user's id is shown as the reply user; other tokens stay text.
            if (textuser != null && textuser.startsWith("u")) {
-               if(replyUser!=null){
+               if(textuser.equals(userTag)){
                    mStringCellList.add(new UserCell(context, replyUser.getUserId(),
                            replyUser.getUserName(), replyUser.getYsxUid(), replyUser.getUserFlag()
                                    .getNumber(), false));

@@ -346,6 +346,7 @@ public class UpdateBadgeManager {
 		mMsgCenterCommentCount = 0;
 		msgCenterNoticeCount = 0;
 		mMsgCenterLikeCount = 0;
+		mNewCommunityCount = 0;
 		mHasNewDiscoveryVersion = false;
 
 		sendUpdateBadgeNotify(1006);

@@ -2,6 +2,8 @@ package com.seldaro.swxf.user;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
@@ -50,8 +52,13 @@ public class FriendsTest extends UserBase {
         }
         IntentForwardUtils.gotoRecommentUserListFragment(a, users);
         assertTrue(waitText(a, "星域先锋官方"));
-        tap(row(a.getWindow().getDecorView(), "玩吧小编").findViewById(R.id.attention));
+        View r = row(a.getWindow().getDecorView(), "玩吧小编");
+        tap(r.findViewById(R.id.attention));
         idle(500);
+        // 复用这一行给另一个用户: 关注按钮回到未关注
+        ListView l = (ListView) r.getParent();
+        View o = l.getAdapter().getView(l.getPositionForView(row(a.getWindow().getDecorView(), "星域先锋官方")), r, l);
+        assertEquals(R.drawable.icon_add_attention, shadowOf(((ImageView) o.findViewById(R.id.attention)).getDrawable()).getCreatedFromResId());
         assertTrue(me().following.contains(named("玩吧小编").id));
         assertFalse(me().following.contains(named("星域先锋官方").id));
     }

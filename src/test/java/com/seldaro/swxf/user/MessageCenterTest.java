@@ -81,6 +81,9 @@ public class MessageCenterTest extends UserBase {
         a.getSlidingMenu().showMenu();
         tap(a.getSlidingMenu().findViewById(R.id.btnMsgCenter));
         assertTrue(waitText(a, "1.2 版本更新说明"));
+        tap(row(a.getWindow().getDecorView(), "1.2 版本更新说明").findViewById(R.id.llContainer));
+        idle(700);
+        assertEquals(1, AppEngine.getInstance().getMessageCenterManager().getList().get(0).getUMark());
         tap(a, R.id.tvMarkRead);
         assertTrue(toast(str(R.string.all_marked_as_readed)));
     }

@@ -154,13 +154,16 @@ public class ShopTest extends UserBase {
     public void orderDetailShowsOrder() throws Exception {
         MainActivity a = mine();
         register(a);
-        tap(orderForm(a, DIAMONDS, "一区"), R.id.tvPayNow);
+        Activity f = orderForm(a, DIAMONDS, "一区");
+        type(f, R.id.order_inputer, "2");
+        tap(f, R.id.tvPayNow);
         assertTrue(toast(str(R.string.order_pay_fail)));
         Activity o = myOrders(a);
         tapRow(o, DIAMONDS);
         Activity d = next(o);
         assertTrue(waitText(d, "角色甲"));
         assertTrue(screen(d).contains("acc001"));
+        assertTrue(screen(d), screen(d).contains("共2件商品") && screen(d).contains("实付款：￥120.0"));
     }
 
     @Test

@@ -3,11 +3,14 @@ package com.seldaro.swxf.user;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgl.engine.AppEngine;
+import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +47,8 @@ public class UserCenterTest extends UserBase {
             Activity c = centre(a, server.store.user(901));
             tap(c, R.id.linetwo);
             assertTrue(waitText(c, "据点图进攻路线详解"));
+            assertEquals(Mode.PULL_FROM_START,
+                    ((MessagePage) c.findViewById(R.id.user_center_list)).getPullToRefreshable().getMode());
         } finally {
             server.store.obj("login").addProperty("liveSwitch", false);
         }
@@ -94,6 +99,7 @@ public class UserCenterTest extends UserBase {
         tap(c, R.id.lin_fans);
         Activity fans = next(c);
         assertTrue(waitText(fans, me));
+        assertEquals(0, ((ViewPager) fans.findViewById(R.id.pager)).getCurrentItem());
         tap(a, R.id.llMineUser);
         Activity own = next(a);
         assertTrue(waitText(own, str(R.string.wanba_dan_title)));

@@ -146,6 +146,7 @@ public class CollectionsAdapter extends SkinSupportAdapter {
             viewHolder.level.setVisibility(View.VISIBLE);
             viewHolder.jing.setVisibility(View.VISIBLE);
             viewHolder.hot.setVisibility(View.VISIBLE);
+            viewHolder.fromZq.setVisibility(View.VISIBLE);
 
             viewHolder.headView.setHeadAndFlag(item.getTopic().getUserInfo(), mContext);
             viewHolder.author.setText(item.getTopic().getUserInfo().getUserName() + "");
@@ -188,9 +189,6 @@ public class CollectionsAdapter extends SkinSupportAdapter {
         viewHolder.commentNum.setText(item.getTopic().getPostNum() + "");
 
 
-        // fromZq is made visible for every item after the branches run, so the GONE set in the
-        // game branch never takes effect.
-        viewHolder.fromZq.setVisibility(View.VISIBLE);
         viewHolder.fromZq.setText(String.format(mContext.getString(R.string.from_zq), item.getTopic().getGameInfo().getGameName()));
         viewHolder.fromZq.setOnClickListener(new View.OnClickListener() {
             @Override

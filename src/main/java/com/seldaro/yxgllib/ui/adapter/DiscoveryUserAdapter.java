@@ -104,6 +104,7 @@ public class DiscoveryUserAdapter extends BaseAdapter {
 	   	holder.area.setText(userInfo.getDescText());
 	   	
 	   	holder.headview.setHeadAndFlag(userInfo, mFragment);
+	   	holder.attention.setImageResource(R.drawable.icon_add_attention);
 	   	
 	   	// The listener is set again on each bind so a recycled row acts on the user it now shows.
 	   	holder.attention.setOnClickListener( new View.OnClickListener() {
@@ -113,9 +114,8 @@ public class DiscoveryUserAdapter extends BaseAdapter {
 				
 				if (Utils.isNetworkConnected(mFragment.getContext())) {
 
-					// The image switches to the followed state before the listener runs, and no
-					// later code resets it; a recycled row keeps this image for whatever user it
-					// shows next.
+					// The image switches to the followed state before the listener runs; each bind
+					// resets it to the not-followed image.
 					holder.attention.setImageResource(R.drawable.discovery_bg_attentioned);
 
 					// setUserFollowListener must be called before any row is tapped while online,

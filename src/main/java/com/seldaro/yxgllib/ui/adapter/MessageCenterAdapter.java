@@ -211,9 +211,7 @@ public class MessageCenterAdapter extends SkinSupportAdapter {
                 PlatNotifyStruct.Builder builder = struct.toBuilder();
                 builder.setUMark(1);
                 tempList.add(builder.build());
-                // The manager receives the original message, whose mark is still the old value,
-                // not the rebuilt one.
-                AppEngine.getInstance().getMessageCenterManager().update(struct);
+                AppEngine.getInstance().getMessageCenterManager().update(builder.build());
             } else {
                 tempList.add(struct);
             }

@@ -169,10 +169,8 @@ public class LoveAccountAddFragment extends NewBaseActivity implements
             }
             etAccount.setText(AppEngine.getInstance().getSettings()
                     .getLoveDraftAccount());
-            // The sex is read from the draft type, not from the stored draft sex, so a QQ draft
-            // restores male and a WeChat draft restores female.
             int loveSexType = AppEngine.getInstance().getSettings()
-                    .getLoveDraftType();
+                    .getLoveDraftSex();
             if (loveSexType == 1) {
                 sexType = CSProto.eSex.E_Sex_M;
                 changeSexTypePic();

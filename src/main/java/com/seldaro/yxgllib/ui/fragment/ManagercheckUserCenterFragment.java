@@ -227,9 +227,7 @@ public class ManagercheckUserCenterFragment extends NewBaseActivity {
 		}else{
 			mAuthorName = item.getUserInfo().getUserName();
 		}
-		// Because of the fallback above, this check never passes, and the label shows the raw user
-		// name, which can be empty.
-		if(TextUtils.isEmpty(mAuthorName)){
+		if(TextUtils.isEmpty(item.getUserInfo().getUserName())){
 			mAuthor.setText(String.format(
 					getContext().getResources().getString(R.string.username_tips),
 					item.getUserInfo().getUserId()));

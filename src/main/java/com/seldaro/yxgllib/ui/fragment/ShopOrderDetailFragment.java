@@ -180,10 +180,8 @@ public class ShopOrderDetailFragment extends NewBaseActivity implements View.OnC
         //订单提示
         tvTips = (TextView) findViewById(R.id.tvTips);
         //提示
-        if (mOrderInfo.getContactText() != null)
+        if (!TextUtils.isEmpty(mOrderInfo.getContactText()))
         {
-            // Protobuf string getters return an empty string rather than null when the field is
-            // unset, so this branch is always taken and an unset field shows blank tips.
             tvTips.setText(mOrderInfo.getContactText());
         }
         else
@@ -246,8 +244,7 @@ public class ShopOrderDetailFragment extends NewBaseActivity implements View.OnC
         {
             ImageLoader.getInstance().displayImage(mOrderInfo.getGoodsPicUrlsList().get(0), mGoodPic, ImageLoaderUtils.sNormalOption);
         }
-        // Always reports DEFAULT_GOOD_COUNT items, whatever orderCount holds.
-        tvTotalNum.setText(Html.fromHtml(String.format(this.getString(R.string.all_order_count), DEFAULT_GOOD_COUNT)));
+        tvTotalNum.setText(Html.fromHtml(String.format(this.getString(R.string.all_order_count), orderCount)));
         // An empty game area selects the second layout: the area section is hidden and the prices
         // use the alternate strings with integer values.
         if(!TextUtils.isEmpty(mOrderInfo.getBase64GameArea().toStringUtf8()))
@@ -257,7 +254,7 @@ public class ShopOrderDetailFragment extends NewBaseActivity implements View.OnC
             // total are rendered the same way.
             tvPrice.setText(String.format(this.getString(R.string.mine_order_adapter_good_price), mOrderInfo.getCurrentPrice()));
             tvPayNum.setText(Html.fromHtml(String.format(this.getString(R.string.all_pay_price),
-                    DEFAULT_GOOD_COUNT * mOrderInfo.getCurrentPrice())));
+                    orderCount * mOrderInfo.getCurrentPrice())));
         }
         else
         {
@@ -268,7 +265,7 @@ public class ShopOrderDetailFragment extends NewBaseActivity implements View.OnC
             // The cast applies to the price before multiplying, so the total is also a whole
             // number.
             tvPayNum.setText(Html.fromHtml(String.format(this.getString(R.string.mine_order_adapter_actual_pay_wambadan), (int) mOrderInfo
-                    .getCurrentPrice() * DEFAULT_GOOD_COUNT)));
+                    .getCurrentPrice() * orderCount)));
         }
 
     }

@@ -206,7 +206,7 @@ public class UserCenterFragment extends NewBaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(),"194","fans");
-                IntentForwardUtils.gotoMyFriendActivity(getContext(), mUserId, 1);
+                IntentForwardUtils.gotoMyFriendActivity(getContext(), mUserId, 0);
             }
         });
         //关注
@@ -936,11 +936,9 @@ public class UserCenterFragment extends NewBaseActivity implements View.OnClickL
         } else {
             mVideoAdapter.setData(list, false);
         }
-        // A page counts as having more whenever the total is at least the pages already requested
-        // times 10, checked before the index advances. With index 0 this is always true; with
-        // index 2 and a total of 25 it is true (25 >= 20), and with index 3 and total 25 it is
-        // false.
-        boolean hasMore = totalCount >= mPageIndex * 10;
+        // A page counts as having more when the total exceeds the videos loaded so far, page size
+        // 10: with a total of 25, pages 0 and 1 report more, page 2 does not.
+        boolean hasMore = totalCount > (mPageIndex + 1) * 10;
         mMessager.completeRefresh(hasMore, true);
         // The index only advances when more data is reported, so the next load-more call asks for
         // the following page; loadVideoList resets it to 0.
