@@ -116,6 +116,9 @@ public class AreaManageTest extends CommunityTest {
         CSProto.GameGetApplicationListSC l = (CSProto.GameGetApplicationListSC) call(h -> HttpHelper.getManagerCheckList(h, GAME,
                 CSProto.eSlide.SLIDE_DOWN, null, null, CSProto.eApplyStatus.APPLY_STATUS_PENDING));
         call(h -> HttpHelper.setManagerStatus(h, l.getItems(0).getId(), GAME, CSProto.eApplyStatus.APPLY_STATUS_APPROVED));
+        login(steward);
+        assertFalse(manage(startApp(false)).findViewById(R.id.indicator).isShown()); // a steward has no review tab
+        login(host);
         Activity m = manage(a);
         tap(m, "管家");
         View stewards = ((android.support.v4.view.ViewPager) m.findViewById(R.id.pager)).getChildAt(1);

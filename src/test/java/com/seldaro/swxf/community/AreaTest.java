@@ -131,10 +131,12 @@ public class AreaTest extends CommunityTest {
         String q = unique("发布入口的问题");
         ask(q, 0);
         Activity zq = areaHome(a, q);
+        tapDialog(str(R.string.frist_use_ok_msg)); // the area's own tip; the ask form still has its tip
         zq.findViewById(R.id.publish).performClick();
         tapDialog("提问");
         Activity ask = next(zq);
         idle(800);
+        assertTrue(shows(dialog().getWindow().getDecorView(), str(R.string.frist_use_ask_publish_title)));
         assertTrue(shows(ask, "星域先锋"));
         assertTrue(ask.getIntent().getBooleanExtra("is_from_zq", false));
     }

@@ -117,6 +117,11 @@ public class AskTest extends CommunityTest {
         ask.findViewById(R.id.publish).performClick();
         assertEquals(str(R.string.ask_error_empty), toast());
         assertFalse(ask.isFinishing());
+        ask.findViewById(R.id.addImageBtn).performClick();
+        pickPicture(ask);
+        ask.findViewById(R.id.ivImageDel1).performClick();
+        ask.onBackPressed(); // the deleted picture leaves nothing to keep: no draft prompt
+        assertTrue(ask.isFinishing());
     }
 
     @Test
@@ -182,6 +187,9 @@ public class AskTest extends CommunityTest {
         pickPicture(d);
         d.findViewById(R.id.send).performClick();
         assertTrue(toasted(R.string.bbs_reply_suc));
+        ((EditText) d.findViewById(R.id.etInput)).setText("再加个射手");
+        d.findViewById(R.id.send).performClick();
+        assertTrue(waitFor(() -> "2".equals(((TextView) d.findViewById(R.id.commentNum)).getText().toString()), WAIT));
 
         Activity again = openQuestion(a, q);
         assertTrue(shows(again, "坦克加奶妈"));
@@ -206,8 +214,11 @@ public class AskTest extends CommunityTest {
             ((MessagePage) find(d.getWindow().getDecorView(), MessagePage.class)).performRefresh();
         }
         assertTrue(waitFor(() -> d.findViewById(R.id.rel_accpet).isShown(), WAIT));
+        d.findViewById(R.id.rel_support).performClick();
+        assertTrue(toasted(R.string.article_support_suc));
         d.findViewById(R.id.rel_accpet).performClick();
         assertTrue(toasted(R.string.bbs_reply_caina_suc));
+        assertTrue(d.findViewById(R.id.rel_support).isSelected()); // adopting keeps the like
         assertEquals(5, server.store.user(answerer).info.getGoldCoins());
     }
 
@@ -260,7 +271,7 @@ public class AskTest extends CommunityTest {
         Activity d = openQuestion(a, q);
         d.findViewById(R.id.managerAction).performClick();
         tapDialog("加精");
-        tapDialog("5");
+        tapDialog("5玩吧蛋");
         assertTrue(toasted(R.string.add_jing_suc));
         assertEquals(5, server.store.user(asker).info.getGoldCoins());
 

@@ -59,6 +59,10 @@ public class BluePrintTest extends ContentTest {
         ((EditText) m.findViewById(R.id.inputcomment)).setText("站位很清楚");
         click(m, R.id.send);
         see(m, "站位很清楚");
+        ((EditText) m.findViewById(R.id.inputcomment)).setText("出售代练");
+        click(m, R.id.send);
+        assertTrue(waitFor(() -> toast().equals("内容含有敏感词"), 15000));
+        see(m, "评论(1)");
     }
 
     /** The blueprint as the feed serves it. */

@@ -160,6 +160,9 @@ public class TopicTest extends ContentTest {
         click(f, R.id.tvInputComment);
         click(f, R.id.send);
         assertEquals("评论内容不能为空", toast());
+        ((EditText) f.findViewById(R.id.inputComment)).setText(new String(new char[141]).replace('\0', '长'));
+        click(f, R.id.send);
+        assertEquals(141, ((EditText) f.findViewById(R.id.inputComment)).length()); // refused, not posted
         ((EditText) f.findViewById(R.id.inputComment)).setText("楼中评论");
         click(f, R.id.send);
         see(f, "楼中评论");

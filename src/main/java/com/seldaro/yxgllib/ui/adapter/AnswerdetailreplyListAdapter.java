@@ -175,12 +175,11 @@ public class AnswerdetailreplyListAdapter extends BaseAdapter {
 		ImageView iv2 = (ImageView) img.findViewById(R.id.ivPostSecond);
 		ImageView iv3 = (ImageView) img.findViewById(R.id.ivPostThred);
 
-		// All three slots are reset to visible first; setImageView hides a slot only when its URL
-		// is empty, so with fewer than three pictures the unused slots keep what a recycled row
-		// showed.
-		iv1.setVisibility(View.VISIBLE);
-		iv2.setVisibility(View.VISIBLE);
-		iv3.setVisibility(View.VISIBLE);
+		// All three slots are hidden first; setImageView shows a slot that gets a URL, so with
+		// fewer than three pictures the unused slots stay hidden.
+		iv1.setVisibility(View.GONE);
+		iv2.setVisibility(View.GONE);
+		iv3.setVisibility(View.GONE);
 
 		// picList is shared by every click listener of this row and is still being filled during
 		// the loop; it is complete by the time any click can happen.

@@ -532,12 +532,11 @@ public class AskDetailReplyListAdpter extends BaseAdapter {
         ImageView iv1 = (ImageView) imageviews.findViewById(R.id.ivPostFirst);
         ImageView iv2 = (ImageView) imageviews.findViewById(R.id.ivPostSecond);
         ImageView iv3 = (ImageView) imageviews.findViewById(R.id.ivPostThred);
-        // All three slots are made visible first. Slots past the number of pictures keep that
-        // state and still show whatever a recycled view last loaded. Only the first three pictures
-        // are shown.
-        iv1.setVisibility(View.VISIBLE);
-        iv2.setVisibility(View.VISIBLE);
-        iv3.setVisibility(View.VISIBLE);
+        // All three slots are hidden first, so a reply with fewer pictures shows only its own.
+        // Only the first three pictures are shown.
+        iv1.setVisibility(View.GONE);
+        iv2.setVisibility(View.GONE);
+        iv3.setVisibility(View.GONE);
         ArrayList<String> urlList = new ArrayList<String>();
         if (imageUrl != null && imageUrl.size() != 0) {
             urlList.clear();
@@ -617,10 +616,9 @@ public class AskDetailReplyListAdpter extends BaseAdapter {
             if (item.getDataItem() != null && item.getDataItem().getId() == id) {
                 AnswerItem secondItem = new AnswerItem();
                 // This builder starts empty, so only the fields copied below carry over from the
-                // old item. The new status set keeps best from the old one and forces liked to
-                // true; its other flags start at default.
+                // old item. The status set is the old one with liked forced to true.
                 CSProto.DataItem.Builder dataItem = CSProto.DataItem.newBuilder();
-                CSProto.StatusSet.Builder statusSet = CSProto.StatusSet.newBuilder(dataItem.getStatusSet());
+                CSProto.StatusSet.Builder statusSet = CSProto.StatusSet.newBuilder(item.getDataItem().getStatusSet());
                 statusSet.setLiked(true);
                 statusSet.setBest(item.getDataItem().getStatusSet().getBest());
                 dataItem.setStatusSet(statusSet.build());
@@ -653,11 +651,9 @@ public class AskDetailReplyListAdpter extends BaseAdapter {
             if (item.getDataItem() != null && item.getDataItem().getId() == id) {
                 mSolvedId = id;
                 AnswerItem secondItem = new AnswerItem();
-                // This builder starts empty, so the status set copied from it starts at defaults.
-                // Only adopted and best are set, which means the new item's liked flag is always
-                // false.
+                // The status set is the old item's, with adopted and best set.
                 CSProto.DataItem.Builder dataItem = CSProto.DataItem.newBuilder();
-                CSProto.StatusSet.Builder statusSet = CSProto.StatusSet.newBuilder(dataItem.getStatusSet());
+                CSProto.StatusSet.Builder statusSet = CSProto.StatusSet.newBuilder(item.getDataItem().getStatusSet());
                 statusSet.setAdopted(true);
                 statusSet.setBest(true);
                 dataItem.setStatusSet(statusSet.build());

@@ -683,7 +683,7 @@ public class AskDetailActivity extends NewBaseActivity implements View.OnClickLi
 				// is applied to each one.
 				wanbaNumList[i] = Integer.parseInt(jingNumlist[i]);
 			}
-			showChooseJingNumList(getResources().getStringArray(R.array.community_add_jing_wanbaegg), wanbaNumList);
+			showChooseJingNumList(chooseJingList, wanbaNumList);
 		}
 
 	}
@@ -1159,8 +1159,8 @@ public class AskDetailActivity extends NewBaseActivity implements View.OnClickLi
 				mAddImage.setImageResource(R.drawable.publish_select_picture_ask_detail);
 				// The placeholder added on 1065 is replaced by the item the server returned.
 				mAdapter.replaceFakeMsg(ditem);
-				// The count shown is the base from the last detail response plus one.
-				mCommentNum.setText(String.valueOf(commentNum + 1));
+				// The count goes up by one for each answer posted.
+				mCommentNum.setText(String.valueOf(++commentNum));
 				picList.clear();
 				mNoData.setVisibility(mAdapter.getCount() <= 0 ? View.VISIBLE : View.GONE);
 				break;

@@ -811,14 +811,17 @@ public class BluePrintDetailFragment extends BaseFragment implements MessagePage
             } else if (sc.getRet().getNumber() == 7) {
                 mCommnentNumber--;
                 refreshBottomBar();
+                refreshCommentNumber(mCommnentNumber);
                 Toast.makeText(getContext(), getText(R.string.contain_sensitive_word), Toast.LENGTH_LONG).show();
             } else if (sc.getRet().getNumber() == 8) {
                 mCommnentNumber--;
                 refreshBottomBar();
+                refreshCommentNumber(mCommnentNumber);
                 Toast.makeText(getContext(), getText(R.string.frencey_word), Toast.LENGTH_LONG).show();
             } else {
                 mCommnentNumber--;
                 refreshBottomBar();
+                refreshCommentNumber(mCommnentNumber);
                 Toast.makeText(getContext(), getString(R.string.comment_fail), Toast.LENGTH_LONG).show();
             }
         } else if (msg.arg1 == 47) {

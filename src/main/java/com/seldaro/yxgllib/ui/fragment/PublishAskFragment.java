@@ -529,16 +529,19 @@ public class PublishAskFragment extends NewBaseActivity implements View.OnClickL
 			// The picture is removed from the list by its path value, which is taken from the view
 			// tag.
 			picList.remove(imageUrl);
+			ivImage1.setTag(null);
 		} else if (position == SELECT_PIC_POS2) {
 			ivImage2.setVisibility(View.GONE);
 			ivImageDel2.setVisibility(View.GONE);
 			String imageUrl = (String) ivImage2.getTag();
 			picList.remove(imageUrl);
+			ivImage2.setTag(null);
 		} else {
 			ivImage3.setVisibility(View.GONE);
 			ivImageDel3.setVisibility(View.GONE);
 			String imageUrl = (String) ivImage3.getTag();
 			picList.remove(imageUrl);
+			ivImage3.setTag(null);
 		}
 		mAddImageBtn.setVisibility(View.VISIBLE);
 	}

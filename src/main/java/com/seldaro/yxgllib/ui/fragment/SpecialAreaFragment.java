@@ -167,7 +167,7 @@ public class SpecialAreaFragment extends NewBaseActivity implements View.OnClick
     }
 
     private void fristGuide() {
-        if (AppEngine.getInstance().getSettings().isFristUsePublishAsk()) {
+        if (AppEngine.getInstance().getSettings().isFristUseSpecialAreaDetail()) {
             // This runs once per install: the flag is cleared only when the dialog's button is
             // pressed. The 200 ms delay lets the page finish drawing before the dialog shows.
             new Handler().postDelayed(new Runnable() {
@@ -182,7 +182,7 @@ public class SpecialAreaFragment extends NewBaseActivity implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            AppEngine.getInstance().getSettings().setFristUsePublishAsk(false);
+                            AppEngine.getInstance().getSettings().setFristUseSpecialAreaDetail(false);
                         }
                     });
 
@@ -1142,7 +1142,7 @@ public class SpecialAreaFragment extends NewBaseActivity implements View.OnClick
                 Toast.makeText(getContext(), WBApplication.getSelf().getString(R.string.network_erro), Toast.LENGTH_SHORT).show();
                 mMessagePage.completeRefresh(true, false);
                 showFailedView();
-            } else if (cmd == 100012) {
+            } else if (cmd == 100003) {
                 Toast.makeText(getContext(), WBApplication.getSelf().getString(R.string.network_erro), Toast.LENGTH_SHORT).show();
                 mMessagePage.completeRefresh(true, false);
                 showFailedView();
@@ -1186,10 +1186,10 @@ public class SpecialAreaFragment extends NewBaseActivity implements View.OnClick
         } else {
             mVideoAdapter.setData(videosByGame, false);
         }
-        // Paging rule for videos: more pages exist while totalCount >= mPageNum * 10, so with
-        // totalCount 25 pages 0, 1 and 2 load (0, 10 and 20 are all <= 25) and page 3 stops it (30
-        // > 25). The page size of 10 is assumed here and is not sent in the request.
-        boolean hasMore = totalCount >= mPageNum * 10;
+        // Paging rule for videos: more pages exist while totalCount >= (mPageNum + 1) * 10, so
+        // with totalCount 25 pages 0 and 1 report more and page 2 ends it (30 > 25). The page
+        // size of 10 is assumed here and is not sent in the request.
+        boolean hasMore = totalCount >= (mPageNum + 1) * 10;
         mMessagePage.completeRefresh(hasMore, true);
         if (hasMore) {
             // mPageNum only advances when more data is expected, so loadMoreVideoList requests the

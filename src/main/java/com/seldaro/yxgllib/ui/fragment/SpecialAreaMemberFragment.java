@@ -406,9 +406,8 @@ public class SpecialAreaMemberFragment extends BaseFragment implements OnClickLi
         if (v.getId() == R.id.expression) {
             IntentForwardUtils.gotoManagerDiscreptionActivity(getContext());
         } else if (v.getId() == R.id.areaManage) {
-            // The 3 is passed to the manage screen as given; its meaning isn't defined in this
-            // file.
-            IntentForwardUtils.gotoSpecialAreaManageActivity(getContext(), AppEngine.getInstance().getAppConfig().getGameID(), 3, AppEngine.getInstance().getAppConfig().getGameName());
+            // The user's own position (host 3, steward 2) picks the manage screen's tabs.
+            IntentForwardUtils.gotoSpecialAreaManageActivity(getContext(), AppEngine.getInstance().getAppConfig().getGameID(), mPosition.getNumber(), AppEngine.getInstance().getAppConfig().getGameName());
         } else if (v.getId() == R.id.managerApply) {
             IntentForwardUtils.gotoApplyManagerActivity(getContext(), AppEngine.getInstance().getAppConfig().getGameID(), AppEngine.getInstance().getAppConfig().getGameName());
         } else if (v.getId() == R.id.activeHelp) {

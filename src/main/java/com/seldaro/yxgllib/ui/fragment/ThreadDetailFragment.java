@@ -468,6 +468,7 @@ public class ThreadDetailFragment extends NewBaseActivity implements
 		} else {
 			if(getEditLength(content) > 140){
 				Toast.makeText(getContext(), "请不要超过140字!", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			// The input is cleared and the keyboard hidden before posting. The post result arrives
