@@ -766,7 +766,6 @@ public class VideoWatchingActivity extends BasePlayerActivity implements
 			
 			MobclickAgent.onEvent(getContext(), "227", "SC");
 			
-			// The negative button closes the whole screen, not only the dialog.
 			DialogUtils.show2BtnDialog(mContext, "即将删除视频，是否继续", "确定", "取消", new DialogInterface.OnClickListener() {
 			
 				@Override
@@ -778,7 +777,7 @@ public class VideoWatchingActivity extends BasePlayerActivity implements
 			
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					finish();
+					dialog.dismiss();
 				}
 			});
 		}

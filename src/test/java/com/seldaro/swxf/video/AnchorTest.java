@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -79,6 +80,11 @@ public class AnchorTest extends VideoBase {
         p = profile(a, "32", "战术分析，只讲干货");
         assertTrue(texts(frag(p, AnchorInfoPageFragment.class).getView()).contains(me));
         assertTrue(texts(frag(p, GiftFragment.class).getView()).contains("棒棒糖"));
+        // a reload (the refresh offered after a failed request) lists each fan once
+        ViewGroup frame = (ViewGroup) p.findViewById(R.id.vp_anchor_detail).getParent().getParent(); // pages, loader, empty view
+        tap(frame.getChildAt(2).findViewById(R.id.blank_refresh));
+        assertTrue(waitFor(() -> frame.getChildAt(1).getVisibility() == View.GONE, 5000));
+        assertEquals(1, ((LinearLayout) frag(p, AnchorInfoPageFragment.class).getView().findViewById(R.id.ll_fans_ranking)).getChildCount());
     }
 
     @Test

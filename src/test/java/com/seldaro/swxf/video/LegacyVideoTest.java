@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.seldaro.swxf.ui.MainActivity;
@@ -71,12 +72,17 @@ public class LegacyVideoTest extends VideoBase {
         Activity d = detail(a);
         assertTrue(screen(d).contains("一波五杀"));
         tap(d.findViewById(R.id.etComment));
+        TextView count = (TextView) d.findViewById(R.id.tvComment);
+        int n = Integer.parseInt(count.getText().toString());
+        tap(d.findViewById(R.id.send)); // empty: refused and not counted
+        idle(1000);
         String text = "打得漂亮" + System.nanoTime() % 10000;
         ((EditText) d.findViewById(R.id.inputcomment)).setText(text);
         tap(d.findViewById(R.id.send));
         final ListView comments = list(d.getWindow().getDecorView(), R.id.plComments);
         assertTrue(waitFor(() -> rows(comments).contains(text), 5000));
         assertTrue(rows(comments).contains(me));
+        assertEquals(String.valueOf(n + 1), count.getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgllib.R;
 import com.seldaro.yxgllib.ui.VideoRewardMoreActivity;
@@ -18,6 +19,7 @@ import com.seldaro.yxgllib.ui.fragment.ReportFragment;
 import com.seldaro.yxgllib.ui.fragment.SpecialAreaFragment;
 import com.seldaro.yxgllib.ui.fragment.VideoInteractionFragment;
 import com.seldaro.yxgllib.ui.fragment.VideoOtherFragment;
+import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
 import org.junit.Test;
@@ -213,6 +215,7 @@ public class VideoWatchTest extends VideoBase {
 
     @Test
     public void relatedVideosPlayInTheSameScreen() throws Exception {
+        ysx("/v2_comment/add_comment", "id", "505", "uid", "903", "content", "好看", "pid", "0", "type", "2");
         ActivityController<VideoWatchingActivity> c = watch(startApp(false), "501");
         VideoWatchingActivity w = c.get();
         tapText(w.findViewById(R.id.layout_video_navigation_bar), "同类视频");
@@ -220,6 +223,9 @@ public class VideoWatchTest extends VideoBase {
         ListView lv = list(same, R.id.lv_msg_page);
         assertTrue(waitFor(() -> rows(lv).contains("双坦阵容上分心得"), 3000));
         assertFalse(rows(lv).contains("剑士副本通关"));
+        // one comment and no like beside their icons, and no load-more after the only page
+        assertTrue(rows(lv), rows(lv).contains(" 集锦 来自星域先锋 1 0 "));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ((MessagePage) same.findViewById(R.id.lv_msg_page)).getPullToRefreshable().getMode());
         // the video's thumbnail opens it in this screen (a new intent to the running one)
         int row = java.util.Arrays.asList(rows(lv).split("\n")).indexOf(
                 java.util.Arrays.stream(rows(lv).split("\n")).filter(r -> r.contains("双坦阵容上分心得")).findFirst().get());
@@ -248,6 +254,10 @@ public class VideoWatchTest extends VideoBase {
         tapText(dialog(), "1小时");
         confirm();
         assertTrue(toasted("禁言成功"));
+        tap(w.findViewById(R.id.btn_more));
+        tapText(dialog(), "删除");
+        tapText(dialog(), "取消");
+        assertFalse(w.isFinishing());
         tap(w.findViewById(R.id.btn_more));
         tapText(dialog(), "删除");
         confirm();

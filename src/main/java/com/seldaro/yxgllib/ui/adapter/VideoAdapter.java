@@ -166,9 +166,8 @@ public class VideoAdapter extends SkinSupportAdapter {
         String time = CommonUtils.getFormatTime(mContext, Integer.valueOf(video.getAdd_time()));
         holder.tvPublishTime.setText(time);
 
-        // The comment view shows up_count and the support view shows comment_count.
-        holder.tvCommentNum.setText(video.getUp_count());
-        holder.tvSupportNum.setText(video.getComment_count());
+        holder.tvCommentNum.setText(video.getComment_count());
+        holder.tvSupportNum.setText(video.getUp_count());
 
         int essence = video.getEssence();
         if (essence > 0) {

@@ -151,6 +151,7 @@ public class AnchorInfoPageFragment extends BaseFragment {
      * 界面赋值，粉丝
      */
     private void setDataForFans(PopularityRanking list) {
+        mLlFansRanking.removeAllViews();
         if (list != null) {
             List<FunsPopularity> funsList = list.getResult();
             if (funsList != null && funsList.size() != 0) {
@@ -168,8 +169,6 @@ public class AnchorInfoPageFragment extends BaseFragment {
                     TextView tvFanName = (TextView) view.findViewById(R.id.username);
                     tvFanName.setText(bean.getNick());
                     view.setOnClickListener(new OnFansClickListener(bean));
-                    // The fan rows are not cleared first, so calling setData again appends more
-                    // rows.
                     mLlFansRanking.addView(view);
                 }
             } else {

@@ -136,9 +136,7 @@ public class GameLiveFragment extends BaseFragment implements MessagePage.Messag
                         mMessagePage.completeRefresh(true, false);
                     }else{
                         ArrayList<LiveInfo> liveInfoList = videoResult.getList();
-                        // setDataList is always called with true, whether this page is the first
-                        // or a later one.
-                        mAdapter.setDataList(liveInfoList, true);
+                        mAdapter.setDataList(liveInfoList, mPageNum == 0);
                         
                         // The live-now title shows only on page 0 with at least one item.
                         if(mPageNum == 0  && liveInfoList.size() > 0){
@@ -199,6 +197,7 @@ public class GameLiveFragment extends BaseFragment implements MessagePage.Messag
     @Override
     public boolean doRefresh()
     {
+        mPageNum = 0;
         loadLiveList();
         loadPrettyGrilLiveList();
         getGameLiveBanner();

@@ -93,9 +93,7 @@ public class ShowLiveFragment extends BaseFragment  implements MessagePage.Messa
                     Gson grilGson = new Gson();
                     LiveListResult grilLive = grilGson.fromJson(prettyGrilJson, LiveListResult.class);
                     if (grilLive.isSuccess()){
-                        // The second argument is always true here, whether the call came from
-                        // refresh or load-more.
-                        mAdapter.setDataList(grilLive.getList(), true);
+                        mAdapter.setDataList(grilLive.getList(), mPageNum == 0);
                         // A full page (20 or more items) is taken to mean more data may exist.
                         // Only then does mPageNum advance, so a short page is fetched again at the
                         // same index.
@@ -128,6 +126,7 @@ public class ShowLiveFragment extends BaseFragment  implements MessagePage.Messa
 
     @Override
     public boolean doRefresh() {
+        mPageNum = 0;
         loadPrettyGrilLiveList();
         return true;
     }

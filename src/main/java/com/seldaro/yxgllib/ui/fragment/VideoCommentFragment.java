@@ -213,9 +213,6 @@ public class VideoCommentFragment extends NewBaseActivity implements CommentList
 
 			@Override
 			public void onSendBtnClick(String comment) {
-				// The header count is increased before sendComment checks the length, text or
-				// network, so it also rises for rejected input.
-				updateTvCommentNum();
 				sendComment(comment);
 			}
 
@@ -688,6 +685,7 @@ public class VideoCommentFragment extends NewBaseActivity implements CommentList
 						}
 						HttpHelper.sendArticleComment(mHandler, mVideoInfo.getVideoId(), realcomment, fathercommentid, mCurrReply.getCommentId(), 1, mCurrReply.getUserId());
 					}
+					updateTvCommentNum();
 					if (mBottomBar != null) {
 						mBottomBar.clearCommentText();
 						mBottomBar.showOrHideRealLayout(false);

@@ -147,7 +147,7 @@ public class VideoOtherFragment extends BaseFragment implements MessagePage.Mess
         }
 
         // 判断还是否还有更多数据可以加载
-        if(mTotalCount >= mPageIndex * 10) {
+        if(mTotalCount >= (mPageIndex + 1) * 10) {
             hasMore = true;
         }
 
