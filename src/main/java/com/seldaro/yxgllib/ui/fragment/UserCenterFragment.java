@@ -936,9 +936,9 @@ public class UserCenterFragment extends NewBaseActivity implements View.OnClickL
         } else {
             mVideoAdapter.setData(list, false);
         }
-        // A page counts as having more when the total exceeds the videos loaded so far, page size
-        // 10: with a total of 25, pages 0 and 1 report more, page 2 does not.
-        boolean hasMore = totalCount > (mPageIndex + 1) * 10;
+        // A page counts as having more when the total reaches the videos loaded so far, page size
+        // 10: with a total of 25, pages 0 and 1 report more (25 >= 10, 25 >= 20), page 2 does not.
+        boolean hasMore = totalCount >= (mPageIndex + 1) * 10;
         mMessager.completeRefresh(hasMore, true);
         // The index only advances when more data is reported, so the next load-more call asks for
         // the following page; loadVideoList resets it to 0.
