@@ -84,6 +84,17 @@ public class PtbContent {
                 mVideoCatalog.put(b.getVideoId(), o.get("catalogId").getAsInt());
             }
         }
+        // seeded picture posts (blueprints), the author named
+        for (JsonElement e : server.store.arr("pictures")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            String author = o.remove("author").getAsString();
+            CSProto.StForumArticle.Builder f = Seeds.fill(CSProto.StForumArticle.newBuilder(), o)
+                    .setArticleId(server.store.nextId()).setCreateTime(Store.now());
+            for (User u : server.store.users.values()) {
+                if (u.info.getUserName().equals(author)) f.setPoster(CSProto.StForumUser.newBuilder().setUserId(u.id));
+            }
+            mForum.put(f.getArticleId(), f);
+        }
         server.files.put("plugins/13_herodb.tar", tar("DataPlugin/plugin_1307/index.html",
                 "<html><body><h3>英雄资料</h3><p>输出、坦克、支援三类英雄的技能与定位。</p></body></html>"));
         on(21, b -> families(CSProto.GetFamilyCS.parseFrom(b)));
@@ -789,6 +800,15 @@ public class PtbContent {
             if (!mDeleted.contains(id)) l.add(mArticles.containsKey(id) ? feedStruct(mArticles.get(id), viewer) : feedStruct(mForum.get(id), viewer));
         }
         return l;
+    }
+
+    /** the id of the guide article titled name, or of the forum post saying it; 0 for none */
+    public int idOf(String name) {
+        synchronized (PtbCommunity.LOCK) {
+            for (Article a : mArticles.values()) if (a.title.equals(name)) return a.id;
+            for (CSProto.StForumArticle.Builder f : mForum.values()) if (f.getContent().equals(name)) return f.getArticleId();
+            return 0;
+        }
     }
 
     /** a user's own feed (uploaded articles, forum asks and pictures), for the profile page (cmd 61) */

@@ -87,9 +87,11 @@ public class PtbMessage {
         });
         server.on(306, b -> {
             CSProto.GetPlatNotifyListSC.Builder sc = CSProto.GetPlatNotifyListSC.newBuilder().setRet(CSProto.eCommRet.Succ);
-            // seed "notices": PlatNotifyStruct, createTime = age in seconds at server start, fromUser named
+            // seed "notices": PlatNotifyStruct, createTime = age in seconds at server start, fromUser named,
+            // the object (an article or forum post) named by objStrVal
             for (JsonElement e : store.arr("notices")) {
                 CSProto.PlatNotifyStruct.Builder n = Seeds.fill(CSProto.PlatNotifyStruct.newBuilder(), e.getAsJsonObject());
+                n.setObjIntVal(server.content.idOf(n.getObjStrVal()));
                 for (User u : store.users.values()) {
                     if (u.info.getUserName().equals(n.getFromUser().getUserName())) {
                         n.setFromUser(u.forumUser());

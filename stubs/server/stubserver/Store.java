@@ -20,7 +20,8 @@ import CSProtocol.CSProto;
 
 /**
  * Shared state of the stand-in server: users and the games seeded from seed.json (next to this file, on the
- * class path as /stubserver/seed.json or at stubs/server/seed.json). Areas keep their own state.
+ * class path as /stubserver/seed.json or at stubs/server/seed.json), and the seeded files (stubs/server/files).
+ * Areas keep their own state.
  */
 public class Store {
     public final StubServer server;
@@ -44,6 +45,13 @@ public class Store {
         }
         for (Map.Entry<String, JsonElement> m : obj("media").entrySet()) {
             server.files.put(m.getKey(), new byte[m.getValue().getAsInt()]);
+        }
+        // the pictures the seed names: stubs/server/files/<key>, served at GET /files/<key>
+        java.nio.file.Path dir = java.nio.file.Paths.get("stubs/server/files");
+        try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(dir)) {
+            for (java.nio.file.Path p : s.filter(java.nio.file.Files::isRegularFile).toArray(java.nio.file.Path[]::new)) {
+                server.files.put(dir.relativize(p).toString().replace('\\', '/'), java.nio.file.Files.readAllBytes(p));
+            }
         }
     }
 

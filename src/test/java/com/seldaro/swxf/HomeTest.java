@@ -196,27 +196,22 @@ public class HomeTest extends ShellTest {
 
     @Test
     public void popUpAdShowsOnceAndOpensItsLink() throws Exception {
-        server.files.put("ads/2.png", png());
-        try {
-            later();
-            ActivityController<MainActivity> c = launch(null);
-            Dialog ad = popUpAd(c.get());
-            if (ad == null) { // the ads arrived after home had looked for one: it shows on the next start
-                quit(c);
-                c = launch(null);
-                ad = popUpAd(c.get());
-            }
-            ad.findViewById(R.id.ad_image).performClick();
-            assertFalse(ad.isShowing());
-            Intent view = started(c.get());
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertTrue(view.getDataString().startsWith("http://www.example/update?gameid=13&"));
+        later();
+        ActivityController<MainActivity> c = launch(null);
+        Dialog ad = popUpAd(c.get());
+        if (ad == null) { // the ads arrived after home had looked for one: it shows on the next start
             quit(c);
-
-            assertNull(popUpAd(launch(null).get()));
-        } finally {
-            server.files.remove("ads/2.png");
+            c = launch(null);
+            ad = popUpAd(c.get());
         }
+        ad.findViewById(R.id.ad_image).performClick();
+        assertFalse(ad.isShowing());
+        Intent view = started(c.get());
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith("http://www.example/update?gameid=13&"));
+        quit(c);
+
+        assertNull(popUpAd(launch(null).get()));
     }
 
     /** Likes the feed's top topic from its "more" menu. */
@@ -297,14 +292,14 @@ public class HomeTest extends ShellTest {
     public void bottomTabsSwitchPages() throws Exception {
         MainActivity a = home();
         MainPager pager = (MainPager) a.findViewById(R.id.pager);
-        int[][] tabs = {{R.id.rel_social, 1}, {R.id.rel_discovery, 2}, {R.id.rel_mine, 4}, {R.id.rel_home, 0}};
+        int[][] tabs = {{R.id.rel_social, 1}, {R.id.rel_discovery, 2}, {R.id.rel_live, 3}, {R.id.rel_mine, 4}, {R.id.rel_home, 0}};
         for (int[] t : tabs) {
             a.findViewById(t[0]).performClick();
             idle(100);
             assertEquals(t[1], pager.getCurrentItem());
             assertTrue(a.findViewById(t[0]).isSelected());
         }
-        assertEquals(View.GONE, a.findViewById(R.id.rel_live).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rel_live).getVisibility());
     }
 
     @Test

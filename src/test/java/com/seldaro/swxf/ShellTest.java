@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -38,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import CSProtocol.CSProto;
 
@@ -181,13 +178,6 @@ public abstract class ShellTest extends AppTest {
         Field f = RestClient.class.getDeclaredField("WG_IP");
         f.setAccessible(true);
         f.set(null, ip);
-    }
-
-    /** A small PNG, for pictures the server serves. */
-    protected static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
     }
 
     /** One PTB request to the stand-in server, sent as the app sends it; returns the *SC bytes. */

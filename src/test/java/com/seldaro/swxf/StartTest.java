@@ -58,7 +58,7 @@ public class StartTest extends ShellTest {
         look.performClick();
         idle(1000);
         assertTrue(root(a) instanceof DZBMainFragment);
-        assertTrue(screen(a).contains("首页\n社区\n发现\n我的"));
+        assertTrue(screen(a).contains("首页\n社区\n直播\n发现\n我的"));
 
         MainActivity again = launch(null).get();
         assertTrue(root(again) instanceof DZBMainFragment);
@@ -76,55 +76,46 @@ public class StartTest extends ShellTest {
 
     @Test
     public void storedSplashPictureOpensItsLink() throws Exception {
-        server.files.put("splash/1.png", png());
-        try {
-            later();
-            quit(launch(null));
-            assertTrue(prefs().getString("KEY_NEXT_FLASH", "").endsWith("|http://www.example/splash"));
-            final MainActivity a = start(null).get();
-            final ImageView splash = (ImageView) a.findViewById(R.id.ivSplash);
-            assertTrue(waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return splash.getDrawable() != null && splash.hasOnClickListeners();
-                }
-            }, 5000));
-            splash.performClick();
-            Intent view = started(a);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals("http://www.example/splash", view.getDataString());
-            idle(300);
-            assertTrue(root(a) instanceof DZBMainFragment);
-        } finally {
-            server.files.remove("splash/1.png");
-        }
+        later();
+        quit(launch(null));
+        assertTrue(prefs().getString("KEY_NEXT_FLASH", "").endsWith("|http://www.example/splash"));
+        ImageLoader.getInstance().clearMemoryCache(); // as on a device that has not fetched the splash ad's picture yet
+        ImageLoader.getInstance().clearDiskCache();
+        final MainActivity a = start(null).get();
+        final ImageView splash = (ImageView) a.findViewById(R.id.ivSplash);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.getDrawable() != null && splash.hasOnClickListeners();
+            }
+        }, 5000));
+        splash.performClick();
+        Intent view = started(a);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://www.example/splash", view.getDataString());
+        idle(300);
+        assertTrue(root(a) instanceof DZBMainFragment);
     }
 
     @Test
     public void splashAdOpensTheAdLink() throws Exception {
-        server.files.put("ads/4.png", png());
-        try {
-            later();
-            quit(launch(null)); // the ads arrive
-            quit(launch(null)); // the first-screen ad's picture is fetched for the next start
-            final MainActivity a = start(null).get();
-            assertTrue(waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return a.findViewById(R.id.click_jump).getVisibility() == View.VISIBLE;
-                }
-            }, 5000));
-            a.findViewById(R.id.ivSplash).performClick();
-            Intent view = started(a);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertTrue(view.getDataString(), view.getDataString().startsWith("http://www.example/season?gameid=13&buildversion=1&"));
-            assertTrue(view.getDataString().contains("&imei="));
-            idle(300);
-            assertTrue(root(a) instanceof DZBMainFragment);
-        } finally {
-            server.files.remove("ads/4.png");
-            ImageLoader.getInstance().getDiskCache().remove("http://img.example/files/ads/4.png");
-        }
+        later();
+        quit(launch(null)); // the ads arrive
+        quit(launch(null)); // the first-screen ad's picture is fetched for the next start
+        final MainActivity a = start(null).get();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.click_jump).getVisibility() == View.VISIBLE;
+            }
+        }, 5000));
+        a.findViewById(R.id.ivSplash).performClick();
+        Intent view = started(a);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString(), view.getDataString().startsWith("http://www.example/season?gameid=13&buildversion=1&"));
+        assertTrue(view.getDataString().contains("&imei="));
+        idle(300);
+        assertTrue(root(a) instanceof DZBMainFragment);
     }
 
     @Test

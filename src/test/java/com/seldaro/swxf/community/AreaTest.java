@@ -59,22 +59,20 @@ public class AreaTest extends CommunityTest {
         int eliteId = topic(elite, "精华内容");
         becomeHost(me);
         call(h -> HttpHelper.addElite(h, CSProto.eBodyType.BODY_TYPE_COMMUNITY, eliteId, 0, GAME));
-        server.store.seed.getAsJsonObject("login").addProperty("liveSwitch", true); // the operator turns on the live tab
-        try {
-            login(me);
-            Activity zq = areaHome(a, q);
-            assertTrue(shows(zq, "游戏资讯"));  // the area's groups
-            assertTrue(shows(zq, me));          // active users
-            assertTrue(listed(zq.getWindow().getDecorView(), elite));
-            tap(zq, "直播");
-            assertTrue(listed(zq.getWindow().getDecorView(), "据点图进攻路线详解"));
-            tap(zq, "社区");
-            assertTrue(listed(zq.getWindow().getDecorView(), t));
-            tap(zq, "问答");
-            assertTrue(listed(zq.getWindow().getDecorView(), q));
-        } finally {
-            server.store.seed.getAsJsonObject("login").addProperty("liveSwitch", false);
-        }
+        login(me);
+        Activity zq = areaHome(a, q);
+        assertTrue(shows(zq, "游戏资讯"));  // the area's groups
+        assertTrue(shows(zq, me));          // active users
+        assertTrue(listed(zq.getWindow().getDecorView(), elite));
+        tap(zq, "直播");
+        assertTrue(listed(zq.getWindow().getDecorView(), "据点图进攻路线详解"));
+        tap(zq, "社区");
+        assertTrue(listed(zq.getWindow().getDecorView(), t));
+        tap(zq, "问答");
+        assertTrue(listed(zq.getWindow().getDecorView(), q));
+        tap(zq, "游戏动态"); // a group that opens the game's feed
+        Activity feed = next(zq);
+        assertTrue(listed(feed.getWindow().getDecorView(), "春季赛开赛公告"));
     }
 
     @Test

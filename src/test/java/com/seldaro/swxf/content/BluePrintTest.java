@@ -15,9 +15,6 @@ import com.seldaro.yxgllib.ui.fragment.PublishBluePrintFragment;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Base64;
 
 import CSProtocol.CSProto;
 
@@ -25,33 +22,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Picture guides (blueprints): the feed, a blueprint's detail with like and comments, publishing one. */
+/** Picture guides (blueprints): a blueprint's detail from its notice, with like and comments; the feed, publishing one. */
 public class BluePrintTest extends ContentTest {
     private static final String PICTURE = "src/main/res/drawable/accept_bg.png";
-
-    /** A blueprint of game 13 (block 1312) with one picture, posted by uid; returns its id. */
-    private static int blueprint(int uid, String content) throws Exception {
-        int id = CSProto.PostArticleSC.parseFrom(ptb(46, CSProto.PostArticleCS.newBuilder().setUserId(uid).setGameId(13)
-                .setPostType(CSProto.ePostType.E_PostType_Ask).setPicCount(1)
-                .setArticle(CSProto.StForumArticle.newBuilder().setBlockId(1312).setContent(content)).build())).getArticleId();
-        ptb(47, CSProto.UploadPicToArticleCS.newBuilder().setUserId(uid).setArticleId(id).setPosition(1).setWidth(40).setHeight(40)
-                .setPicData(Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(PICTURE)))).build());
-        return id;
-    }
+    /** the seeded blueprint, which a platform notice names */
+    private static final String SEEDED = "据点图进攻站位：先控高台，再分两路包夹";
 
     @Test
-    public void feedOpensDetailWithLikeAndComments() throws Exception {
-        String t = "高台站位图" + System.nanoTime();
-        int id = blueprint(someone(), t);
+    public void noticeOpensDetailWithLikeAndComments() throws Exception {
         MainActivity m = startApp(false);
         register(login(m));
-        m.startFragment(new BluePrintFragment(), null);
-        tap(m, t);
+        m.getSlidingMenu().showMenu();
+        m.findViewById(R.id.btnMsgCenter).performClick();
+        tap(m, SEEDED);
         see(m, "图解详情");
         see(m, "/0");
         click(m, R.id.lin_support);
         see(m, "/1");
-        assertTrue(waitFor(() -> bluePrint(id).getGoodNum() == 1, 15000));
+        assertTrue(waitFor(() -> bluePrint(SEEDED).getGoodNum() == 1, 15000));
 
         click(m, R.id.etComment);
         click(m, R.id.send);
@@ -62,10 +50,10 @@ public class BluePrintTest extends ContentTest {
     }
 
     /** The blueprint as the feed serves it. */
-    private static CSProto.StForumArticle bluePrint(int id) throws Exception {
+    private static CSProto.StForumArticle bluePrint(String content) throws Exception {
         for (CSProto.StForumArticle a : CSProto.GetArticlesListByBlockIdSC.parseFrom(ptb(43, CSProto.GetArticlesListByBlockIdCS
                 .newBuilder().setBlockId(1312).setGameId(13).setBGetNewerPage(true).build())).getForumTopicArticlesList()) {
-            if (a.getArticleId() == id) {
+            if (a.getContent().equals(content)) {
                 return a;
             }
         }

@@ -38,8 +38,17 @@ public class ForumTest extends ContentTest {
         String q = "怎么守高台" + System.nanoTime();
         ask(someone(), q);
         MainActivity m = startApp(false);
-        IntentForwardUtils.gotoAskListActivity(m, 13, BBSListViewFragment.TYPE_PTB);
-        Activity f = next(m);
+        // 社区 → 问答 → the question → its area → the area's forum group
+        click(m, R.id.rel_social);
+        ((android.support.v4.view.ViewPager) m.findViewById(R.id.home_view_pager)).setCurrentItem(2);
+        tap(m, q);
+        Activity d = next(m);
+        see(d, q);
+        click(d, R.id.fromZq);
+        Activity zq = next(d);
+        tap(zq, "论坛");
+        Activity f = next(zq);
+        assertTrue(f instanceof BBSListViewFragment);
         tap(f, q);
         assertTrue(next(f) instanceof AskDetailActivity);
 

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ShellTest;
 import com.seldaro.swxf.ui.MainActivity;
@@ -36,27 +34,16 @@ public class AdTest extends ShellTest {
 
     @Test
     public void underBannerOpensLinkAndCloses() throws Exception {
-        // 服务器上有一个文章下方横幅广告
-        JsonObject ad = JsonParser.parseString("{\"channelId\": 5, \"place\": 3, \"name\": \"攻略站\", "
-                + "\"mainPicUrl\": \"http://img.example/files/ads/5.png\", \"clickUrl\": \"http://www.example/guide\", "
-                + "\"startTime\": 0, \"endTime\": 2000000000, \"weightChoose\": 1}").getAsJsonObject();
-        server.store.arr("ads").add(ad);
-        server.files.put("ads/5.png", png());
-        try {
-            MainActivity a = homeWithAds();
-            final View banner = a.findViewById(R.id.under_ad_banner);
-            assertTrue(waitFor(() -> banner.findViewById(R.id.banner_img).isShown(), 5000));
-            banner.findViewById(R.id.banner_img).performClick();
-            assertTrue(opened(a).getDataString().startsWith("http://www.example/guide?gameid=13&"));
-            banner.findViewById(R.id.close).performClick();
-            assertEquals(View.GONE, banner.getVisibility());
-            a = launch(null).get();
-            idle(1000);
-            assertEquals(View.GONE, a.findViewById(R.id.under_ad_banner).getVisibility());
-        } finally {
-            server.store.arr("ads").remove(ad);
-            server.files.remove("ads/5.png");
-        }
+        MainActivity a = homeWithAds();
+        final View banner = a.findViewById(R.id.under_ad_banner);
+        assertTrue(waitFor(() -> banner.findViewById(R.id.banner_img).isShown(), 5000));
+        banner.findViewById(R.id.banner_img).performClick();
+        assertTrue(opened(a).getDataString().startsWith("http://www.example/guide?gameid=13&"));
+        banner.findViewById(R.id.close).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        a = launch(null).get();
+        idle(1000);
+        assertEquals(View.GONE, a.findViewById(R.id.under_ad_banner).getVisibility());
     }
 
     @Test

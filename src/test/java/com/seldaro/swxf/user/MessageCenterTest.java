@@ -68,7 +68,7 @@ public class MessageCenterTest extends UserBase {
         MainActivity a = mine();
         register(a);
         a = mine();
-        assertTrue(waitText(a, str(R.string.mine_msg_center) + " (2)"));
+        assertTrue(waitText(a, str(R.string.mine_msg_center) + " (3)"));
         tap(a, R.id.tvMineMsg);
         idle(300);
         assertFalse(screen(a).contains(str(R.string.mine_msg_center) + " ("));

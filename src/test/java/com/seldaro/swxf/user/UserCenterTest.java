@@ -38,15 +38,10 @@ public class UserCenterTest extends UserBase {
 
     @Test
     public void videoTabShowsAuthorsVideos() throws Exception {
-        server.store.obj("login").addProperty("liveSwitch", true);
-        try {
-            MainActivity a = startApp(false);
-            Activity c = centre(a, server.store.user(901));
-            tap(c, R.id.linetwo);
-            assertTrue(waitText(c, "据点图进攻路线详解"));
-        } finally {
-            server.store.obj("login").addProperty("liveSwitch", false);
-        }
+        MainActivity a = startApp(false);
+        Activity c = centre(a, server.store.user(901));
+        tap(c, R.id.linetwo);
+        assertTrue(waitText(c, "据点图进攻路线详解"));
     }
 
     @Test

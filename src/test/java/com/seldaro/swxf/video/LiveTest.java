@@ -16,8 +16,6 @@ import com.seldaro.yxgllib.ui.fragment.GameLiveFragment;
 import com.seldaro.yxgllib.ui.fragment.ShowLiveFragment;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,16 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Lives: the live tab (banner, entertainment strip, game lives), more entertainment, and a live room. */
 public class LiveTest extends VideoBase {
-
-    @Before
-    public void liveOn() {
-        server.store.obj("login").addProperty("liveSwitch", true);
-    }
-
-    @After
-    public void liveOff() {
-        server.store.obj("login").addProperty("liveSwitch", false);
-    }
 
     private static View liveTab(MainActivity a) throws Exception {
         tap(a.findViewById(R.id.rel_live));
