@@ -198,12 +198,7 @@ public class HomeTest extends ShellTest {
     public void popUpAdShowsOnceAndOpensItsLink() throws Exception {
         later();
         ActivityController<MainActivity> c = launch(null);
-        Dialog ad = popUpAd(c.get());
-        if (ad == null) { // the ads arrived after home had looked for one: it shows on the next start
-            quit(c);
-            c = launch(null);
-            ad = popUpAd(c.get());
-        }
+        Dialog ad = popUpAd(c.get()); // on the first start, once the ads have arrived
         ad.findViewById(R.id.ad_image).performClick();
         assertFalse(ad.isShowing());
         Intent view = started(c.get());

@@ -213,10 +213,6 @@ public class CommonHandler extends Handler {
                 for (int i = 0; i < sc.getItemsList().size(); i++) {
                     WLog.d("good", "adScId:" + sc.getItemsList().get(i).getChannelId());
                 }
-                AdInfoMananger.getInstance().loadAdInfo();
-
-                Message msgrang = AppEngine.getInstance().getEventDispatcher().obtainMessage(1053);
-                AppEngine.getInstance().getEventDispatcher().dispatchMessage(msgrang);
             }
         } else if(msg.arg1 == 1813) {
             GetTradeGameListSC sc = (GetTradeGameListSC) msg.obj;
@@ -249,6 +245,15 @@ public class CommonHandler extends Handler {
             @Override
             public void run() {
                 AdSystemDataManager.getInstance().setAdInfoList(adInfosList);
+                // 存好之后再读入广告并通知首页
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdInfoMananger.getInstance().loadAdInfo();
+                        Message msgrang = AppEngine.getInstance().getEventDispatcher().obtainMessage(1053);
+                        AppEngine.getInstance().getEventDispatcher().dispatchMessage(msgrang);
+                    }
+                });
             }
         });
 
