@@ -41,17 +41,12 @@ public class UserCenterTest extends UserBase {
 
     @Test
     public void videoTabShowsAuthorsVideos() throws Exception {
-        server.store.obj("login").addProperty("liveSwitch", true);
-        try {
-            MainActivity a = startApp(false);
-            Activity c = centre(a, server.store.user(901));
-            tap(c, R.id.linetwo);
-            assertTrue(waitText(c, "据点图进攻路线详解"));
-            assertEquals(Mode.PULL_FROM_START,
-                    ((MessagePage) c.findViewById(R.id.user_center_list)).getPullToRefreshable().getMode());
-        } finally {
-            server.store.obj("login").addProperty("liveSwitch", false);
-        }
+        MainActivity a = startApp(false);
+        Activity c = centre(a, server.store.user(901));
+        tap(c, R.id.linetwo);
+        assertTrue(waitText(c, "据点图进攻路线详解"));
+        assertEquals(Mode.PULL_FROM_START,
+                ((MessagePage) c.findViewById(R.id.user_center_list)).getPullToRefreshable().getMode());
     }
 
     @Test
