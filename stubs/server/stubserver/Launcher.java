@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
@@ -26,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Run by stubs/start.sh (mvn test -Dtest=Launcher): builds and resumes -Dactivity (default the app's
  * MainActivity), runs the main looper for -Dwait seconds while replies arrive, then, if -Dscreen names an
- * activity, starts it from there the same way. Prints the visible texts of each screen as it opens
+ * activity, starts it from there the same way. The app's later start (the default; -Dfirst=true is a first install)
+ * comes after two earlier runs of it, each given the same wait. Prints the visible texts of each screen as it opens
  * (target/screen-start.png) and of the last one after the wait (target/screen.png). External storage is mounted and
  * queued downloads are fetched (DownloadService) as on a device.
  */
@@ -36,13 +38,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void launch() throws Exception {
         // the server address setting points the app at this machine (RestClient reads it before its own lookup);
         // a later start skips the first-run tips unless -Dfirst=true
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings.data", 0)
                 .edit().putString("SERVER_IP", "127.0.0.1").putBoolean("KEY_FIRST", Boolean.getBoolean("first")).commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity a = open(Class.forName(System.getProperty("activity", "com.seldaro.swxf.ui.MainActivity")), null);
+        String app = System.getProperty("activity", "com.seldaro.swxf.ui.MainActivity");
+        if (!Boolean.getBoolean("first") && app.equals("com.seldaro.swxf.ui.MainActivity")) {
+            // a later start: the app ran twice before (what those runs fetched, such as the splash ad's picture, shows now)
+            for (int n = 0; n < 2; n++) {
+                ActivityController<Activity> earlier = Robolectric.buildActivity((Class<Activity>) Class.forName(app)).setup();
+                run(1000L * Integer.getInteger("wait", 8));
+                earlier.pause().stop().destroy();
+            }
+        }
+        Activity a = open(Class.forName(app), null);
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty()) {
             a = open(Class.forName(screen), a);
@@ -70,14 +82,20 @@ public class Launcher {
             i.setClass(from, c);
         }
         Activity a = Robolectric.buildActivity((Class<Activity>) c, from == null ? null : i).setup().get();
+        run(500); // the splash's first frame, its stored ad picture drawn
         show(a, "target/screen-start.png");
-        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("wait", 8);
+        run(1000L * Integer.getInteger("wait", 8));
+        return a;
+    }
+
+    /** Runs the main looper for ms while replies arrive and downloads complete. */
+    private static void run(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             DownloadService.complete();
             Thread.sleep(100);
         }
-        return a;
     }
 
     private static void texts(View v, StringBuilder sb) {
