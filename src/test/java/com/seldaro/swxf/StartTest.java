@@ -71,9 +71,11 @@ public class StartTest extends ShellTest {
     @Test
     public void skipLeavesTheSplashAtOnce() throws Exception {
         later();
+        ImageLoader.getInstance().clearMemoryCache(); // no splash ad's picture fetched yet
+        ImageLoader.getInstance().clearDiskCache();
         MainActivity a = start(null).get();
         assertTrue(root(a) instanceof SplashFragment);
-        assertEquals(View.GONE, a.findViewById(R.id.click_jump).getVisibility()); // no ad picture yet
+        assertEquals(View.GONE, a.findViewById(R.id.click_jump).getVisibility()); // shown only with an ad
         a.findViewById(R.id.click_jump).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(root(a) instanceof DZBMainFragment);
