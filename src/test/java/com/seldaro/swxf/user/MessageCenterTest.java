@@ -83,7 +83,8 @@ public class MessageCenterTest extends UserBase {
         assertTrue(waitText(a, "1.2 版本更新说明"));
         tap(row(a.getWindow().getDecorView(), "1.2 版本更新说明").findViewById(R.id.llContainer));
         idle(700);
-        assertEquals(1, AppEngine.getInstance().getMessageCenterManager().getList().get(0).getUMark());
+        assertTrue(AppEngine.getInstance().getMessageCenterManager().getList().stream()
+                .anyMatch(n -> n.getObjStrVal().equals("1.2 版本更新说明") && n.getUMark() == 1));
         tap(a, R.id.tvMarkRead);
         assertTrue(toast(str(R.string.all_marked_as_readed)));
     }
