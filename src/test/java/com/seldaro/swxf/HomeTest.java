@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +247,10 @@ public class HomeTest extends ShellTest {
     @Test
     public void headerShortcutsOpenTheGameGroups() throws Exception {
         MainActivity a = home();
+        a.findViewById(R.id.tvEnterGame).performClick(); // 进入游戏: the game is not installed
+        assertEquals(a.getString(R.string.download_game_query),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         a.findViewById(R.id.heroGonglue).performClick();
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override

@@ -105,7 +105,7 @@ public class AskTest extends CommunityTest {
     }
 
     @Test
-    public void emptyQuestionIsRefused() throws Exception {
+    public void emptyQuestionIsRefusedAndDraftKeepsPictures() throws Exception {
         MainActivity a = startApp(false);
         register();
         community(a, 2);
@@ -122,6 +122,24 @@ public class AskTest extends CommunityTest {
         ask.findViewById(R.id.ivImageDel1).performClick();
         ask.onBackPressed(); // the deleted picture leaves nothing to keep: no draft prompt
         assertTrue(ask.isFinishing());
+
+        // a draft whose first picture was deleted comes back with the second one first
+        chooser.findViewById(R.id.ask_layout).performClick();
+        ask = next(chooser);
+        ((EditText) ask.findViewById(R.id.edtContent)).setText("草稿里的问题");
+        for (int i = 0; i < 2; i++) {
+            ask.findViewById(R.id.addImageBtn).performClick();
+            pickPicture(ask);
+        }
+        Object second = ask.findViewById(R.id.ivImage2).getTag();
+        ask.findViewById(R.id.ivImageDel1).performClick();
+        ask.onBackPressed();
+        tapDialog(str(R.string.publish_save_draft));
+        chooser.findViewById(R.id.ask_layout).performClick();
+        Activity again = next(chooser);
+        idle(300);
+        assertEquals(second, again.findViewById(R.id.ivImage1).getTag());
+        assertTrue(shows(again, "草稿里的问题"));
     }
 
     @Test

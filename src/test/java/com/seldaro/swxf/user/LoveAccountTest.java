@@ -23,17 +23,21 @@ public class LoveAccountTest extends UserBase {
         return l;
     }
 
-    /** Adds a QQ love account from the list screen; returns the list screen after the add screen closed. */
+    /** Adds a WeChat love account from the list screen, left once as a draft first; returns the account. */
     private String add(MainActivity a) throws Exception {
         Activity l = loves(a);
         tap(l, R.id.llAccountAdd);
         Activity add = next(l);
         String qq = String.valueOf(100000 + System.nanoTime() % 900000000L);
         type(add, R.id.etAccount, qq);
-        tap(add, R.id.llQQ);
+        tap(add, R.id.llWeixin);
         tap(add, R.id.llNv);
         type(add, R.id.etNickName, "小号" + qq);
         type(add, R.id.etInfo, "满级号，随便玩");
+        tap(add, R.id.llLogo);
+        end(add); // leaving keeps the draft
+        tap(l, R.id.llAccountAdd);
+        add = next(l);
         tap(add, R.id.tvRight);
         assertTrue(toast("添加帐号成功"));
         assertTrue(add.isFinishing());
@@ -46,7 +50,7 @@ public class LoveAccountTest extends UserBase {
         register(a);
         String qq = add(a);
         Activity l = loves(a);
-        assertTrue(waitText(l, qq));
+        assertTrue(waitText(l, String.format(str(R.string.love_account_weixin), qq)));
         assertTrue(screen(l).contains("满级号，随便玩"));
         tap(l, R.id.llAccountMe);
         assertTrue(waitText(next(l), qq));

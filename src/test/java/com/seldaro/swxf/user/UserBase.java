@@ -48,6 +48,17 @@ public abstract class UserBase extends AppTest {
         sStarted.clear();
     }
 
+    /** Ends an activity the test started, as the system does when the user leaves it. */
+    protected static void end(Activity a) {
+        for (java.util.Iterator<ActivityController<?>> it = sStarted.iterator(); it.hasNext(); ) {
+            ActivityController<?> c = it.next();
+            if (c.get() == a) {
+                c.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
+
     /** Builds and resumes an activity, as the system would, ended after the test. */
     protected static <T extends Activity> T build(Class<T> c, Intent i) throws InterruptedException {
         ActivityController<T> ctl = Robolectric.buildActivity(c, i).setup();

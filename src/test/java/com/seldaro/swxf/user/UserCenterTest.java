@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.seldaro.swxf.R;
@@ -45,6 +46,7 @@ public class UserCenterTest extends UserBase {
         Activity c = centre(a, server.store.user(901));
         tap(c, R.id.linetwo);
         assertTrue(waitText(c, "据点图进攻路线详解"));
+        assertEquals("2", ((TextView) c.findViewById(R.id.tv_adopt)).getText().toString()); // 视频 in the header
         assertEquals(Mode.PULL_FROM_START,
                 ((MessagePage) c.findViewById(R.id.user_center_list)).getPullToRefreshable().getMode());
     }
@@ -61,6 +63,7 @@ public class UserCenterTest extends UserBase {
         assertTrue(toast(str(R.string.followed)));
         idle(500);
         assertTrue(t.fans.contains(me));
+        assertTrue(screen(a).contains(str(R.string.my_attention) + " 1"));
         c = centre(a, t);
         tap(c, R.id.btnUserHomeAttention);
         assertTrue(toast(str(R.string.article_follow_already)));

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.google.gson.JsonParser;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgllib.R;
@@ -14,6 +15,7 @@ import com.seldaro.yxgllib.ui.AnchorInfoActivity;
 import com.seldaro.yxgllib.ui.VideoLivingActivity;
 import com.seldaro.yxgllib.ui.fragment.GameLiveFragment;
 import com.seldaro.yxgllib.ui.fragment.ShowLiveFragment;
+import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
 import org.junit.Test;
@@ -100,6 +102,10 @@ public class LiveTest extends VideoBase {
         assertTrue(games, games.contains("据点图上分教学") && games.contains("龙渊团本解说") && !games.contains("糖糖的歌房"));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.banner).getVisibility());
         assertEquals(2, banner(tab).getAdapter().getCount());
+        // a pull-up at the end of the short list keeps it ended (only pull-from-start)
+        MessagePage page = (MessagePage) tab.findViewById(R.id.messagepage);
+        page.performLoadMore();
+        assertTrue(waitFor(() -> page.getPullToRefreshable().getMode() == PullToRefreshBase.Mode.PULL_FROM_START, 5000));
         tapText(tab, "更多");
         final ShowLiveFragment more = frag(a, ShowLiveFragment.class);
         assertTrue(waitFor(() -> more.getView() != null && rows(list(more.getView(), R.id.messagepage)).length() > 0, 5000));

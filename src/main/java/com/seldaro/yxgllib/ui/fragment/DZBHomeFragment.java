@@ -284,6 +284,7 @@ public class DZBHomeFragment extends BaseFragment implements View.OnClickListene
         }
 
         btnEnterGame = (ImageView) mRoot.findViewById(R.id.tvEnterGame);
+        btnEnterGame.setOnClickListener(this);
 
         mGameName = (TextView) mRoot.findViewById(R.id.tvName);
 

@@ -81,8 +81,8 @@ public class GameLiveFragment extends BaseFragment implements MessagePage.Messag
                 IntentForwardUtils.gotoGameLiveDetail(getContext(), liveInfo);
             }
         });
-        // Pull gestures stay disabled until the first response arrives; each handled response
-        // switches them to BOTH.
+        // Pull gestures stay disabled until the first response arrives; the banner and strip
+        // responses switch them to BOTH, the game-live response leaves them to completeRefresh.
         mMessagePage.setRefreshMode(PullToRefreshBase.Mode.DISABLED);
         mMessagePage.performRefresh();
     }
@@ -148,7 +148,6 @@ public class GameLiveFragment extends BaseFragment implements MessagePage.Messag
                         mMessagePage.completeRefresh(hasMore, true);
                         if(hasMore) mPageNum++;
                     }
-                    mMessagePage.setRefreshMode(PullToRefreshBase.Mode.BOTH);
                 }
                 break;
                 

@@ -226,11 +226,12 @@ public class PublishAskFragment extends NewBaseActivity implements View.OnClickL
 			setImage(savedBbsPic1);
 		}
 		if (!TextUtils.isEmpty(savedBbsPic2)) {
-			mCurrentSelectImagePos = SELECT_PIC_POS2;
+			// 删过图的草稿可能没有第一张图，按已加的图数选位置
+			mCurrentSelectImagePos = SELECT_PIC_POS1 + picList.size();
 			setImage(savedBbsPic2);
 		}
 		if (!TextUtils.isEmpty(savedBbsPic3)) {
-			mCurrentSelectImagePos = SELECT_PIC_POS3;
+			mCurrentSelectImagePos = SELECT_PIC_POS1 + picList.size();
 			setImage(savedBbsPic3);
 		}
 		if (mGameId != -1) {

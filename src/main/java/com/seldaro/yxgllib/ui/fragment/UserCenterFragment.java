@@ -527,6 +527,7 @@ public class UserCenterFragment extends NewBaseActivity implements View.OnClickL
                         mIsFollowed = true;
                         HttpHelper.followUser(AppEngine.getInstance().getCommonHandler(), mUserId, true);
                         HttpHelper.withFocusUser(AppEngine.getInstance().getCommonHandler(),getContext(),mYsxUserId);
+                        AppEngine.getInstance().getLoginInfoManager().onUserAttionNumberChanged(true);
                         Toast.makeText(getContext(), R.string.followed, Toast.LENGTH_SHORT).show();
                     }
                     // Sent for both branches, so listeners are told the current state even when
