@@ -196,7 +196,8 @@ public class PtbCommunity {
         for (Topic t : topics.values()) {
             if (t.uid == uid && !t.deleted && !t.question) n++;
         }
-        return (uid == viewer ? u.forumUser() : u.forumUser(viewer)).toBuilder().setTopicNum(n).build();
+        return (uid == viewer ? u.forumUser() : u.forumUser(viewer)).toBuilder().setTopicNum(n)
+                .setVideoNum(server.ysx.videoCount(uid)).build();
     }
 
     CSProto.UserMiniInfo mini(int uid) {

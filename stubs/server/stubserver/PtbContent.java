@@ -350,9 +350,12 @@ public class PtbContent {
 
     /** a question as the forum lists show it (a tap opens it in the question detail) */
     private CSProto.StForumArticle ask(PtbCommunity.Topic q, int viewer) {
-        return CSProto.StForumArticle.newBuilder().setArticleId(q.id).setContent(q.content).setGameid(q.gid)
-                .setCreateTime(q.time).setPostNum(c().live(q.replies).size()).setPrice(q.reward).setSolvedId(q.solved)
-                .addAllPicItems(q.pics).setPicCount(q.pics.size()).setGoodNum(q.likes.size()).setPoster(c().user(q.uid, viewer)).build();
+        List<PtbCommunity.Reply> r = c().live(q.replies);
+        CSProto.StForumArticle.Builder b = CSProto.StForumArticle.newBuilder().setArticleId(q.id).setContent(q.content).setGameid(q.gid)
+                .setCreateTime(q.time).setPostNum(r.size()).setPrice(q.reward).setSolvedId(q.solved)
+                .addAllPicItems(q.pics).setPicCount(q.pics.size()).setGoodNum(q.likes.size()).setPoster(c().user(q.uid, viewer));
+        if (!r.isEmpty()) b.setLastPostContent(r.get(r.size() - 1).content);
+        return b.build();
     }
 
     private CSProto.CommentSC comment(CSProto.CommentCS cs) {

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import CSProtocol.CSProto;
@@ -17,6 +18,8 @@ public class PtbMessage {
     /** uid -> inbox, oldest first; messageId is the item's stamp (Store.nextId()) */
     private final Map<Integer, List<Item>> mInbox = new ConcurrentHashMap<Integer, List<Item>>();
     private final int mStart = Store.now();
+    /** uid -> indexes of the seed notices already sent to that user (each is sent once) */
+    private final Map<Integer, Set<Integer>> mNoticesSent = new ConcurrentHashMap<Integer, Set<Integer>>();
 
     static class Item {
         final int stamp;
@@ -87,9 +90,15 @@ public class PtbMessage {
         });
         server.on(306, b -> {
             CSProto.GetPlatNotifyListSC.Builder sc = CSProto.GetPlatNotifyListSC.newBuilder().setRet(CSProto.eCommRet.Succ);
+            Set<Integer> sent = mNoticesSent.computeIfAbsent(CSProto.GetPlatNotifyListCS.parseFrom(b).getCommonData().getUserId(),
+                    k -> ConcurrentHashMap.<Integer>newKeySet());
             // seed "notices": PlatNotifyStruct, createTime = age in seconds at server start, fromUser named,
             // the object (an article or forum post) named by objStrVal
-            for (JsonElement e : store.arr("notices")) {
+            for (int i = 0; i < store.arr("notices").size(); i++) {
+                if (!sent.add(i)) {
+                    continue;
+                }
+                JsonElement e = store.arr("notices").get(i);
                 CSProto.PlatNotifyStruct.Builder n = Seeds.fill(CSProto.PlatNotifyStruct.newBuilder(), e.getAsJsonObject());
                 n.setObjIntVal(server.content.idOf(n.getObjStrVal()));
                 for (User u : store.users.values()) {

@@ -690,6 +690,11 @@ public class YsxApi {
 
     // ---- helpers ----
 
+    /** how many videos user uid owns (a user's video count) */
+    int videoCount(int uid) {
+        return videos(null, uid, false).size();
+    }
+
     private List<Video> videos(Set<String> cids, Integer uid, boolean essenceOnly) {
         List<Video> l = new ArrayList<Video>();
         for (Video v : mVideos.values()) {

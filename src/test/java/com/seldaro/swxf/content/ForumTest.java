@@ -28,15 +28,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** The legacy ask forum: its list and sliding menu, a thread's replies, the rank and big-god lists, the help page. */
 public class ForumTest extends ContentTest {
 
-    /** A question of game 13 asked by uid (the forum lists show questions). */
-    private static void ask(int uid, String content) throws Exception {
+    /** A question of game 13 asked by uid (the forum lists show questions); returns its id. */
+    private static int ask(int uid, String content) throws Exception {
         ptb(1201, CSProto.QuoraAskCS.newBuilder().setBasicParam(as(uid)).setGameId(13).setContent(content).build());
+        return CSProto.QuoraGetQuestionListSC.parseFrom(ptb(1206, CSProto.QuoraGetQuestionListCS.newBuilder()
+                .setBasicParam(as(uid)).setScreeningMode(CSProto.eScreeningMode.SCREENING_MODE_USER).addObjectIds(uid)
+                .build())).getItems(0).getQid();
+    }
+
+    /** uid answers question qid; returns the answer's id. */
+    private static int answer(int uid, int qid, String content) throws Exception {
+        return CSProto.QuoraAnswerSC.parseFrom(ptb(1202, CSProto.QuoraAnswerCS.newBuilder().setBasicParam(as(uid))
+                .setQid(qid).setContent(content).build())).getData().getId();
     }
 
     @Test
     public void forumListMenuAndSignIn() throws Exception {
         String q = "怎么守高台" + System.nanoTime();
-        ask(someone(), q);
+        answer(someone(), ask(someone(), q), "守在二楼");
         MainActivity m = startApp(false);
         // 社区 → 问答 → the question → its area → the area's forum group
         click(m, R.id.rel_social);
@@ -49,6 +58,7 @@ public class ForumTest extends ContentTest {
         tap(zq, "论坛");
         Activity f = next(zq);
         assertTrue(f instanceof BBSListViewFragment);
+        see(f, "回复：守在二楼");
         tap(f, q);
         assertTrue(next(f) instanceof AskDetailActivity);
 
@@ -111,12 +121,8 @@ public class ForumTest extends ContentTest {
     public void rankListFromMenu() throws Exception {
         int asker = someone(), expert = someone();
         for (int i = 0; i < 2; i++) {
-            ask(asker, "高台怎么守" + i + System.nanoTime());
-            int qid = CSProto.QuoraGetQuestionListSC.parseFrom(ptb(1206, CSProto.QuoraGetQuestionListCS.newBuilder()
-                    .setBasicParam(as(asker)).setScreeningMode(CSProto.eScreeningMode.SCREENING_MODE_USER).addObjectIds(asker)
-                    .build())).getItems(0).getQid();
-            int aid = CSProto.QuoraAnswerSC.parseFrom(ptb(1202, CSProto.QuoraAnswerCS.newBuilder().setBasicParam(as(expert))
-                    .setQid(qid).setContent("卡住视角").build())).getData().getId();
+            int qid = ask(asker, "高台怎么守" + i + System.nanoTime());
+            int aid = answer(expert, qid, "卡住视角");
             ptb(1204, CSProto.QuoraAdoptCS.newBuilder().setBasicParam(as(asker)).setQid(qid).setAid(aid).build());
         }
         MainActivity m = startApp(false);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
+import java.util.stream.Collectors;
 
 import CSProtocol.CSProto;
 
@@ -85,6 +86,14 @@ public class MessageCenterTest extends UserBase {
         idle(700);
         assertTrue(AppEngine.getInstance().getMessageCenterManager().getList().stream()
                 .anyMatch(n -> n.getObjStrVal().equals("1.2 版本更新说明") && n.getUMark() == 1));
+        // opened again: the server sends nothing new, the opened notice is listed once and stays read
+        tap(a, R.id.imgBack);
+        a.getSlidingMenu().showMenu();
+        tap(a.getSlidingMenu().findViewById(R.id.btnMsgCenter));
+        idle(1000);
+        assertEquals(Collections.singletonList(1), AppEngine.getInstance().getMessageCenterManager().getList().stream()
+                .filter(n -> n.getObjStrVal().equals("1.2 版本更新说明")).map(n -> n.getUMark()).collect(Collectors.toList()));
+        assertEquals(1, screen(a).split("1.2 版本更新说明", -1).length - 1);
         tap(a, R.id.tvMarkRead);
         assertTrue(toast(str(R.string.all_marked_as_readed)));
     }

@@ -178,13 +178,8 @@ public class MessageCenterFragment extends BaseFragment implements
 					WLog.d("phil", "**messageNotiy Count: "+sc.getNotifysCount());
 					if (sc.getNotifysCount() > 0) {
 						mMessagePage.completeRefresh(true, true);
-						// The manager receives the filtered list here while the adapter gets the
-						// unfiltered one, and the thread-pool task then adds the unfiltered list
-						// to the manager a second time.
-						AppEngine
-								.getInstance()
-								.getMessageCenterManager()
-								.addList(processList(sc.getNotifysList()));
+						// The manager keeps the list the adapter shows; the thread-pool task
+						// stores it once.
 						// Any non-empty reply enables mark-read without checking whether the new
 						// items are unread.
 						updateReadMask(true);
