@@ -2,6 +2,7 @@ package com.ixsatro.streamingplayer;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldaro.swxf.AppTest;
@@ -36,6 +37,11 @@ public class PlayerDemoTest extends AppTest {
         }, 8000);
     }
 
+    /** The play/pause button's art: its word says what a tap does now. */
+    private static int art(Activity p) {
+        return shadowOf(((ImageView) p.findViewById(R.dimen.bottombar_point_maright_top)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void vodPlaysAndToggles() throws Exception {
         // 80000 bytes: 5 s of the stand-in player's stream
@@ -46,8 +52,10 @@ public class PlayerDemoTest extends AppTest {
         final TextView time = (TextView) p.findViewById(R.dimen.context_menu_height);
         assertTrue(waitFor(() -> !"0:00".equals(time.getText().toString()), 8000));
 
+        assertEquals(R.drawable.accept_bg, art(p)); // 暂停
         p.findViewById(R.dimen.bottombar_point_maright_top).performClick();
         assertTrue(shows(p, R.dimen.bind_item_height, p.getString(R.string.player_paused)));
+        assertEquals(R.drawable.account_addnew, art(p)); // 播放
         p.findViewById(R.dimen.bottombar_point_maright_top).performClick();
         assertTrue(shows(p, R.dimen.bind_item_height, p.getString(R.string.player_playing)));
         assertTrue(shows(p, R.dimen.bind_item_height, p.getString(R.string.player_finished)));

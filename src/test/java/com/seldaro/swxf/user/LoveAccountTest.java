@@ -3,6 +3,7 @@ package com.seldaro.swxf.user;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
@@ -12,6 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Love accounts: browse, add, copy, mine (own and copied). */
 public class LoveAccountTest extends UserBase {
@@ -72,6 +74,10 @@ public class LoveAccountTest extends UserBase {
         register(a);
         Activity l = loves(a);
         assertTrue(waitText(l, qq));
+        ImageView good = (ImageView) row(l.getWindow().getDecorView(), qq).findViewById(R.id.ivLoveGood);
+        assertEquals(R.drawable.love_good, shadowOf(good.getDrawable()).getCreatedFromResId()); // 点赞
+        tap(row(l.getWindow().getDecorView(), qq).findViewById(R.id.llLoveGood));
+        assertEquals(R.drawable.love_good_selected, shadowOf(good.getDrawable()).getCreatedFromResId()); // 已赞
         tap(row(l.getWindow().getDecorView(), qq).findViewById(R.id.tvCopy));
         assertEquals(qq, ((ClipboardManager) l.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         tap(l, R.id.llAccountMe);
