@@ -54,7 +54,7 @@ public class ArticleTest extends ContentTest {
         Activity d = next(f);
         assertTrue(d instanceof ArticleDetailFragment);
         see(d, "最近文章");
-        assertTrue(html(d).contains("先熟悉三个定位"));
+        assertTrue(waitFor(() -> html(d).contains("先熟悉三个定位"), 15000));
     }
 
     @Test
@@ -129,7 +129,8 @@ public class ArticleTest extends ContentTest {
         click(d, R.id.recent_article_one);
         Activity r = next(d);
         see(r, "最近文章");
-        assertTrue(html(r).contains(((TextView) d.findViewById(R.id.title_one)).getText()));
+        CharSequence title = ((TextView) d.findViewById(R.id.title_one)).getText();
+        assertTrue(waitFor(() -> html(r).contains(title), 15000));
     }
 
     @Test
