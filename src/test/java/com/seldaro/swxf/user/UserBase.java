@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,7 +51,7 @@ public abstract class UserBase extends AppTest {
 
     /** Ends an activity the test started, as the system does when the user leaves it. */
     protected static void end(Activity a) {
-        for (java.util.Iterator<ActivityController<?>> it = sStarted.iterator(); it.hasNext(); ) {
+        for (Iterator<ActivityController<?>> it = sStarted.iterator(); it.hasNext(); ) {
             ActivityController<?> c = it.next();
             if (c.get() == a) {
                 c.pause().stop().destroy();

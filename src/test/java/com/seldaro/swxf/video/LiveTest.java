@@ -7,8 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgllib.R;
 import com.seldaro.yxgllib.ui.AnchorInfoActivity;
