@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seldaro.common.Utils;
 import com.seldaro.swxf.ui.MainActivity;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.BindException;
 import java.time.Duration;
@@ -49,6 +51,9 @@ public abstract class AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings.data", 0).edit()
                 .putString("SERVER_IP", "127.0.0.1").commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The clock restarts with each test but the app's statics stay: the last list click is from another
+        // run, as after a new start of the app, so a row tapped at the same clock time is not a double click.
+        ReflectionHelpers.setStaticField(Utils.class, "sLastClickTime", Long.MAX_VALUE);
     }
 
     /** Starts the app; firstRun false skips the first-run tips, as on a later start. Returns once home is shown. */
