@@ -274,7 +274,7 @@ public class AskTest extends CommunityTest {
         ((EditText) ans.findViewById(R.id.etInput)).setText("谢谢指路");
         ans.findViewById(R.id.send).performClick();
         assertTrue(toasted(R.string.bbs_reply_suc));
-        assertNotNull(find(ans, "谢谢指路"));
+        assertTrue(shows(ans, "谢谢指路"));
     }
 
     @Test

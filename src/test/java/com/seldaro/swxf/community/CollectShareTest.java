@@ -88,7 +88,7 @@ public class CollectShareTest extends CommunityTest {
         tapDialog(str(R.string.msg_center_del));
         confirm();
         assertTrue(toasted(R.string.dalete_post_suc));
-        assertFalse(rows(list).contains(t));
+        assertTrue(waitFor(() -> !rows(list).contains(t), WAIT));
     }
 
     @Test
