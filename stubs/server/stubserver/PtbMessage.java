@@ -18,8 +18,8 @@ public class PtbMessage {
     /** uid -> inbox, oldest first; messageId is the item's stamp (Store.nextId()) */
     private final Map<Integer, List<Item>> mInbox = new ConcurrentHashMap<Integer, List<Item>>();
     private final int mStart = Store.now();
-    /** uid -> indexes of the seed notices already sent to that user (each is sent once) */
-    private final Map<Integer, Set<Integer>> mNoticesSent = new ConcurrentHashMap<Integer, Set<Integer>>();
+    /** device id (imei) -> indexes of the seed notices already sent to that phone (the app keeps them per phone) */
+    private final Map<String, Set<Integer>> mNoticesSent = new ConcurrentHashMap<String, Set<Integer>>();
 
     static class Item {
         final int stamp;
@@ -90,7 +90,7 @@ public class PtbMessage {
         });
         server.on(306, b -> {
             CSProto.GetPlatNotifyListSC.Builder sc = CSProto.GetPlatNotifyListSC.newBuilder().setRet(CSProto.eCommRet.Succ);
-            Set<Integer> sent = mNoticesSent.computeIfAbsent(CSProto.GetPlatNotifyListCS.parseFrom(b).getCommonData().getUserId(),
+            Set<Integer> sent = mNoticesSent.computeIfAbsent(CSProto.GetPlatNotifyListCS.parseFrom(b).getCommonData().getImei(),
                     k -> ConcurrentHashMap.<Integer>newKeySet());
             // seed "notices": PlatNotifyStruct, createTime = age in seconds at server start, fromUser named,
             // the object (an article or forum post) named by objStrVal

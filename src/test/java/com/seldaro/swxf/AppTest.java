@@ -1,9 +1,11 @@
 package com.seldaro.swxf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,6 +74,12 @@ public abstract class AppTest {
         }, 15000);
         idle(1500);
         return a;
+    }
+
+    /** Makes this test's device another phone (a device id of its own), to which the server has sent nothing yet. */
+    protected static void newPhone() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId("imei" + System.nanoTime());
     }
 
     /** Runs the main looper while background replies arrive. */

@@ -30,6 +30,7 @@ public class BluePrintTest extends ContentTest {
 
     @Test
     public void noticeOpensDetailWithLikeAndComments() throws Exception {
+        newPhone();
         MainActivity m = startApp(false);
         register(login(m));
         m.getSlidingMenu().showMenu();

@@ -66,6 +66,7 @@ public class MessageCenterTest extends UserBase {
 
     @Test
     public void mineShowsBadgeUntilOpened() throws Exception {
+        newPhone();
         MainActivity a = mine();
         register(a);
         a = mine();
@@ -77,6 +78,7 @@ public class MessageCenterTest extends UserBase {
 
     @Test
     public void oldPlatformNotices() throws Exception {
+        newPhone();
         MainActivity a = mine();
         register(a);
         a.getSlidingMenu().showMenu();
@@ -96,5 +98,15 @@ public class MessageCenterTest extends UserBase {
         assertEquals(1, screen(a).split("1.2 版本更新说明", -1).length - 1);
         tap(a, R.id.tvMarkRead);
         assertTrue(toast(str(R.string.all_marked_as_readed)));
+        // a second account on the same phone: the phone's notices, each listed once
+        tap(a, R.id.imgBack);
+        register(a);
+        a.getSlidingMenu().showMenu();
+        tap(a.getSlidingMenu().findViewById(R.id.btnMsgCenter));
+        idle(1000);
+        for (String notice : new String[] {"据点图进攻站位：先控高台，再分两路包夹", "春季赛开赛公告", "1.2 版本更新说明"}) {
+            assertEquals(notice, 1, AppEngine.getInstance().getMessageCenterManager().getList().stream()
+                    .filter(n -> n.getObjStrVal().equals(notice)).count());
+        }
     }
 }
