@@ -68,6 +68,7 @@ public class MainPlayerActivity extends Activity implements StreamingPlayerListe
     private boolean mIsTextInfoShow = true;
     
     private float mTimeTemp = 0;
+    private boolean mPausedInOnPause = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -371,7 +372,7 @@ public class MainPlayerActivity extends Activity implements StreamingPlayerListe
 			@Override
 			public void run() {
 				
-				Toast.makeText(MainPlayerActivity.this, 2131099655, Toast.LENGTH_LONG); 
+				Toast.makeText(MainPlayerActivity.this, 2131099655, Toast.LENGTH_LONG).show(); 
 			}
 		});		
 	}
@@ -473,9 +474,12 @@ public class MainPlayerActivity extends Activity implements StreamingPlayerListe
         if (mStreamingPlayer != null) {
         	Log.d(TAG, "onPause");
         	
-        	// onPause and onResume both use the toggle, so a playing stream pauses on pause and a
-        	// paused one resumes on resume.
-        	onPlayPause();
+        	// onPause and onResume both use the toggle, so a playing stream pauses on pause and
+        	// only a stream paused here resumes on resume.
+        	if (mStreamingPlayer.isPlaying()) {
+        		mPausedInOnPause = true;
+        		onPlayPause();
+        	}
         }
     }  
     
@@ -485,7 +489,10 @@ public class MainPlayerActivity extends Activity implements StreamingPlayerListe
         if (mStreamingPlayer != null) {
         	Log.d(TAG, "onResume");
         	
-        	onPlayPause();
+        	if (mPausedInOnPause && mStreamingPlayer.isPaused()) {
+        		onPlayPause();
+        	}
+        	mPausedInOnPause = false;
         }
     }
     

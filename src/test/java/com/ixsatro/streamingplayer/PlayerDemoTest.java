@@ -10,6 +10,7 @@ import com.seldaro.yxgllib.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.concurrent.Callable;
 
@@ -71,5 +72,21 @@ public class PlayerDemoTest extends AppTest {
     public void unreachableUrlFails() throws Exception {
         MainPlayerActivity p = next(demo("http://localhost:80/files/demo/none.mp4"));
         assertTrue(screen(p), shows(p, R.dimen.bind_item_height, p.getString(R.string.player_connect_failed)));
+    }
+
+    @Test
+    public void streamPausedByTheUserStaysPausedWhileAwayAndBack() throws Exception {
+        server.files.put("demo/vod.mp4", new byte[80000]);
+        MainPlayerActivity p = next(demo("http://localhost:80/files/demo/vod.mp4"));
+        assertTrue(shows(p, R.dimen.bind_item_height, p.getString(R.string.player_playing)));
+        p.findViewById(R.dimen.bottombar_point_maright_top).performClick();
+        assertTrue(shows(p, R.dimen.bind_item_height, p.getString(R.string.player_paused)));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(p);
+        idle(1000);
+        assertEquals(p.getString(R.string.player_paused), ((TextView) p.findViewById(R.dimen.bind_item_height)).getText().toString());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(p);
+        idle(1000);
+        assertEquals(p.getString(R.string.player_paused), ((TextView) p.findViewById(R.dimen.bind_item_height)).getText().toString());
+        assertEquals(R.drawable.account_addnew, art(p)); // 播放
     }
 }
