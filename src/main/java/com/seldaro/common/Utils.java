@@ -353,7 +353,7 @@ public class Utils {
 				long size = Long.parseLong("0" + tarString(header, 124, 12).trim(), 8);
 				byte type = header[156];
 				File out = new File(target, name);
-				if (!out.getCanonicalPath().startsWith(targetRoot)) {
+				if (!(out.getCanonicalPath() + File.separator).startsWith(targetRoot)) {
 					return false;
 				}
 				if (type == '5') {

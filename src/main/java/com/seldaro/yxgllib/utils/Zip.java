@@ -21,7 +21,7 @@ public class Zip {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File f = new File(outDir, entry.getName());
-                if (!f.getCanonicalPath().startsWith(outCanonical)) {
+                if (!(f.getCanonicalPath() + File.separator).startsWith(outCanonical)) {
                     throw new IOException("bad zip entry: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
