@@ -69,6 +69,7 @@ public class DoodleView extends RelativeLayout implements View.OnClickListener {
     private final ImageView ivText;
     private Paint mPaint;
     private int mTextSize;
+    private boolean mSaveFailed;
 
     public static final int REQUEST_ALBUMS_IMAGE = 1;
 
@@ -585,9 +586,10 @@ public class DoodleView extends RelativeLayout implements View.OnClickListener {
                 File file = new File(file_path);
                 if (!file.exists()) {
                     File dir = file.getParentFile();
-                    dir.mkdir();
+                    dir.mkdirs();
                 }
                 FileOutputStream fos;
+                mSaveFailed = false;
                 try {
                     fos = new FileOutputStream(file);
                     drawBm.compress(CompressFormat.JPEG, 90, fos);
@@ -601,8 +603,12 @@ public class DoodleView extends RelativeLayout implements View.OnClickListener {
                     Toast.makeText(getContext(), "图片已保存到相册", Toast.LENGTH_LONG).show();
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
+                    mSaveFailed = true;
+                    Toast.makeText(getContext(), "保存失败!", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mSaveFailed = true;
+                    Toast.makeText(getContext(), "保存失败!", Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -637,13 +643,14 @@ public class DoodleView extends RelativeLayout implements View.OnClickListener {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Both buttons close the dialog and finish the activity; only the positive
-                    // button saves first.
+                    // Both buttons close the dialog and finish the activity, unless the save
+                    // fails; only the positive button saves first.
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         save();
                     }
                     dialog.dismiss();
-                    if (null != mActivity) {
+                    if (null != mActivity
+                            && !(which == DialogInterface.BUTTON_POSITIVE && mSaveFailed)) {
                         mActivity.finish();
                     }
                 }
