@@ -554,7 +554,7 @@ public class HttpHelper {
         tempForumArticle.setContent(content);
         tempForumArticle.setPrice(0);
         tempForumArticle.setSolvedId(0);
-        tempForumArticle.setCreateTime((int)(System.currentTimeMillis()));
+        tempForumArticle.setCreateTime((int)(System.currentTimeMillis() / 1000l));
         StForumUser.Builder tempPoster=StForumUser.newBuilder();
         tempPoster.setUserId(AppEngine.getInstance().getSettings().getUserId());
         tempPoster.setUserName(AppEngine.getInstance().getLoginInfoManager().getUserInfos().getThirdUserInfo().getNickname());
@@ -594,7 +594,7 @@ public class HttpHelper {
         tempForumArticle.setContent(content);
         tempForumArticle.setPrice(point);
         tempForumArticle.setSolvedId(0);
-        tempForumArticle.setCreateTime((int)(System.currentTimeMillis()));
+        tempForumArticle.setCreateTime((int)(System.currentTimeMillis() / 1000l));
         // A null or empty picture list adds no picture items.
         if(picUrls != null && picUrls.size() != 0) {
             tempForumArticle.addAllPicItems(picUrls);

@@ -695,9 +695,7 @@ public class BBSReplyListView extends NewBaseActivity implements View.OnClickLis
 			tempForumArticle.setContent(content);
 			tempForumArticle.setPrice(0);
 			tempForumArticle.setSolvedId(0);
-			// currentTimeMillis is cast to int, so the millisecond count is truncated to its low
-			// 32 bits. It is not a seconds timestamp.
-			tempForumArticle.setCreateTime((int) System.currentTimeMillis());
+			tempForumArticle.setCreateTime((int) (System.currentTimeMillis() / 1000l));
 			tempForumArticle.setPicCount(0);
 
 			final CSProto.StForumUser.Builder tempPoster = CSProto.StForumUser.newBuilder();
