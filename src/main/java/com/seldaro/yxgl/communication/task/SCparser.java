@@ -21,9 +21,13 @@ public class SCparser {
 	public static GeneratedMessageLite parse(int cmd,byte [] body) throws InvalidProtocolBufferException{
 		GeneratedMessageLite res = null;
 		// The generated Cmd.valueOf(int) returns null for a number the enum does not define, and
-		// switching on a null enum throws NullPointerException before any case runs. So only ids
-		// present in the compiled Cmd enum reach a case.
-		switch (Cmd.valueOf(cmd)) {
+		// switching on a null enum throws NullPointerException before any case runs. So such an id
+		// returns null here, and only ids present in the compiled Cmd enum reach a case.
+		Cmd command = Cmd.valueOf(cmd);
+		if (command == null) {
+			return null;
+		}
+		switch (command) {
 		case Cmd_GetMessageCenter: // 消息中心 
 			// Each case pairs one command with exactly one response type. Adding a command to Cmd
 			// means adding a case here too, or its responses come back as null.
