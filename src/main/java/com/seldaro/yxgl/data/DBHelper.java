@@ -536,6 +536,18 @@ public final class DBHelper extends SQLiteOpenHelper {
 			// Feeds table
 			db.execSQL("ALTER TABLE " + TABLE_FEEDS + " ADD COLUMN " + COL_TYPE + " INTEGER");
 			
+			//Up pic table for Gonglue
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_IDLE_GONGLUE_UPLOAD_PIC + " (" 
+					+ COL_MID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+					+ COL_TID + " INTEGER, "
+					+ COL_PIC_NAME + " TEXT, "
+					+ COL_TYPE + " INTEGER, " 
+					+ COL_POSITION + " INTEGER, " 
+					+ COL_BLOB + " BLOB, " 
+					+ COL_WIDTH + " INTEGER, " 
+					+ COL_HEIGHT + " INTEGER, " 
+					+ COL_ADDTIME + " INTEGER);");
+			
 			// Msg alert table
 			db.execSQL("CREATE TABLE tb_msg_alert " + 
 					"(mid INTEGER PRIMARY KEY AUTOINCREMENT, " + 
