@@ -38,22 +38,25 @@ public class AdSystemDataManager {
 			return;
 		}
 		// The delete commits in its own transaction before the inserts start, so an error during
-		// insertion leaves the table holding only the ads written before it.
+		// insertion rolls back every insert and leaves the table empty.
 		clearFeeds();
 		Cursor cursor = null;
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
+		boolean began = false;
 		try {
 			db.beginTransaction();
+			began = true;
 			for (CSProto.AdInfo ad : list) {
 				ContentValues cv = new ContentValues();
 				cv.put("col_ad_item", ad.toByteArray());
 				db.insert("tb_ad_system", null, cv);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (began)
+				db.endTransaction();
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -89,13 +92,17 @@ public class AdSystemDataManager {
 	//clear
 	private static void clearFeeds() {
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
+		boolean began = false;
 		try {
 			db.beginTransaction();
+			began = true;
 			db.delete("tb_ad_system", null, null);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
-		}		
+		} finally {
+			if (began)
+				db.endTransaction();
+		}
 	}
 
 }

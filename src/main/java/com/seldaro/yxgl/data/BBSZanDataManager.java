@@ -40,16 +40,19 @@ public class BBSZanDataManager {
 		String ids = aid + "" + uid;
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
 		Cursor cursor = null;
+		boolean began = false;
 		try {
 			db.beginTransaction();
+			began = true;
 			ContentValues cv = new ContentValues();
 			cv.put("uid", ids);
 			db.insert("tb_zan", null, cv);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (began)
+				db.endTransaction();
 			if (cursor != null) {
 				cursor.close();
 			}

@@ -44,8 +44,10 @@ public class CommentDraftManager {
 		delete(type, tid);
 		Cursor cursor = null;
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
+		boolean began = false;
 		try {
 			db.beginTransaction();
+			began = true;
 			ContentValues cv = new ContentValues();
 			cv.put("tid", tid);
 			cv.put("type", type);
@@ -53,10 +55,11 @@ public class CommentDraftManager {
 			cv.put("picname", url);
 			db.insert("tb_comment_draft", null, cv);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (began)
+				db.endTransaction();
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -108,8 +111,10 @@ public class CommentDraftManager {
 		String whereClause = "type=?"
 				+" AND tid=?";
 		String[] whereArgs = new String[]{String.valueOf(draft.type), String.valueOf(draft.tid)};
+		boolean began = false;
 		try {
 			db.beginTransaction();
+			began = true;
 			ContentValues cv = new ContentValues();
 			cv.put("tid", draft.tid);
 			cv.put("type", draft.type);
@@ -119,10 +124,11 @@ public class CommentDraftManager {
 			// written, unlike saveDraft.
 			db.update("tb_comment_draft", cv, whereClause, whereArgs);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (began)
+				db.endTransaction();
 			if (cursor != null) {
 				cursor.close();
 			}

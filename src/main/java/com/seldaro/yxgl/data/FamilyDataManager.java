@@ -502,9 +502,11 @@ public class FamilyDataManager
 		}
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
 		Cursor cursor = null;
+		boolean began = false;
 		try
 		{
 			db.beginTransaction();
+			began = true;
 			for (FamilyStruct fs : list)
 			{
 				ContentValues values = new ContentValues();
@@ -516,14 +518,13 @@ public class FamilyDataManager
 				db.insert("tb_family", null, values);
 			}
 			db.setTransactionSuccessful();
-			// endTransaction is reached only when no exception was thrown; after a failed insert
-			// the transaction is not ended here.
-			db.endTransaction();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		} finally
 		{
+			if (began)
+				db.endTransaction();
 			if (cursor != null)
 			{
 				cursor.close();
@@ -540,9 +541,11 @@ public class FamilyDataManager
 		}
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
 		Cursor cursor = null;
+		boolean began = false;
 		try
 		{
 			db.beginTransaction();
+			began = true;
 			for (FamilyStruct fs : list)
 			{
 				ContentValues values = new ContentValues();
@@ -555,12 +558,13 @@ public class FamilyDataManager
 				db.update("tb_family", values, whereClause, whereArgs);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		} finally
 		{
+			if (began)
+				db.endTransaction();
 			if (cursor != null)
 			{
 				cursor.close();
@@ -615,17 +619,19 @@ public class FamilyDataManager
 	{
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
 		db.beginTransaction();
-		ContentValues values = new ContentValues();
-		values.put("family_id", fs.getGameId());
-		values.put("is_followed_family",1);
-		values.put("family_data", fs.toByteArray());
-		values.put("family_follow_time", System.currentTimeMillis());
-		db.insert("tb_family", null, values);
-		// The insert, the successful mark and the end run outside any try, so an exception from
-		// insert leaves the transaction open; the caller's catch in followFamily(FamilyStruct)
-		// only logs it.
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try
+		{
+			ContentValues values = new ContentValues();
+			values.put("family_id", fs.getGameId());
+			values.put("is_followed_family",1);
+			values.put("family_data", fs.toByteArray());
+			values.put("family_follow_time", System.currentTimeMillis());
+			db.insert("tb_family", null, values);
+			db.setTransactionSuccessful();
+		} finally
+		{
+			db.endTransaction();
+		}
 	}
 	
 	public  boolean isExistFamilyStruct(int gameId)

@@ -69,27 +69,30 @@ public class FeedsDataManager {
         SQLiteDatabase database = AppEngine.getInstance().getDBHelper().getDB();
         Cursor cursor = null;
         try {
-            // All inserts run in one transaction; an exception skips setTransactionSuccessful and
-            // endTransaction and is only printed.
+            // All inserts run in one transaction; an exception skips setTransactionSuccessful, the
+            // transaction is still ended, and the exception is only printed.
             database.beginTransaction();
-            for (FeedItem item: items) {
-                ContentValues values = new ContentValues();
-                // Only community, question and video bodies set feed_id; other body types are
-                // stored without it, so deleteFeed cannot reach them.
-                if (item.getType() == eBodyType.BODY_TYPE_COMMUNITY)
-                    values.put("feed_id", item.getTopic().getTid());
-                else if (item.getType() == eBodyType.BODY_TYPE_QUORA)
-                    values.put("feed_id", item.getQuestion().getQid());
-                else if (item.getType() == eBodyType.BODY_TYPE_VIDEO)
-                    values.put("feed_id", item.getVideo().getVid());
-                
-                values.put("feed_data", item.toByteArray());
-                values.put("type", type);
-                values.put("uid", AppEngine.getInstance().getSettings().getUserId());
-                database.insert("tb_feeds", null, values);
+            try {
+                for (FeedItem item: items) {
+                    ContentValues values = new ContentValues();
+                    // Only community, question and video bodies set feed_id; other body types are
+                    // stored without it, so deleteFeed cannot reach them.
+                    if (item.getType() == eBodyType.BODY_TYPE_COMMUNITY)
+                        values.put("feed_id", item.getTopic().getTid());
+                    else if (item.getType() == eBodyType.BODY_TYPE_QUORA)
+                        values.put("feed_id", item.getQuestion().getQid());
+                    else if (item.getType() == eBodyType.BODY_TYPE_VIDEO)
+                        values.put("feed_id", item.getVideo().getVid());
+                    
+                    values.put("feed_data", item.toByteArray());
+                    values.put("type", type);
+                    values.put("uid", AppEngine.getInstance().getSettings().getUserId());
+                    database.insert("tb_feeds", null, values);
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -197,14 +200,17 @@ public class FeedsDataManager {
         Cursor cursor = null;
         try {
             database.beginTransaction();
-            ContentValues values = new ContentValues();
-            values.put("type", type);
-            values.put("page_tag", tag);
-            values.put("uid", AppEngine.getInstance().getSettings().getUserId());
-            values.put("sblob", param.toByteArray());
-            database.insert("tb_msg_alert", null, values);
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            try {
+                ContentValues values = new ContentValues();
+                values.put("type", type);
+                values.put("page_tag", tag);
+                values.put("uid", AppEngine.getInstance().getSettings().getUserId());
+                values.put("sblob", param.toByteArray());
+                database.insert("tb_msg_alert", null, values);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -63,8 +63,10 @@ public class MessageCenterDataManager {
 		}
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
 		Cursor c = null;
+		boolean began = false;
 		try {
 			db.beginTransaction();
+			began = true;
 
 			for (CSProto.MessageCenter fs : fsList) {
 				ContentValues values = new ContentValues();
@@ -77,10 +79,11 @@ public class MessageCenterDataManager {
 			}
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (began)
+				db.endTransaction();
 			if (c != null)
 				c.close();
 		}

@@ -59,8 +59,10 @@ public class SortTypeDataManager {
 	public void addSortType(int tid, eSequenceType sequenceType) {
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
 		Cursor cursor = null;
+		boolean began = false;
 		try {
 			db.beginTransaction();
+			began = true;
 
 			// Called inside the transaction, so the old rows for this tid and the new row are
 			// committed together, leaving at most one row per tid.
@@ -72,10 +74,11 @@ public class SortTypeDataManager {
 			values.put("uid", AppEngine.getInstance().getSettings().getUserId());
 			db.insert("tb_sort_view_mode", null, values);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (began)
+				db.endTransaction();
 			if (cursor != null)
 				cursor.close();
 		}

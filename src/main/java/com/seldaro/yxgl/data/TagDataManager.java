@@ -65,8 +65,10 @@ public class TagDataManager {
 
 			SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
 			Cursor cursor = null;
+			boolean began = false;
 			try {
 				db.beginTransaction();
+				began = true;
 
 				for (TagItem tagItem : list) {
 					ContentValues values = new ContentValues();
@@ -77,10 +79,11 @@ public class TagDataManager {
 				}
 
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (began)
+					db.endTransaction();
 				if (cursor != null)
 					cursor.close();
 			}

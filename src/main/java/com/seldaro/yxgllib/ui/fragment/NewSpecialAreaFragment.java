@@ -200,16 +200,19 @@ public class NewSpecialAreaFragment extends BaseFragment implements UIEventListe
         clearFeeds();
         SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
         Cursor cursor = null;
+        boolean began = false;
         try {
             db.beginTransaction();
+            began = true;
             ContentValues values = new ContentValues();
             values.put("newest_free_game_version_num", versionNum);
             db.insert("free_game_url", null, values);
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (began)
+                db.endTransaction();
             if (cursor != null) {
                 cursor.close();
                 cursor = null;

@@ -1606,19 +1606,20 @@ public class SpecialAreaFragment extends NewBaseActivity implements View.OnClick
         clearFeeds();
         Cursor cursor = null;
         SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
+        boolean began = false;
         try {
             db.beginTransaction();
+            began = true;
             ContentValues value = new ContentValues();
             value.put("manager_apply_newest_userid", userID);
             db.insert("manager_apply_newest_list", null, value);
             db.setTransactionSuccessful();
-            // endTransaction is only reached on success. If insert throws, the transaction stays
-            // open on the shared database.
-            db.endTransaction();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (began)
+                db.endTransaction();
             if (cursor != null) {
                 cursor.close();
             }
@@ -1656,14 +1657,18 @@ public class SpecialAreaFragment extends NewBaseActivity implements View.OnClick
 
     private static void clearFeeds() {
         SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
+        boolean began = false;
         try {
             db.beginTransaction();
+            began = true;
             // Any exception is swallowed, so a failed clear still lets the insert in
             // setNewestUserID go ahead.
             db.delete("manager_apply_newest_list", null, null);
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+        } finally {
+            if (began)
+                db.endTransaction();
         }
     }
 

@@ -103,18 +103,21 @@ public class WanbaPublicNumberView extends LinearLayout {
 		clearFeeds();
 		Cursor cursor = null;
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
+		boolean began = false;
 		try {
 			db.beginTransaction();
+			began = true;
 			ContentValues values = new ContentValues();
 			// The column named article_id holds the article title, which is what init compares.
 			values.put("newest_public_number_article_id", newestArticleTitle);
 			db.insert("newest_public_number_list", null, values);
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (began)
+				db.endTransaction();
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -149,13 +152,17 @@ public class WanbaPublicNumberView extends LinearLayout {
 	 */
 	private static void clearFeeds() {
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
+		boolean began = false;
 		try {
 			db.beginTransaction();
+			began = true;
 			db.delete("newest_public_number_list", null, null);
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
+		} finally {
+			if (began)
+				db.endTransaction();
 		}
 	}
 }
