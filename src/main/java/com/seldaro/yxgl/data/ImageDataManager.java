@@ -298,9 +298,9 @@ public class ImageDataManager {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// This path already includes the storage root, and clearFiles adds it again.
-			clearFiles(sdcardDir.getPath() + path);
-			return true;
+			// This path excludes the storage root, which clearFiles adds itself.
+			clearFiles(path);
+			return false;
 		} finally {
 			try {
 				if (fos != null) {
