@@ -46,8 +46,10 @@ public class MessageCenterManager {
 		}
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
 		Cursor c = null;
+		boolean began = false;
 		try {
 			db.beginTransaction();
+			began = true;
 
 			// Inserting from the last element backwards gives the first element the highest mid.
 			// getList reads mid DESC, so it returns the list in its original order.
@@ -62,10 +64,11 @@ public class MessageCenterManager {
 			}
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (began)
+				db.endTransaction();
 			if (c != null)
 				c.close();
 		}
