@@ -29,9 +29,9 @@ public class MyArticleDataManager {
 		int result = 0;
 
 		try {
-			// This counts the table named "article", not tb_article, which the other methods use;
+			// This counts the rows in tb_article, the table the other methods use;
 			// on any error it returns 0.
-			cursor = db.query("article", new String[] { "count(1)" }, null, null, null, null, null);
+			cursor = db.query("tb_article", new String[] { "count(1)" }, null, null, null, null, null);
 
 			if (cursor.moveToNext()) {
 				result = cursor.getInt(0);
