@@ -37,13 +37,16 @@ public class OrderDataManager {
             // The insert runs in its own transaction and is committed only once
             // setTransactionSuccessful has been reached.
             db.beginTransaction();
-            ContentValues values = new ContentValues();
-            values.put("order_id", orderInfo.getOrderId());
-            values.put("sblob", orderInfo.toByteArray());
-            db.insert("tb_order_info", null, values);
+            try {
+                ContentValues values = new ContentValues();
+                values.put("order_id", orderInfo.getOrderId());
+                values.put("sblob", orderInfo.toByteArray());
+                db.insert("tb_order_info", null, values);
 
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
