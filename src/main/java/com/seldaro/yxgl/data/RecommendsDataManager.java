@@ -89,10 +89,12 @@ public class RecommendsDataManager {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             if (cursor != null) {
                 cursor.close();
             }
