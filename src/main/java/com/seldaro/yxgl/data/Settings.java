@@ -734,6 +734,7 @@ public class Settings {
                     editor.putString(KEY_POP_PICURL, ps.getPicUrl());
                     editor.putString(KEY_POP_POPURL, ps.getPopUrl());
                     editor.putInt(KEY_POP_TYPE, ps.getType());
+                    editor.putInt(KEY_POP_OVERTIME, ps.getOverTime());
                     editor.putString(KEY_POP_REMARK, ps.getRemark());
                     editor.commit();
                 }
