@@ -33,7 +33,12 @@ public class DefaultDownloadHelper {
 
 		@Override
 		public void onChange(boolean selfChange, Uri uri) {
-			Long id = Long.valueOf(uri.getLastPathSegment());
+			Long id;
+			try {
+				id = Long.valueOf(uri.getLastPathSegment());
+			} catch (NumberFormatException e) {
+				return;
+			}
 			queryDownloadStatus(id);
 		}
 	}
