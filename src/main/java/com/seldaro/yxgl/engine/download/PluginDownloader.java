@@ -150,8 +150,8 @@ public class PluginDownloader {
     }
 
     /**
-     * Only stopped or failed entries restart, reusing the same info object, so downloadedLength
-     * keeps its earlier value.
+     * Only stopped or failed entries restart, reusing the same info object; downloadedLength is
+     * reset when the file is reopened.
      */
     public void retryDownloadTrack(String pkgName) {
         FileDownloadInfo item = mFileDownloadMap.get(pkgName);
@@ -181,7 +181,9 @@ public class PluginDownloader {
             }
             // A cancel that arrives before the task runs drops the entry instead of downloading.
             if (info.status == FileDownloadInfo.Status.CANCELED) {
-                mFileDownloadMap.remove(pkgName);
+                if (mFileDownloadMap.get(pkgName) == info) {
+                    mFileDownloadMap.remove(pkgName);
+                }
             } else if (checkDownloadCondition()) {
                 downloadFile(pkgName, info);
             } else {
@@ -231,6 +233,7 @@ public class PluginDownloader {
                 // Opening without append truncates any partial file, consistent with always
                 // downloading from the start.
                 fos = new FileOutputStream(file);
+                info.downloadedLength = 0;
                 byte[] buf = new byte[32768];
                 int len = 0;
                 while ((len = is.read(buf)) != -1) {
@@ -240,7 +243,9 @@ public class PluginDownloader {
                         // Cancel removes the partial file and the entry; stop keeps both so retry
                         // can find the entry.
                         if (info.status == FileDownloadInfo.Status.CANCELED) {
-                            mFileDownloadMap.remove(pkgName);
+                            if (mFileDownloadMap.get(pkgName) == info) {
+                                mFileDownloadMap.remove(pkgName);
+                            }
                             file.delete();
                         }
                         return;
