@@ -162,6 +162,9 @@ public final class SkinEngine {
         // setXmlResId before this runs.
         Context context = AppEngine.getInstance().getContext();
         mSkinResources = context.getResources();
+        mDefaultResources = mSkinResources;
+        mSkin = context.getPackageName();
+        mDefaultPackage = mSkin;
         XmlPullParser xmlpull = mSkinResources.getXml(mConfigResId);
 
         SkinPage skinPage = null;
@@ -200,7 +203,7 @@ public final class SkinEngine {
                 case XmlPullParser.END_TAG:
                     if (xmlpull.getName().equals(ELEM_ITEM)) {
                         // item 已在开始标签处读取完毕
-                    } else if (xmlpull.getName().equals(ELEM_VIEW)) {
+                    } else if (xmlpull.getName().equals(ELEM_VIEW) && skinPage != null) {
                         // A view is attached to its page only when its end tag is reached, so a
                         // view element with no items is still stored, with an empty list.
                         skinPage.skinViews.add(skinView);
@@ -309,9 +312,8 @@ public final class SkinEngine {
         Drawable res = getDrawable(view.getContext(), value);
         if (res != null) {
             TextView textView = (TextView) view;
-            // Unlike the left and top variants, this sets no bounds, so the drawable must already
-            // have bounds set for it to appear.
-            textView.setCompoundDrawables(null, null, res, null);
+            // Like the left and top variants, the drawable is sized to its intrinsic bounds.
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, res, null);
         }
     }
     
