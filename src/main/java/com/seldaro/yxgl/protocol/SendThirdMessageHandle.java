@@ -141,13 +141,13 @@ public class SendThirdMessageHandle {
 			sb.append(paramList.get(i));
 		}
 		StringBuilder baseSb = new StringBuilder();
-		// The signature base string is METHOD&encoded-url&joined-params. The joined params are not
-		// encoded a second time here.
+		// The signature base string is METHOD&encoded-url&encoded-joined-params. The joined params
+		// are encoded a second time here.
 		baseSb.append(httpMethod.toUpperCase());
 		baseSb.append("&");
 		baseSb.append(Utils.urlEncode(url));
 		baseSb.append("&");
-		baseSb.append(sb);
+		baseSb.append(Utils.urlEncode(sb.toString()));
 		String base = baseSb.toString();
 		String signature = null;
 		try {
