@@ -120,7 +120,7 @@ public class SharingHelper {
 				@Override
 				public void onError(WeiboException arg0) {
 					// getMessage may be null; Log.e with a null message can throw.
-					Log.e("ShareToSinaWeibo onError：", arg0.getMessage());
+					Log.e("ShareToSinaWeibo onError：", String.valueOf(arg0.getMessage()));
 				}
 				
 				/**
