@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -54,6 +55,12 @@ public class PluginHostActivity extends NewBaseActivity implements UIEventListen
     @Override
     public void onBackPressed() {
         if (mWebView.canGoBack()) {
+            WebBackForwardList history = mWebView.copyBackForwardList();
+            if ("file".equalsIgnoreCase(Uri.parse(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl()).getScheme())) {
+                mWebView.addJavascriptInterface(mWeb2AppObject, JS2JAVA_TAG);
+            } else {
+                mWebView.removeJavascriptInterface(JS2JAVA_TAG);
+            }
             mWebView.goBack();
         } else {
             super.onBackPressed();
