@@ -41,8 +41,8 @@ public class AdInfoMananger {
 
     public void loadAdInfo(){
         List<CSProto.AdInfo> list = AdSystemDataManager.getInstance().getAdList();
-        // This loop runs before the null check, so a null list throws here.
-        for (int i = 0; i < list.size(); i++){
+        // This loop runs before the null check, so it skips a null list itself.
+        for (int i = 0; list != null && i < list.size(); i++){
             WLog.d("good" , "adId:" + list.get(i).getChannelId());
         }
 
