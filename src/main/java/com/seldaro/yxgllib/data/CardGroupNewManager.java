@@ -56,8 +56,10 @@ public class CardGroupNewManager {
             db.beginTransaction();
             db.delete("card_group_newest_tid", null, null);
             db.setTransactionSuccessful();
-            db.endTransaction();
         }catch (Exception e){
+        }finally {
+            if (db.inTransaction())
+                db.endTransaction();
         }
     }
 
