@@ -63,7 +63,7 @@ public class ChangeDataItemManager {
         //判断是否要显示"查看更多"
         for (int i = 1; i < dataList.size(); i++){
             if (dataList.get(i).getDataItem() != null){
-                if (dataList.get(i).getDataItem().getChildNum() > SHOW_CHECK_MORE_NUM && dataList.size() >= ADD_CHECK_MORE_POSITION){
+                if (dataList.get(i).getDataItem().getChildNum() > SHOW_CHECK_MORE_NUM && dataList.size() > i + SHOW_CHECK_MORE_NUM){
                     if (dataList.get(i + SHOW_CHECK_MORE_NUM) != null && dataList.get(i + SHOW_CHECK_MORE_NUM).getDataItem().getLayer() == CSProto.eDataLayer.DATA_LAYER_3){
                         AnswerItem ai = new AnswerItem();
                         ai.setDataItem(null);
