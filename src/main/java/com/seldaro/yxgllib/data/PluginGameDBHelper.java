@@ -63,9 +63,12 @@ public final class PluginGameDBHelper {
     private PluginGameDBHelper(Context context, String dbFilePath) {
         if (TextUtils.isEmpty(dbFilePath)) {
             String dbName = AppEngine.getInstance().getAppConfig().getDBName();
-            // This returns an empty string when external storage is unavailable, so the file path
-            // then falls back to a name relative to the root separator.
+            // This returns an empty string when external storage is unavailable, so the app's
+            // internal files directory is used instead.
             String dbDir = PluginGameDBHelper.getDataSaveDir();
+            if (TextUtils.isEmpty(dbDir)) {
+                dbDir = context.getFilesDir().getPath();
+            }
             AppEngine.getInstance().getAppConfig().getGameID();
             boolean isNewVersionFlag = AppEngine.getInstance().getSettings()
                     .getIsVersionFirstFlag();
@@ -260,11 +263,11 @@ public final class PluginGameDBHelper {
         try {
             builder.setSavePic1(cursor.getString(cursor.getColumnIndex("SavePic1")));
             builder.setSavePic2(cursor.getString(cursor.getColumnIndex("SavePic2")));
-            builder.setSavePic3(cursor.getString(cursor.getColumnIndex("SavePic3")));
-            builder.setSavePic4(cursor.getString(cursor.getColumnIndex("SavePic4")));
-
             builder.setSaveOther1(cursor.getString(cursor.getColumnIndex("SaveOther1")));
             builder.setSaveOther2(cursor.getString(cursor.getColumnIndex("SaveOther2")));
+
+            builder.setSavePic3(cursor.getString(cursor.getColumnIndex("SavePic3")));
+            builder.setSavePic4(cursor.getString(cursor.getColumnIndex("SavePic4")));
             builder.setSaveOther3(cursor.getString(cursor.getColumnIndex("SaveOther3")));
             builder.setSaveOther4(cursor.getString(cursor.getColumnIndex("SaveOther4")));
         } catch (Exception e) {
@@ -501,7 +504,7 @@ public final class PluginGameDBHelper {
 
     /**
      * Returns the version in the third column of the last matching row, or 0 if none. Exceptions
-     * propagate here and the cursor is never closed.
+     * propagate here, and the cursor is closed only on the normal return path.
      */
     public int getMaxDBVerCode(int gameId) {
         int dbVerCode = 0;
@@ -513,6 +516,7 @@ public final class PluginGameDBHelper {
             builder.setDataVer(cursor.getInt(2));
             dbVerCode = cursor.getInt(2);
         }
+        cursor.close();
         return dbVerCode;
     }
 
@@ -604,7 +608,7 @@ public final class PluginGameDBHelper {
     public int getGroupTypeByItem(int itemId) {
         int type = -1;
         // Returns the type of the first joined group, or -1 when the item is missing. An item in
-        // no group yields a null type, which getInt reads as 0. The cursor is left open.
+        // no group yields a null type, which getInt reads as 0. The cursor is closed before returning.
         String selectSql = "select tg.id,gd.itemId,gg.id,gg.type "
                 + " from " + TABLE_ITEM + " tg "
                 + " left join " + TABLE_GROUP_DETAIL + " gd "
@@ -615,8 +619,12 @@ public final class PluginGameDBHelper {
 
         Cursor cursor = mDB.rawQuery(selectSql, new String[]{itemId + ""});
 
-        if (cursor.moveToNext()) {
-            type = cursor.getInt(cursor.getColumnIndex("type"));
+        try {
+            if (cursor.moveToNext()) {
+                type = cursor.getInt(cursor.getColumnIndex("type"));
+            }
+        } finally {
+            cursor.close();
         }
 
         return type;
