@@ -124,6 +124,12 @@ public class PluginInfoDataManager {
             inf.setStatus(1);
             inf.setDownloadingGroupId(groupId);
             final PluginInfo info = getPluginInfo(inf, pluginType);
+            if (info == null) {
+                // 3: download failed
+                inf.setStatus(3);
+                notifyListeners();
+                return;
+            }
             final String url = info.getPluginUrl();
                         
             final String pluginPath = setPluginPath(gameId);
@@ -188,6 +194,11 @@ public class PluginInfoDataManager {
                                     }
 
 
+									AppEngine.getInstance().getCommonHandler().post(new DialogRunnable(false));
+								} else {
+									// 3: download failed
+									inf.setStatus(3);
+									notifyListeners();
 									AppEngine.getInstance().getCommonHandler().post(new DialogRunnable(false));
 								}
 							}
