@@ -406,7 +406,7 @@ public class Web2AppJavaScriptInterface implements UIEventListener {
 		switch (pageId) {
 		case PAGEID_ARTICLE_DETAIL: {
 			// 进入文章详情页
-			if (TextUtils.isDigitsOnly(param)) {
+			if (!TextUtils.isEmpty(param) && TextUtils.isDigitsOnly(param)) {
 				int articleId = Integer.parseInt(param);
 				IntentForwardUtils.gotoArticleDetailActivity(mContext,
 						articleId, false);
@@ -416,7 +416,7 @@ public class Web2AppJavaScriptInterface implements UIEventListener {
 
 		case PAGEID_ARTICLE_GROUP: {
 			// 进入文章组页
-			if (TextUtils.isDigitsOnly(param)) {
+			if (!TextUtils.isEmpty(param) && TextUtils.isDigitsOnly(param)) {
 				CSProto.FamilyStruct mFamilyStruct = AppEngine.getInstance()
 						.getFamilyDataManager().getFamilyStruct(gameId);
 				if (mFamilyStruct == null) {
@@ -452,7 +452,7 @@ public class Web2AppJavaScriptInterface implements UIEventListener {
 
 		case PAGEID_VEDIO_DETAIL: {
 			// 进入视频详情页
-			if (TextUtils.isDigitsOnly(param)) {
+			if (!TextUtils.isEmpty(param) && TextUtils.isDigitsOnly(param)) {
 				int videoId = Integer.parseInt(param);
 				IntentForwardUtils.gotoVideoDetailActivity(mContext, videoId,
 						false);
@@ -484,7 +484,7 @@ public class Web2AppJavaScriptInterface implements UIEventListener {
 		}
 		case PAGEID_ASK_DETAL: {
 			// 进入提问详情页
-			if (TextUtils.isDigitsOnly(param)) {
+			if (!TextUtils.isEmpty(param) && TextUtils.isDigitsOnly(param)) {
 				int tid = Integer.parseInt(param);
 				IntentForwardUtils.gotoAskDetail(mContext, tid, false);
 			}
