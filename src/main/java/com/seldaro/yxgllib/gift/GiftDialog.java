@@ -253,7 +253,16 @@ public class GiftDialog extends Dialog implements View.OnClickListener, DialogIn
             }
             // Integer.valueOf throws NumberFormatException on text that is not a valid int, for
             // example a count past Integer.MAX_VALUE. The null test can never be true here.
-            Integer num = Integer.valueOf(giftNum);
+            Integer num;
+            try
+            {
+                num = Integer.valueOf(giftNum);
+            }
+            catch (NumberFormatException e)
+            {
+                YSXUtils.showToast(mContext, R.string.gift_num_invalid, Toast.LENGTH_LONG);
+                return;
+            }
             if (num == null || num == 0)
             {
                 YSXUtils.showToast(mContext, R.string.gift_num_invalid, Toast.LENGTH_LONG);
