@@ -66,8 +66,7 @@ public class GiftListPageView extends RelativeLayout
     }
 
     /**
-     * The sizing in init() depends on these fields. The other constructors leave mContext null and
-     * the screen width 0.
+     * The sizing in init() depends on these fields. The other constructors leave the screen width 0.
      */
     public GiftListPageView(Context context, int pageSize, boolean isLand, int screenWidth)
     {
@@ -87,6 +86,7 @@ public class GiftListPageView extends RelativeLayout
 
     private void init()
     {
+        mContext = getContext();
         LayoutInflater.from(getContext()).inflate(R.layout.gift_list_view, this);
         if (isLandScreeen)
         {
@@ -243,9 +243,9 @@ public class GiftListPageView extends RelativeLayout
                 }
             });
 
-            // Only the grid is returned, so the sized LinearLayout wrapper is dropped. The
-            // returned grid is also the object matched in isViewFromObject.
-            return gridView;
+            // The inflated page, with its sized LinearLayout wrapper, is returned. The
+            // returned page is also the object matched in isViewFromObject.
+            return view;
         }
     }
 
