@@ -327,6 +327,7 @@ public class GiftManager {
                         mGiftYBList = ((ResultList) ybGiftlistResult.getResult_data()).getResult();
 
                         if (mGiftYBList != null) {
+                            mGiftFreeList.clear();
                             for (Product p : mGiftYBList) {
                                 if (p.getCurrency_type() == GIFT_FREE) {
                                     p.setStartTime(System.currentTimeMillis());
@@ -335,9 +336,12 @@ public class GiftManager {
                                 }
                             }
                             if (!mGiftFreeList.isEmpty() && !mIsLivingHost) {
+                                mRefreshHandler.removeMessages(0);
                                 mRefreshHandler.sendEmptyMessageDelayed(0, GIFT_REFERSH_TIME);
                             }
                         }
+                        mYBGiftDatas.clear();
+                        mYBHorGiftDatas.clear();
                         giftListSplit(mGiftYBList, true);
                         giftListSplitForHor(mGiftYBList);
                     } else {
