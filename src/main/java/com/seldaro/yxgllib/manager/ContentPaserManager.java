@@ -76,7 +76,7 @@ public class ContentPaserManager {
 		ArticleContentInfo mArticleInfo = new ArticleContentInfo();
 
 		String html = mArticleDetailTemplate;
-		html = html.replace("#title#", String.valueOf(mContentStruct.getTitle()));
+		html = html.replace("#title#", TextUtils.htmlEncode(String.valueOf(mContentStruct.getTitle())));
 		html = html.replace("#wanbadan#", getWanbaDan(context, mGetWanbadan));
 		html = html.replace("#readnum#",
 				String.valueOf(mContentStruct.getLookNum()));
@@ -105,13 +105,13 @@ public class ContentPaserManager {
 					.replace(
 							"#username#",
 							TextUtils.isEmpty(mUserInfo.getUserName()) ? ""
-									: mUserInfo.getUserName());
+									: TextUtils.htmlEncode(mUserInfo.getUserName()));
 			html = html
 					.replace(
 							"#usertips#",
 							TextUtils.isEmpty(mUserInfo.getDescText()) ? context
-									.getString(R.string.no_sign) : mUserInfo
-									.getDescText());
+									.getString(R.string.no_sign) : TextUtils.htmlEncode(mUserInfo
+									.getDescText()));
 			html = html
 					.replace(
 							"#avatar#",
@@ -166,7 +166,7 @@ public class ContentPaserManager {
 			sb.append("\"name\"");
 			sb.append(":");
 			sb.append("\"");
-			sb.append(useInfo.getUserName());
+			sb.append(escapeJsString(useInfo.getUserName()));
 			sb.append("\"");
 			sb.append(",");
 			sb.append("\n");
@@ -241,7 +241,7 @@ public class ContentPaserManager {
 		sb.append("\"title\"");
 		sb.append(":");
 		sb.append("\"");
-		sb.append(detailInfo.getTitle());
+		sb.append(escapeJsString(detailInfo.getTitle()));
 		sb.append("\"");
 		sb.append(",");
 		sb.append("\n");
@@ -414,12 +414,30 @@ public class ContentPaserManager {
 			else {
 				mTempPicList.add(src);
 				String js = "window.jstojava.openLargePhoto('#Parameter')";
-				js = js.replace("#Parameter", src);
+				js = js.replace("#Parameter", escapeJsString(src));
 				e.attr("onclick", js);
 			}
 
 		}
 		return doc.html();
+	}
+
+	public static String escapeJsString(String s) {
+		if (s == null) {
+			return "";
+		}
+		StringBuilder out = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				out.append('\\').append(c);
+			} else if (c < 0x20 || c == '<' || c == '>' || c == '&'
+					|| c == '\'' || c == 0x2028 || c == 0x2029) {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	private boolean isAtag(Element parent) {

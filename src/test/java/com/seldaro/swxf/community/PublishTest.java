@@ -8,10 +8,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgllib.data.TagMananger;
 import com.seldaro.yxgllib.ui.fragment.PublishFragment;
+import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +107,23 @@ public class PublishTest extends CommunityTest {
         assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, WAIT));
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("先占中间据点再分兵") && html.contains("<img"));
+    }
+
+    @Test
+    public void topicTitleWithQuotesReachesItsPageAsWritten() throws Exception {
+        MainActivity a = startApp(false);
+        String title = unique("先\"守\"后攻");
+        topic(title, "守住二楼");
+        View topics = community(a, 0);
+        ((MessagePage) topics.findViewById(R.id.messagepage)).performRefresh();
+        assertTrue(shows(topics, title));
+        tap(topics, title);
+        Activity d = next(a);
+        WebView web = (WebView) find(d.getWindow().getDecorView(), WebView.class);
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, WAIT));
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        int at = html.indexOf("\"title\":") + "\"title\":".length();
+        assertEquals(title, new Gson().fromJson(html.substring(at, html.indexOf(",\n", at)), String.class));
     }
 
     @Test

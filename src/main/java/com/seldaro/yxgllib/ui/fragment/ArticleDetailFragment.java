@@ -1025,7 +1025,7 @@ public class ArticleDetailFragment extends NewBaseActivity implements
 	private void loadContent() {
 		String text = getStringFromAssetsFile("show.html");
 		// 设置标题
-		text = text.replace("#title#", "" + mContentStruct.getTitle());
+		text = text.replace("#title#", TextUtils.htmlEncode("" + mContentStruct.getTitle()));
 
 		// 设置玩吧蛋
 		text = text.replace("#wanbadan#", getWanbaDan(mGetWanbadan));
@@ -1128,7 +1128,7 @@ public class ArticleDetailFragment extends NewBaseActivity implements
 				if (!src.equals(mUserInfo.getUserHeadPic())) {
 					picList.add(src);
 					String jsClick = "window.jstojava.openLargePhoto('#Parameter')"
-							.replace("#Parameter", src);
+							.replace("#Parameter", ContentPaserManager.escapeJsString(src));
 					elem.attr("onclick", jsClick);
 				}
 			}
