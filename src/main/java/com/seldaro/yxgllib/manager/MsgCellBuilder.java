@@ -48,6 +48,14 @@ public class MsgCellBuilder {
         mPattern = Pattern.compile(CONTENT_PATTEN);
     }
 
+    private static Integer parseUid(String text) {
+        try {
+            return Integer.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /*
      * scan
      * 1.识别@和网址，变成特定格式的TextCell
@@ -85,10 +93,10 @@ public class MsgCellBuilder {
             if (text.startsWith("@")) {
                 if (accontMap != null && (!accontMap.isEmpty())) {
                     String userIdText = text.substring(1);
-                    // The pattern allows only digits after @, yet parseInt still throws on numbers
-                    // beyond int range.
+                    // The pattern allows only digits after @; numbers beyond int range find no
+                    // account and stay as text.
                     if (TextUtils.isDigitsOnly(userIdText)) {
-                        UserMiniInfo account = accontMap.get(Integer.parseInt(userIdText));
+                        UserMiniInfo account = accontMap.get(parseUid(userIdText));
                         if (account != null) {
                             mStringCellList.add(new UserCell(context, account.getUid(), account.getNickname(),
                                     account.getYsxUid(), account.getUserFlag().getNumber(), true));
@@ -167,7 +175,7 @@ public class MsgCellBuilder {
                if (accontMap != null && (!accontMap.isEmpty())) {
                    String userIdText = textat.substring(1);
                    if (TextUtils.isDigitsOnly(userIdText)) {
-                       UserMiniInfo account = accontMap.get(Integer.parseInt(userIdText));
+                       UserMiniInfo account = accontMap.get(parseUid(userIdText));
                        if (account != null) {
                            mStringCellList.add(new UserCell(context, account.getUid(), account
                                    .getNickname(), account.getYsxUid(), account.getUserFlag()
