@@ -582,8 +582,8 @@ public class PostMessageManager {
                 else if(msg.arg1 == 1003)
                 {
                     CSProto.CommunityPostSC sc = (CSProto.CommunityPostSC)msg.obj;
-                    // A ret of 1 means success. In the else branch sc is dereferenced again, so a
-                    // null response throws an exception instead of being reported as a failure.
+                    // A ret of 1 means success. A null response is reported as a failure in the
+                    // else branch.
                     if(sc != null && sc.getRet().getNumber() == 1)
                     {
                         Toast.makeText(AppEngine.getInstance().getContext(), R.string.community_post_suc, Toast.LENGTH_SHORT).show();
@@ -606,7 +606,11 @@ public class PostMessageManager {
                     }
                     else
                     {
-                        if( sc.getRet().getNumber() == 7)
+                        if(sc == null)
+                        {
+                            Toast.makeText(AppEngine.getInstance().getContext(), R.string.gentie_fail, Toast.LENGTH_LONG).show();
+                        }
+                        else if( sc.getRet().getNumber() == 7)
                         {
                             Toast.makeText(AppEngine.getInstance().getContext(), R.string.contain_sensitive_word, Toast.LENGTH_LONG).show();
                         }
@@ -642,7 +646,11 @@ public class PostMessageManager {
                     }
                     else
                     {
-                        if(sc.getRet().getNumber() == 7)
+                        if(sc == null)
+                        {
+                            Toast.makeText(AppEngine.getInstance().getContext(), R.string.comment_fail, Toast.LENGTH_LONG).show();
+                        }
+                        else if(sc.getRet().getNumber() == 7)
                         {
                             Toast.makeText(AppEngine.getInstance().getContext(), R.string.contain_sensitive_word, Toast.LENGTH_LONG).show();
                         }
@@ -821,28 +829,28 @@ public class PostMessageManager {
             newMsg.obj = sc.getData();
             AppEngine.getInstance().getEventDispatcher().dispatchMessage(newMsg);
         }
-        else if(sc.getRet().getNumber() == 7)
+        else if(sc != null && sc.getRet().getNumber() == 7)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.contain_sensitive_word, Toast.LENGTH_LONG).show();
             
             Message newMsg1 = AppEngine.getInstance().getEventDispatcher().obtainMessage(1068);
             AppEngine.getInstance().getEventDispatcher().dispatchMessage(newMsg1);
         }
-        else if(sc.getRet().getNumber() == 8)
+        else if(sc != null && sc.getRet().getNumber() == 8)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.frencey_word, Toast.LENGTH_LONG).show();
             
             Message newMsg1 = AppEngine.getInstance().getEventDispatcher().obtainMessage(1068);
             AppEngine.getInstance().getEventDispatcher().dispatchMessage(newMsg1);
         }
-        else if(sc.getRet().getNumber() == 16)
+        else if(sc != null && sc.getRet().getNumber() == 16)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.already_is_silenced, Toast.LENGTH_LONG).show();
             
             Message newMsg1 = AppEngine.getInstance().getEventDispatcher().obtainMessage(1068);
             AppEngine.getInstance().getEventDispatcher().dispatchMessage(newMsg1);
         }
-        else if(sc.getRet().getNumber() == 18)
+        else if(sc != null && sc.getRet().getNumber() == 18)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.answer_tie_deleted, Toast.LENGTH_LONG).show();
             
@@ -866,24 +874,24 @@ public class PostMessageManager {
             newMsg.obj = sc.getData();
             AppEngine.getInstance().getEventDispatcher().dispatchMessage(newMsg);
         }
-        else if(sc.getRet().getNumber() == 7)
+        else if(sc != null && sc.getRet().getNumber() == 7)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.contain_sensitive_word, Toast.LENGTH_LONG).show();
             
             sendBBSReplyFailEvent();
         }
-        else if(sc.getRet().getNumber() == 8)
+        else if(sc != null && sc.getRet().getNumber() == 8)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.frencey_word, Toast.LENGTH_LONG).show();
             sendBBSReplyFailEvent();
         }
-        else if(sc.getRet().getNumber() == 16)
+        else if(sc != null && sc.getRet().getNumber() == 16)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.already_is_silenced, Toast.LENGTH_LONG).show();
             
             sendBBSReplyFailEvent();
         }
-        else if(sc.getRet().getNumber() == 18)
+        else if(sc != null && sc.getRet().getNumber() == 18)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.answer_tie_deleted, Toast.LENGTH_LONG).show();
             
@@ -924,15 +932,15 @@ public class PostMessageManager {
             // The draft is cleared only on success. The failure toasts say the draft was kept.
             deleDraft();
         }
-        else if(sc.getRet().getNumber() == 7)
+        else if(sc != null && sc.getRet().getNumber() == 7)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.contain_sensitive_word_draft_sved_suc, Toast.LENGTH_LONG).show();
         }
-        else if(sc.getRet().getNumber() == 8)
+        else if(sc != null && sc.getRet().getNumber() == 8)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.frencey_word_draft_sved_suc, Toast.LENGTH_LONG).show();
         }
-        else if(sc.getRet().getNumber() == 16)
+        else if(sc != null && sc.getRet().getNumber() == 16)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.already_is_silenced, Toast.LENGTH_LONG).show();
         }
@@ -994,11 +1002,11 @@ public class PostMessageManager {
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.publish_tie_fail_no_tag, Toast.LENGTH_SHORT).show();
         }
-        else if(sc.getRet().getNumber() == 16)
+        else if(sc != null && sc.getRet().getNumber() == 16)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.already_is_silenced, Toast.LENGTH_LONG).show();
         }
-        else if(sc.getRet().getNumber() == 7)
+        else if(sc != null && sc.getRet().getNumber() == 7)
         {
             Toast.makeText(AppEngine.getInstance().getContext(), R.string.contain_sensitive_word, Toast.LENGTH_LONG).show();
         }
