@@ -67,8 +67,8 @@ public class ShareManager {
      */
     private ShareManager() {
         mIWXAPI.registerApp(AppEngine.getInstance().getAppConfig().getWeChatAppId());
-        // Keeps whichever activity is current when the singleton is first made; toasts and QQ
-        // share calls use it from then on.
+        // Starts with whichever activity is current when the singleton is first made; each QQ
+        // share call refreshes it before use by the share and its toasts.
         mActivity = AppEngine.getInstance().getCurrActivity();
     }
 
@@ -139,6 +139,7 @@ public class ShareManager {
     
     private String wbLogoUrl = "http://res.app-cdn.example/release/gameLogo/gameLogo_10000.png";
     public void shareToQQ(String mTitle,String mContent,String mUrl,int qqShareType) {
+        mActivity = AppEngine.getInstance().getCurrActivity();
         final Bundle params = new Bundle();
         mShareType = TYPE_QQ;
         // Type 1 shares a web page with the fixed logo as its image; type 5 shares a local image
@@ -173,6 +174,7 @@ public class ShareManager {
     }
     
     public void shareToQQZone(String mTitle,String mContent,String mUrl,int qZoneShareType) {
+        mActivity = AppEngine.getInstance().getCurrActivity();
         mShareType = TYPE_QQZONE;
         Bundle params = new Bundle();
         params.putInt("req_type", qZoneShareType);
