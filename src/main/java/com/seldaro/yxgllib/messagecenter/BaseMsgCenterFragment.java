@@ -86,7 +86,7 @@ public abstract class BaseMsgCenterFragment extends BaseFragment implements
         CSProto.eMessageType msgType = getRequestType();
         HttpHelper.getMessageCenterList(mHandler,
                 msgType,
-                (isNew ? null : mTopPageParam),
+                null,
                 (!isNew ? mBottomPageParam : null),
                 isNew);
     }
