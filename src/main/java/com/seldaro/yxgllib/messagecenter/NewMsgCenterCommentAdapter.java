@@ -151,10 +151,11 @@ public class NewMsgCenterCommentAdapter extends WBBaseAdapter<CSProto.MessageCen
         holder.article_author.setText(messageCenterItem.getTitle());
         // Hidden for every row; COMMON_FOCUS_COUNT is not read.
         holder.common_focus.setVisibility(View.GONE);
-        // The from text is set only when there is a game name. Otherwise a recycled row keeps its
-        // old text.
+        // The from text is set only when there is a game name. Otherwise it is cleared.
         if (messageCenterItem.getGameInfo() != null && !TextUtils.isEmpty(messageCenterItem.getGameInfo().getGameName()))
             holder.from.setText(String.format(mContext.getString(R.string.from_zq), messageCenterItem.getGameInfo().getGameName()));
+        else
+            holder.from.setText("");
         holder.time.setText(CommonUtils.getFormatTime(mContext,messageCenterItem.getTime()));
         // Object type 4 is the only branch that shows a preview image, loaded from objValue,
         // except on "reply you" rows.
