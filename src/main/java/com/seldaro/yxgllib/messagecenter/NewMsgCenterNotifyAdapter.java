@@ -95,7 +95,9 @@ public class NewMsgCenterNotifyAdapter extends WBBaseAdapter<CSProto.MessageCent
 	private int getTagKey(CSProto.MessageCenter item){
 		if( isSystemMsg(item) ||isWanbaNiangMsg(item)  ){
 			if (isSystemMsg(item)  
-					|| item.getObjType().getNumber() == 6	){
+					|| item.getObjType().getNumber() == 6
+					|| item.getObjType().getNumber() == 19
+					|| item.getObjType().getNumber() == 20	){
 				return R.id.tag_first;
 			}else{
 				return R.id.tag_second;
@@ -443,9 +445,8 @@ public class NewMsgCenterNotifyAdapter extends WBBaseAdapter<CSProto.MessageCent
 			
 			if(messageCenterItem.getSubType().getNumber() == 4
 					|| messageCenterItem.getSubType().getNumber() == 24){
-				// Formatting with no arguments leaves the title's text in place, and the result is
-				// then rendered as HTML.
-				String str = String.format(messageCenterItem.getTitle());
+				// The title's text is used as is and rendered as HTML.
+				String str = messageCenterItem.getTitle();
 				holder.content.setText(Html.fromHtml(str));
 			}
 			if (messageCenterItem.getSubType().getNumber() == 5) {
