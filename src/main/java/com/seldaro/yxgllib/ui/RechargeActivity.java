@@ -243,9 +243,11 @@ public class RechargeActivity extends NewBaseActivity implements View.OnClickLis
 	 //重新充值
 	 private void reCharge()
 	 {
+		  // getItem uses List.get, so the selection is checked against the loaded goods list
+		  // first.
+		  if (mSelectedGoods < 0 || mSelectedGoods >= mAdapter.getCount())
+			   return;
 		  showProgressDialog();
-		  // getItem uses List.get, so this throws if the goods list has not loaded yet or is
-		  // shorter than mSelectedGoods.
 		  CSProto.GoodsStruct goodsStruct =  mAdapter.getItem(mSelectedGoods);
 		  HttpHelper.sendGoodsOrder(mHandler,goodsStruct.getGoodsId(),
 				  goodsStruct.getGoodsName(),
