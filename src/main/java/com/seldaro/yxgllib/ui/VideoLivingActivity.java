@@ -1293,6 +1293,7 @@ public class VideoLivingActivity extends BasePlayerActivity implements
             @Override
             public void run() {
                 if (mDanmakuView != null) {
+                    mDanmakuView.release();
                     ViewGroup vg = (ViewGroup) mDanmakuView.getParent();
 
                     // make sure danmakuview is detached from old parent
@@ -1722,9 +1723,13 @@ public class VideoLivingActivity extends BasePlayerActivity implements
             unregisterReceiver(mConnectionReceiver);
         }
         unRegisterEvent();
+        if (mXmppHelper != null) {
+            mXmppHelper.leaveRoom();
+        }
+        removeDanmaku();
         super.onDestroy();
-        // Stops polling after destroy so no house request runs for a closed activity.
-        mUiHandler.removeMessages(GET_ANCHOR_USER_LIST);
+        // Stops polling and pending reconnects after destroy so no request runs for a closed activity.
+        mUiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -60,6 +60,11 @@ public class DanmakuSurfaceView extends View {
         invalidate();
     }
 
+    public void release() {
+        mDanmakus.items.clear();
+        mStartTime = 0;
+    }
+
     public void show() {
         setVisibility(VISIBLE);
     }
