@@ -142,6 +142,8 @@ public class VideoRewardMoreActivity extends NewBaseActivity implements View.OnC
                         mMessageGrid.completeRefresh(false, true);
                     }else{
                         WLog.d("video reward list failed");
+                        mMessageGrid.completeRefresh(false, false);
+                        Toast.makeText(getContext(), getString(R.string.get_data_failed), Toast.LENGTH_SHORT).show();
                     }
                 }break;
 
