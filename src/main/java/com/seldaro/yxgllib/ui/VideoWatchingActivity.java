@@ -289,6 +289,7 @@ public class VideoWatchingActivity extends BasePlayerActivity implements
         	mVideoDetail = null;
         }
         mVideoUrl = "";
+        mRequestList.clear();
         if (mStreamingPlayer != null) {
             mStreamingPlayer.stop();
             mStreamingPlayer = null;
@@ -458,7 +459,7 @@ public class VideoWatchingActivity extends BasePlayerActivity implements
                         WLog.d("wb delete video failed");
                         // Known result codes get their own message, and all other codes fall back
                         // to the generic delete-failure toast.
-                        switch (wbDeleteVideoResult.getResult_code()){
+                        switch (wbDeleteVideoResult != null ? wbDeleteVideoResult.getResult_code() : 0){
                         case 10002:
                             YSXUtils.showToast(mContext, R.string.error_code_10002, Toast.LENGTH_SHORT);
                           break;
@@ -488,7 +489,7 @@ public class VideoWatchingActivity extends BasePlayerActivity implements
                             refreshData(mVideoDetail);
                             
                         } else {
-                        	switch (result.getResult_code()){
+                        	switch (result != null ? result.getResult_code() : 0){
                             case 1081:
                                 WLog.d("get video detail failed");
                                 YSXUtils.showToast(mContext, R.string.error_code_1081, Toast.LENGTH_SHORT);
@@ -511,7 +512,7 @@ public class VideoWatchingActivity extends BasePlayerActivity implements
                         YSXUtils.showToast(mContext, R.string.video_add_jing_suc, Toast.LENGTH_SHORT);
                     } else {
                         WLog.d("video add essence failed");
-                        switch (videoAddEssenceResult.getResult_code()){
+                        switch (videoAddEssenceResult != null ? videoAddEssenceResult.getResult_code() : 0){
                             case 10002:
                                 YSXUtils.showToast(mContext, R.string.error_code_10002, Toast.LENGTH_SHORT);
                               break;
@@ -793,7 +794,11 @@ public class VideoWatchingActivity extends BasePlayerActivity implements
 			
 			MobclickAgent.onEvent(getContext(), "227", "JY");
 			
-			showSilenceTime(mVideoDetail.getWb_uid());
+			if (mVideoDetail != null) {
+				showSilenceTime(mVideoDetail.getWb_uid());
+			} else {
+				WLog.d("video detail is null");
+			}
 		} else {
 			if (mVideoDetail != null) {
 				IntentForwardUtils.gotoShareActivity(mContext,
