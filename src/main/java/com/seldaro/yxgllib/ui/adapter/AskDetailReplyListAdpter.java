@@ -387,8 +387,8 @@ public class AskDetailReplyListAdpter extends BaseAdapter {
                     holder.tvAccept.setSelected(false);
                     holder.tvAccept.setText(R.string.answer_adopt);
                     holder.ivAccept.setSelected(false);
-                    // The listener is not cleared in the other branches, so a recycled view keeps
-                    // its old click handler even after the control is hidden.
+                    // The listener is not cleared in the branches that hide the control, so a
+                    // recycled view keeps its old click handler after the control is hidden.
                     holder.rel_accpet.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -401,6 +401,7 @@ public class AskDetailReplyListAdpter extends BaseAdapter {
                     holder.ivAccept.setVisibility(View.GONE);
                 }
             } else {
+                holder.rel_accpet.setOnClickListener(null);
                 holder.rel_accpet.setSelected(true);
                 holder.tvAccept.setSelected(true);
                 holder.tvAccept.setText(R.string.answer_adopted);
@@ -417,6 +418,7 @@ public class AskDetailReplyListAdpter extends BaseAdapter {
                 holder.rel_accpet.setVisibility(View.VISIBLE);
                 holder.tvAccept.setVisibility(View.VISIBLE);
                 holder.ivAccept.setVisibility(View.VISIBLE);
+                holder.rel_accpet.setOnClickListener(null);
                 holder.rel_accpet.setSelected(true);
                 holder.tvAccept.setSelected(true);
                 holder.tvAccept.setText(R.string.answer_adopted);
