@@ -35,7 +35,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BBSReplyListAdapter extends SkinSupportAdapter {
 
@@ -61,6 +63,7 @@ public class BBSReplyListAdapter extends SkinSupportAdapter {
 
 	// 缩略图
 	private List<Bitmap> mThunailList = new ArrayList<Bitmap>();
+	private Map<String, Bitmap> mThunailCache = new HashMap<String, Bitmap>();
 
 	// 数据
 	private List<StForumArticle> mDataList = new ArrayList<StForumArticle>();
@@ -384,10 +387,14 @@ public class BBSReplyListAdapter extends SkinSupportAdapter {
 					}
 				} else {
 					// The thumbnail field holds encoded image bytes rather than a URL, so it is
-					// decoded here into a Bitmap that is kept in mThunailList for clear() to
-					// recycle later.
-					Bitmap bm = CommonUtils.getBitmapByByteArray(picUrl);
-					mThunailList.add(bm);
+					// decoded here once into a Bitmap that is cached and kept in mThunailList for
+					// clear() to recycle later.
+					Bitmap bm = mThunailCache.get(picUrl);
+					if (bm == null || bm.isRecycled()) {
+						bm = CommonUtils.getBitmapByByteArray(picUrl);
+						mThunailCache.put(picUrl, bm);
+						mThunailList.add(bm);
+					}
 					if (i == 0) {
 						setImageView(iv1, bm, orginalUrl, orignalList);
 					} else if (i == 1) {
@@ -469,6 +476,7 @@ public class BBSReplyListAdapter extends SkinSupportAdapter {
 		} else {
 			vCaiNa.setVisibility(View.VISIBLE);
 			vReply.setVisibility(View.VISIBLE);
+			vZan.setVisibility(View.VISIBLE);
 		}
 
 		// Adopt is offered only while the topic has no solved answer, the viewer is the topic's
@@ -568,6 +576,7 @@ public class BBSReplyListAdapter extends SkinSupportAdapter {
 				bm.recycle();
 		}
 		mThunailList.clear();
+		mThunailCache.clear();
 	}
 
 	static class ViewHolder {
@@ -608,10 +617,11 @@ public class BBSReplyListAdapter extends SkinSupportAdapter {
 			final ArrayList<String> orignalList) {
 		// 缩略图跟原图
 		if (bm != null) {
-			// The caller has already added this bitmap to mThunailList, so the list can hold the
-			// same bitmap twice. The isRecycled check in clear() keeps the second recycle call
-			// from running.
-			mThunailList.add(bm);
+			// The caller may already have added this bitmap to mThunailList, so it is added only
+			// when missing. The isRecycled check in clear() still guards every recycle call.
+			if (!mThunailList.contains(bm)) {
+				mThunailList.add(bm);
+			}
 			iv1.setVisibility(View.VISIBLE);
 			iv1.setImageBitmap(bm);
 		} else {
