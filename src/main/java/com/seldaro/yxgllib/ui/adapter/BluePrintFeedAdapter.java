@@ -238,7 +238,9 @@ public class BluePrintFeedAdapter extends SkinSupportAdapter {
             holder.mWanbaEggJing.setVisibility(View.GONE);
         }
 
+        holder.picUrl = info.getPicListList().size() >= 1 ? info.getPicListList().get(0).getOriginalPic() : null;
         if (info.getPicListList().size() >= 1) {
+            holder.default_img.setImageResource(R.drawable.default_img);
             // While scrolling, only the default placeholder is shown and no load is started. The
             // picture appears on the next bind after the list goes idle.
             if (mIsIdle) {
@@ -247,8 +249,8 @@ public class BluePrintFeedAdapter extends SkinSupportAdapter {
                 holder.preview_pic_vertical.setVisibility(View.GONE);
 
                 // The load targets preview_pic, but the listener picks which view is shown.
-                // Because the callback is asynchronous, a recycled row may receive a bitmap for an
-                // earlier position.
+                // Because the callback is asynchronous, a result whose uri no longer matches the
+                // row's current picture is ignored.
                 ImageLoader.getInstance().displayImage(info.getPicListList().get(0).getOriginalPic(),
                         holder.preview_pic, ImageLoaderUtils.sNormalOption, new ImageLoadingListener() {
                     @Override
@@ -263,6 +265,9 @@ public class BluePrintFeedAdapter extends SkinSupportAdapter {
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
+                        if (!TextUtils.equals(imageUri, holder.picUrl)) {
+                            return;
+                        }
 
                         // Images of at least 300x300 go into a large view: the vertical view when
                         // taller than wide, otherwise the horizontal one. Square images use the
@@ -380,5 +385,6 @@ public class BluePrintFeedAdapter extends SkinSupportAdapter {
         TextView mWanbaEggJing;
         TextView mArticleId;
         ImageView mImageJing;
+        String picUrl;
     }
 }
