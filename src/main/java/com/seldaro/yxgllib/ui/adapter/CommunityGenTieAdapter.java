@@ -226,6 +226,8 @@ public class CommunityGenTieAdapter extends BaseAdapter {
 
 			holder.preview_pic_defalut = (ImageView) convertView
 					.findViewById(R.id.preview_pic_defalut);
+			holder.preview_pic_defalut_drawable = holder.preview_pic_defalut
+					.getDrawable();
 
 			holder.morepic_layout = (RelativeLayout) convertView
 					.findViewById(R.id.morepic_layout);
@@ -316,6 +318,8 @@ public class CommunityGenTieAdapter extends BaseAdapter {
 			// The placeholder is shown until the load finishes. Because views are reused, every
 			// visibility is reset here and not carried over from the previous row.
 			holder.preview_pic_defalut.setVisibility(View.VISIBLE);
+			holder.preview_pic_defalut
+					.setImageDrawable(holder.preview_pic_defalut_drawable);
 
 			holder.preview_pic.setVisibility(View.GONE);
 			holder.preview_pic_vertical.setVisibility(View.GONE);
@@ -577,6 +581,7 @@ public class CommunityGenTieAdapter extends BaseAdapter {
 		ImageView preview_pic;
 		ImageView preview_pic_vertical;
 		ImageView preview_pic_defalut;
+		android.graphics.drawable.Drawable preview_pic_defalut_drawable;
 
 		RelativeLayout morepic_layout;
 		ImageView preview_pic_one;

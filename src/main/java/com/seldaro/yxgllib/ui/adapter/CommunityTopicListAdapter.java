@@ -483,6 +483,7 @@ public class CommunityTopicListAdapter extends SkinSupportAdapter {
                 // The default preview stays visible until the image loads and the listener picks
                 // which view shows it.
                 holder.preview_pic_defalut.setVisibility(View.VISIBLE);
+                holder.preview_pic_defalut.setImageResource(R.drawable.default_img);
                 holder.preview_pic.setVisibility(View.GONE);
                 holder.preview_pic_vertical.setVisibility(View.GONE);
                 // show the preview bmp in your postion.

@@ -403,6 +403,7 @@ public class OrginalFeedAdapter extends SkinSupportAdapter {
 							// once loading completes. Recycled rows therefore don't flash a stale
 							// image in the wrong frame.
 							holder.preview_pic_defalut.setVisibility(View.VISIBLE);
+							holder.preview_pic_defalut.setImageResource(R.drawable.default_img);
 							holder.preview_pic.setVisibility(View.GONE);
 							holder.preview_pic_vertical.setVisibility(View.GONE);
 							ImageLoader.getInstance().displayImage(
