@@ -48,6 +48,19 @@ public class AreaTest extends CommunityTest {
     }
 
     @Test
+    public void eliteQuestionShowsAPercentSign() throws Exception {
+        MainActivity a = startApp(false);
+        String me = register();
+        String q = unique("胜率100%的出装");
+        int qid = ask(q, 0);
+        becomeHost(me);
+        call(h -> HttpHelper.addElite(h, CSProto.eBodyType.BODY_TYPE_QUORA, qid, 0, GAME));
+        login(me);
+        Activity zq = areaHome(a, q);
+        assertTrue(listed(zq.getWindow().getDecorView(), q));
+    }
+
+    @Test
     public void areaHomeShowsHeaderAndItsFourTabs() throws Exception {
         MainActivity a = startApp(false);
         String me = register();

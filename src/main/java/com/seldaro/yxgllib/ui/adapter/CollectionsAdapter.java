@@ -133,7 +133,7 @@ public class CollectionsAdapter extends SkinSupportAdapter {
                 }
             });
             viewHolder.author.setTextColor(mContext.getResources().getColor(R.color.color_zhuanqu));
-            viewHolder.author.setText(String.format(mContext.getString(R.string.feed_zq_name, item.getTopic().getGameInfo().getGameName())));
+            viewHolder.author.setText(mContext.getString(R.string.feed_zq_name, item.getTopic().getGameInfo().getGameName()));
             viewHolder.sex.setVisibility(View.GONE);
             viewHolder.level.setVisibility(View.GONE);
             viewHolder.jing.setVisibility(View.GONE);

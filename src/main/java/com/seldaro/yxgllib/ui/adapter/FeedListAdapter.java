@@ -267,6 +267,7 @@ public class FeedListAdapter extends SkinSupportAdapter {
         if (TextUtils.isEmpty(adInfo.getDlButtonTxt())) {
             viewHolder.feed_action.setVisibility(View.GONE);
         } else {
+            viewHolder.feed_action.setVisibility(View.VISIBLE);
             viewHolder.feed_action.setText(adInfo.getDlButtonTxt());
         }
         ImageLoader.getInstance().displayImage(adInfo.getMainPicUrl(), viewHolder.ad_image, ImageLoaderUtils.sNormalOption);
@@ -454,13 +455,13 @@ public class FeedListAdapter extends SkinSupportAdapter {
         // The result is parsed as HTML so the template can style the badge. With neither flag, the
         // plain content is shown.
         if (questionItem.getStatusSet().getElited() && !questionItem.getStatusSet().getHot()) {
-            Spanned info = Html.fromHtml(String.format(mContext.getResources().getString(R.string.ask_only_jing, String.valueOf(questionItem.getContent()))));
+            Spanned info = Html.fromHtml(mContext.getResources().getString(R.string.ask_only_jing, String.valueOf(questionItem.getContent())));
             holderAsk.title.setText(info);
         } else if (questionItem.getStatusSet().getHot() && !questionItem.getStatusSet().getElited()){
-            Spanned info = Html.fromHtml(String.format(mContext.getResources().getString(R.string.ask_only_hot, String.valueOf(questionItem.getContent()))));
+            Spanned info = Html.fromHtml(mContext.getResources().getString(R.string.ask_only_hot, String.valueOf(questionItem.getContent())));
             holderAsk.title.setText(info);
         } else if(questionItem.getStatusSet().getHot() && questionItem.getStatusSet().getElited()){
-            Spanned info = Html.fromHtml(String.format(mContext.getResources().getString(R.string.ask_jing_hot, String.valueOf(questionItem.getContent()))));
+            Spanned info = Html.fromHtml(mContext.getResources().getString(R.string.ask_jing_hot, String.valueOf(questionItem.getContent())));
             holderAsk.title.setText(info);
         } else {
             holderAsk.title.setText(String.valueOf(questionItem.getContent()));
@@ -704,6 +705,7 @@ public class FeedListAdapter extends SkinSupportAdapter {
                     // The default preview stays visible until loading finishes and the bitmap size
                     // is known.
                     holderCommunity.preview_pic_defalut.setVisibility(View.VISIBLE);
+                    holderCommunity.preview_pic_defalut.setImageResource(R.drawable.default_img);
                     holderCommunity.preview_pic.setVisibility(View.GONE);
                     holderCommunity.preview_pic_vertical.setVisibility(View.GONE);
                     String imageUrl = CommonUtils.getOneThunailImageUrl(picItems.get(0).getUrl());
@@ -878,7 +880,7 @@ public class FeedListAdapter extends SkinSupportAdapter {
                         });
                     }
                     holderCommunity.author.setTextColor(mContext.getResources().getColor(R.color.color_zhuanqu));
-                    holderCommunity.author.setText(String.format(mContext.getString(R.string.feed_zq_name, feed.getTopic().getGameInfo().getGameName())));
+                    holderCommunity.author.setText(mContext.getString(R.string.feed_zq_name, feed.getTopic().getGameInfo().getGameName()));
                     holderCommunity.sex.setVisibility(View.GONE);
                     holderCommunity.level.setVisibility(View.GONE);
                     holderCommunity.jing.setVisibility(View.GONE);

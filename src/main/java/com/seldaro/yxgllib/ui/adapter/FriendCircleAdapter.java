@@ -1015,7 +1015,7 @@ public class FriendCircleAdapter extends SkinSupportAdapter{
                     }
                 });
 
-                holder.author.setText(String.format(mFragment.getString(R.string.feed_zq_name, feed.getGameInfo().getGameName())));
+                holder.author.setText(mFragment.getString(R.string.feed_zq_name, feed.getGameInfo().getGameName()));
 
                 // The feedKey is chosen from the source type and whether user info is present, but
                 // it is not used after this block.

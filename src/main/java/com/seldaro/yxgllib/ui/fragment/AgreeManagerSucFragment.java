@@ -86,8 +86,8 @@ public class AgreeManagerSucFragment extends NewBaseActivity {
         // The selected state on the background and icon switches their drawables. Only mode 2 sets
         // it.
         if (mLookType == 1) {
-            mManagerName.setText(String.format(getString(R.string.agree_manager_suc_info_name, mUserName)));
-            mFromZq.setText(String.format(getString(R.string.agree_manager_suc_from_zq, mGameName)));
+            mManagerName.setText(getString(R.string.agree_manager_suc_info_name, mUserName));
+            mFromZq.setText(getString(R.string.agree_manager_suc_from_zq, mGameName));
             mHelpHost.setVisibility(View.GONE);
             mBgUp.setSelected(false);
             mSucIcon.setSelected(false);
@@ -95,8 +95,8 @@ public class AgreeManagerSucFragment extends NewBaseActivity {
             // The name line is set only when forum user info exists. Otherwise it keeps its layout
             // text.
             if (AppEngine.getInstance().getLoginInfoManager().getUserInfos().getForumUserInfo() != null) {
-                mManagerName.setText(String.format(getString(R.string.host_apply_suc, AppEngine.getInstance().getLoginInfoManager().getUserInfos().getForumUserInfo()
-                    .getUserName())));
+                mManagerName.setText(getString(R.string.host_apply_suc, AppEngine.getInstance().getLoginInfoManager().getUserInfos().getForumUserInfo()
+                    .getUserName()));
             }
             
             mTitle.setText("123");
@@ -107,7 +107,7 @@ public class AgreeManagerSucFragment extends NewBaseActivity {
             mSucIcon.setSelected(true);
         }else {
             mManagerName.setText(R.string.manager_apply_suc);
-            mFromZq.setText(String.format(getString(R.string.thanks_to_be_mmanager, mGameName)));
+            mFromZq.setText(getString(R.string.thanks_to_be_mmanager, mGameName));
             mHelpHost.setVisibility(View.VISIBLE);
             mBgUp.setSelected(false);
             mSucIcon.setSelected(false);
