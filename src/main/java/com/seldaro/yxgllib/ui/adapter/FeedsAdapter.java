@@ -159,7 +159,7 @@ public class FeedsAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		Object o = null;
-		if(mDataList != null && mDataList.size() > position){
+		if(mDataList != null && getCount() > position){
 			if(mRecoUser == null){
 				o = mDataList.get(position);
 			}else if(position != TYPE_USER_POSITION){
