@@ -77,10 +77,10 @@ public class FriendAdapter extends BaseListAdapter<CSProto.StForumUser> {
 				holder.tvName.setText(user.getUserName());
 			}
 			setContent(user,holder.tvDesc);
+			holder.ivStatus.setVisibility(View.VISIBLE);
 			switch (user.getRelations()) {
 			case E_UserFollow_TypeError:
-				// This view is only hidden, never re-shown in the other cases, so a recycled row
-				// that once held a TypeError user keeps its icon hidden.
+				// This view is shown above for every row and hidden here only for a TypeError user.
 				holder.ivStatus.setVisibility(View.GONE);
 				break;
 			case E_UserFollow_Typeing:
@@ -135,10 +135,10 @@ public class FriendAdapter extends BaseListAdapter<CSProto.StForumUser> {
 			});
 			holder.tvLevel.setText("Lv "+user.getScores());
 			int res =CommonUtils.getHeadGroupFlag(mContext,user.getGroupsList());
-			// -1 means no group badge; the badge is hidden but not restored for later rows that
-			// have one.
+			// -1 means no group badge; the badge is hidden, and shown again for rows that have one.
 			if(res!=-1){
 				holder.btnXunZhang.setBackgroundResource(res);
+				holder.btnXunZhang.setVisibility(View.VISIBLE);
 			}else{
 				holder.btnXunZhang.setVisibility(View.GONE);
 			}
