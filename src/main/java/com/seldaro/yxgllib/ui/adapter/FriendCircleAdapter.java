@@ -585,7 +585,9 @@ public class FriendCircleAdapter extends SkinSupportAdapter{
 
         // With a thumbnail, the placeholder is shown first and replaced when loading finishes.
         // Without one, all three image views are hidden.
+        bluePrintHolder.picUrl = feed.getThumbPicUrl();
         if(!TextUtils.isEmpty(feed.getThumbPicUrl())){
+            bluePrintHolder.default_img.setImageResource(R.drawable.default_img);
             if(mIsIdle){
                 bluePrintHolder.default_img.setVisibility(View.VISIBLE);
                 bluePrintHolder.preview_pic.setVisibility(View.GONE);
@@ -606,6 +608,9 @@ public class FriendCircleAdapter extends SkinSupportAdapter{
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                if (!TextUtils.equals(imageUri, bluePrintHolder.picUrl)) {
+                                    return;
+                                }
                                 // Images of at least 300 by 300 go to the vertical or horizontal
                                 // view depending on which side is longer. A square image counts as
                                 // horizontal. Smaller images stay in the default view. For
@@ -807,6 +812,7 @@ public class FriendCircleAdapter extends SkinSupportAdapter{
         ImageView preview_pic;
         ImageView preview_pic_vertical;
         ImageView preview_pic_defalut;
+        String picUrl;
         RelativeLayout morepic_layout;
         ImageView preview_pic_one;
         ImageView preview_pic_two;
@@ -868,6 +874,7 @@ public class FriendCircleAdapter extends SkinSupportAdapter{
 
         ImageView preview_pic_vertical;
         ImageView default_img;
+        String picUrl;
         TextView title;
         TextView commemt1;
         TextView comment2;
@@ -1031,9 +1038,10 @@ public class FriendCircleAdapter extends SkinSupportAdapter{
                 }
             }
 
-            // The number of preview images is picked at random for each bind, so the same row can
-            // change layout when it is scrolled back into view.
-            int ranNumbers = new Random().nextInt(3);//结果在0-2
+            // The preview layout is chosen from the feed's picture count, so the same row keeps its
+            // layout when it is scrolled back into view.
+            holder.picUrl = feed.getThumbPicUrl();
+            int ranNumbers = feed.getPicCount() >= 3 ? 2 : feed.getPicCount() == 2 ? 0 : 1;//结果在0-2
             // 2 shows three copies of the thumbnail in the multi-picture layout. 1 shows a single
             // picture sized by the loaded bitmap. 0 shows two copies and hides the third image and
             // the count. Without a thumbnail, three default images are shown.
@@ -1049,6 +1057,7 @@ public class FriendCircleAdapter extends SkinSupportAdapter{
                 holder.morepic_layout.setVisibility(View.GONE);
                 if(mIsIdle){
                     if(mIsIdle){
+                        holder.preview_pic_defalut.setImageResource(R.drawable.default_img);
                         holder.preview_pic_defalut.setVisibility(View.VISIBLE);
                         holder.preview_pic.setVisibility(View.GONE);
                         holder.preview_pic_vertical.setVisibility(View.GONE);
@@ -1066,6 +1075,9 @@ public class FriendCircleAdapter extends SkinSupportAdapter{
 
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                        if (!TextUtils.equals(imageUri, holder.picUrl)) {
+                                            return;
+                                        }
                                         // The same size rule as the blueprint layout: at least 300
                                         // by 300, with height greater than width going to the
                                         // vertical view, a smaller image going to the default
