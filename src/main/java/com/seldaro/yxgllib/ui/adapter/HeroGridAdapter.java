@@ -89,10 +89,13 @@ public class HeroGridAdapter extends BaseAdapter {
 		// The hero id is captured at bind time so the click reports the hero this cell currently
 		// shows.
 		avatar.setOnClickListener(new AvatarClickListener(item.getItemId()));
-		// The avatar is captured in a final local so the async callback can reach it. Because
-		// loadImage is not bound to the view, a slow load can land on a recycled cell that now
-		// shows another hero.
-		ImageLoader.getInstance().loadImage(item.getThumbnailPicName(),
+		// The avatar is captured in a final local so the async callback can reach it. loadImage
+		// is not bound to the view, so the avatar is tagged with its current URI and a late
+		// result for another hero is ignored.
+		final String thumbnailUri = item.getThumbnailPicName();
+		avatar.setTag(thumbnailUri);
+		avatar.setBackgroundResource(R.drawable.default_img);
+		ImageLoader.getInstance().loadImage(thumbnailUri,
 				mDisplayImageOptions, new ImageLoadingListener() {
 
 					@Override
@@ -105,12 +108,15 @@ public class HeroGridAdapter extends BaseAdapter {
 					}
 
 					// The loaded bitmap becomes the background and bg_grid_item is drawn over it
-					// as the foreground. On failure or cancel nothing changes, so a recycled cell
-					// keeps its previous image.
+					// as the foreground. On failure or cancel the default image set at bind time
+					// remains.
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap bmp) {
+						if (avatar.getTag() != thumbnailUri) {
+							return;
+						}
 						avatar.setBackgroundDrawable(new BitmapDrawable(bmp));
 						avatar.setImageResource(R.drawable.bg_grid_item);
 					}
