@@ -26,10 +26,11 @@ public class ProductAdapter extends BaseAdapter {
     private ArrayList<Product> mlist;
     private GiftManager mGiftManager;
     /**
-     * The currently selected row view. Its id holds the position it was last bound to, which
-     * getSelectedProduct reads back.
+     * The currently selected row view while it is still bound to the selected position.
      */
     private View mSelectedView;
+    /** Position of the selected product, or -1 when nothing is selected. */
+    private int mSelectedPosition = -1;
     private ChooseGiftCallBack mCallBack;
 
     public interface ChooseGiftCallBack {
@@ -60,22 +61,24 @@ public class ProductAdapter extends BaseAdapter {
     }
 
     public Product getSelectedProduct() {
-        // Relies on getView setting each row's id to its position. If that view has since been
-        // recycled for another row, this returns the product now bound to it.
-        return mSelectedView == null ? null : getItem(mSelectedView.getId());
+        // Reads the position recorded when the row was clicked.
+        return mSelectedPosition < 0 ? null : getItem(mSelectedPosition);
     }
 
     public void changeData(ArrayList<Product> list) {
         // Old selection is dropped because its position-based id no longer matches the new list.
         mSelectedView = null;
+        mSelectedPosition = -1;
         mlist = list;
         notifyDataSetChanged();
     }
 
     /**
-     * Selection is kept here, so getSelectedProduct may still point past the now empty list.
+     * Selection is dropped along with the data.
      */
     public void clearData() {
+        mSelectedView = null;
+        mSelectedPosition = -1;
         if (mlist != null) {
             mlist.clear();
             notifyDataSetChanged();
@@ -145,14 +148,17 @@ public class ProductAdapter extends BaseAdapter {
             holder.coinTv.setText("");
         }
 
-        // The row id stores the position for getSelectedProduct.
+        // The row id stores the position for the click listener.
         convertView.setId(position);
         convertView.setOnClickListener(new GiftSelectListener(product));
 
-        // Restores the highlight when the selected view is rebound; other recycled rows keep
-        // whatever selected state they had.
-        if (mSelectedView != null && mSelectedView == convertView) {
-            mSelectedView.setSelected(true);
+        // Sets the highlight from the selected position so recycled rows never keep a stale state.
+        boolean selected = position == mSelectedPosition;
+        convertView.setSelected(selected);
+        if (selected) {
+            mSelectedView = convertView;
+        } else if (mSelectedView == convertView) {
+            mSelectedView = null;
         }
 
         return convertView;
@@ -182,6 +188,7 @@ public class ProductAdapter extends BaseAdapter {
 
             v.setSelected(true);
             mSelectedView = v;
+            mSelectedPosition = v.getId();
 
             if (mCallBack != null) {
                 mCallBack.chooseGift(9 == mProduct.getCurrency_type() ? true:false);
