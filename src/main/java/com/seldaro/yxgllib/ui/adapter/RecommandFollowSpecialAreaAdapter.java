@@ -61,14 +61,18 @@ public class RecommandFollowSpecialAreaAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null data list is ignored entirely, including the selection. Otherwise selected ids are
-	 * appended, so repeated calls can add duplicates; selected must not be null.
+	 * A null data list is ignored entirely, including the selection. Otherwise selected ids not
+	 * already present are appended; selected must not be null.
 	 */
 	public void setDataList(List<CSProto.FamilyStruct> tmp, List<Integer> selected) {
 
 		if (tmp != null) {
 			mDataList = tmp;
-			mDataListSelected.addAll(selected);
+			for (Integer id : selected) {
+				if (!mDataListSelected.contains(id)) {
+					mDataListSelected.add(id);
+				}
+			}
 			this.notifyDataSetChanged();
 		}
 	}

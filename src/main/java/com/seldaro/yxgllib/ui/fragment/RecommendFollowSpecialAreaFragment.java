@@ -178,7 +178,11 @@ public class RecommendFollowSpecialAreaFragment extends BaseFragment implements 
 			installedList = getLocalInstallAppList(serverList);//从所有列表中找出本地已安装的游戏
 			List<Integer> selectedList = getSelectedAppIdList(serverList,installedList);//得到默认选中的游戏id
 			List<FamilyStruct> allAppList = getSortedByInstallAppList(serverList,installedList);//得到除本地安装以外的其他所有游戏
-			mSelected.addAll(selectedList);//将默认选中的游戏id添加到mSelected
+			for (Integer id : selectedList) {
+				if (!mSelected.contains(id)) {
+					mSelected.add(id);//将默认选中的游戏id添加到mSelected
+				}
+			}
 			mAdapter.setDataList( allAppList, selectedList);//前者表示去除安装的接口listview中的游戏列表，后者表示点亮列表，这两列表会在adapter中进行整合，显示
 			refreshLocalAppTitleLayout(installedList);//下载游戏列表视图显示！！
 			updateInstalledList(false);//更新顶部已安装的游戏列表，添加完图片加入contentview！
