@@ -1,6 +1,8 @@
 package com.seldaro.yxgllib.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +82,8 @@ public class SelectWanbaEggAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.select_wanabaegg_item_layout, parent, false);
 
             viewHolder.desc = (TextView) convertView.findViewById(R.id.wanbaegg_count);
+            viewHolder.normalBackground = viewHolder.desc.getBackground();
+            viewHolder.normalTextColors = viewHolder.desc.getTextColors();
 
             convertView.setTag(viewHolder);
         }
@@ -100,6 +104,8 @@ public class SelectWanbaEggAdapter extends BaseAdapter {
             viewHolder.desc.setText(info.desc);
 
         } else {
+            viewHolder.desc.setBackgroundDrawable(viewHolder.normalBackground);
+            viewHolder.desc.setTextColor(viewHolder.normalTextColors);
             // The selected state is set in both branches so a recycled view does not keep the
             // previous row's selection.
             if (this.mPosition == position) {
@@ -117,5 +123,7 @@ public class SelectWanbaEggAdapter extends BaseAdapter {
 
     class ViewHolder {
         TextView desc; // 描述
+        Drawable normalBackground;
+        ColorStateList normalTextColors;
     }
 }
