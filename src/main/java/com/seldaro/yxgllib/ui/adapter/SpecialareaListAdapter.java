@@ -291,6 +291,7 @@ public class SpecialareaListAdapter extends BaseAdapter {
 				//首页显示，不能点击，并显示icon
 				if (position < 3) {
 					viewHolder.ivRight.setOnClickListener(null);
+					viewHolder.ivRight.setOnTouchListener(null);
 					viewHolder.ivRight.setImageResource(R.drawable.icon_homeshow);
 				}else {
 					//置顶
@@ -299,6 +300,7 @@ public class SpecialareaListAdapter extends BaseAdapter {
 				}
 			}else {
 				viewHolder.ivRight.setOnClickListener(null);
+				viewHolder.ivRight.setOnTouchListener(null);
 				viewHolder.ivRight.setImageResource(R.drawable.icon_mine_item_jiantou);
 				viewHolder.ivRemove.setVisibility(View.GONE);
 			}
