@@ -53,10 +53,11 @@ public class VideoRewardAdapter extends BaseAdapter{
 			}
 			
 			mNineDataList.addAll(list);
+			mDataList.clear();
 			
 			// Above six users, the first six are shown and a placeholder with the "more" drawable
-			// and id "0" is added. Without needClear, a second call appends six more tiles plus
-			// another placeholder.
+			// and id "0" is added. The visible tiles are rebuilt from every user received so far
+			// on each call.
 			if(mNineDataList.size() > 6){
 				for(int i= 0 ; i< 6 ;i++ ){
 					
