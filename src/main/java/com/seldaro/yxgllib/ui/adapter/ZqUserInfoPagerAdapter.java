@@ -72,14 +72,19 @@ public class ZqUserInfoPagerAdapter extends PagerAdapter {
      * 设置数据
      */
     public void setData(List<CSProto.StForumUser> activeUserList, List<CSProto.StForumUser> activeExpertList) {
-        // If both lists are null, the previous data is kept. If only one is null, it is still
-        // stored, and initFriendlyScrollview will then throw when it calls size() on it.
+        // If both lists are null, the previous data is kept. If only one is null, it is
+        // stored as an empty list.
         if (activeUserList != null || activeExpertList != null) {
             mPaiHangBangData.clear();
-            mPaiHangBangData.put(ACTIVIE_USER, activeUserList);
-            mPaiHangBangData.put(ACTIVIE_EXPERT, activeExpertList);
+            mPaiHangBangData.put(ACTIVIE_USER, activeUserList != null ? activeUserList : new ArrayList<CSProto.StForumUser>());
+            mPaiHangBangData.put(ACTIVIE_EXPERT, activeExpertList != null ? activeExpertList : new ArrayList<CSProto.StForumUser>());
         }
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
@@ -112,7 +117,6 @@ public class ZqUserInfoPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
         PageInfo info = (PageInfo) object;
         container.removeView(info.page);
     }
