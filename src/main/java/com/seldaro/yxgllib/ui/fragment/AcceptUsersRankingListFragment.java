@@ -172,10 +172,13 @@ public class AcceptUsersRankingListFragment extends NewBaseActivity implements M
                 // 1801 is the response command for the rank list request.
                 case 1801: {
                     CSProto.GetRankListSC sc = (CSProto.GetRankListSC) msg.obj;
-                    // Any ret value other than 1 is treated as failure. The refresh is then left
-                    // unfinished, and no error is shown.
-                    if(sc == null || sc.getRet().getNumber() != 1)
+                    // Any ret value other than 1 is treated as failure. The refresh is then
+                    // completed, and an error is shown.
+                    if(sc == null || sc.getRet().getNumber() != 1) {
+                        Toast.makeText(getContext(), getString(R.string.get_data_failed), 0).show();
+                        mMessage.completeRefresh(true, false);
                         break;
+                    }
 
                     // These paging cursors are saved so the next load-more continues from this
                     // page.
