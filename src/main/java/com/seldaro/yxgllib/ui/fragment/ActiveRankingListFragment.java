@@ -101,7 +101,13 @@ public class ActiveRankingListFragment extends BaseFragment implements MessagePa
 						// Once any page has arrived, only pulling from the end stays enabled, so
 						// further requests go through doLoadMore.
 						mMessage.setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_END);
+					} else {
+						mMessage.completeRefresh(false, true);
+						Toast.makeText(getContext(), getString(R.string.get_data_failed), Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					mMessage.completeRefresh(false, true);
+					Toast.makeText(getContext(), getString(R.string.get_data_failed), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				mMessage.completeRefresh(false, true);
