@@ -176,7 +176,7 @@ public class AddPublishFragment extends NewBaseActivity {
      * handle it, the exception is caught and printed, and the dialog is still dismissed.
      */
     private void gotoDownlaod() {
-        String downUrl = "http://downloads.example/recorder.apk"+" "+"\n";
+        String downUrl = "http://downloads.example/recorder.apk";
         DialogUtils.show2BtnDialog(getContext(), getString(R.string.download_video), getString(R.string.sue_download), getString(R.string.cancle_download), 
                 new DialogInterface.OnClickListener() {
             

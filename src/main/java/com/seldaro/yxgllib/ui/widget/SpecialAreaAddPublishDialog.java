@@ -176,11 +176,11 @@ public class SpecialAreaAddPublishDialog extends Dialog {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (!TextUtils.isEmpty("http://download.example/recorder.apk \n")) {
+						if (!TextUtils.isEmpty("http://download.example/recorder.apk")) {
 							// startActivity throws when no app handles the link, so the failure is
 							// caught here and logged.
 							try {
-								Uri uri = Uri.parse("http://download.example/recorder.apk \n");
+								Uri uri = Uri.parse("http://download.example/recorder.apk");
 								Intent it = new Intent(Intent.ACTION_VIEW, uri);
 								mContext.startActivity(it);
 							} catch (Exception e) {
