@@ -230,6 +230,7 @@ public class ResourcesTest extends AppTest {
                 s("ManagerDiscreptionFragment", home -> gotoManagerDiscreptionActivity(home)),
                 s("ManagercheckUserCenterFragment", home -> gotoManagerCheckUserCenterActivity(home, 1, 13, "星域先锋")),
                 s("AgreeManagerSucFragment", home -> gotoAgreeManagerSucActivity(home, "星域先锋", "玩家", 0)),
+                s("AgreeManagerSucFragment", home -> gotoAgreeManagerSucActivity(home, "星域先锋", "玩家", 2)),
                 s("ApplyZhuanJiaFragment", home -> gotoBecomeExpertActivity(home)),
                 s("CollectionsFragment", home -> gotoCollectionActivity(home)),
                 s("ShareFragment", home -> gotoShareActivity(home, "标题", "内容", "http://img.example/files/a.html", false, 0, 0)),

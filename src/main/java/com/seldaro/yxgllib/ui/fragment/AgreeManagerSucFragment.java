@@ -99,7 +99,9 @@ public class AgreeManagerSucFragment extends NewBaseActivity {
                     .getUserName()));
             }
             
-            mTitle.setText("123");
+            if (mTitle != null) {
+                mTitle.setText("123");
+            }
             mFromZq.setText(R.string.host_apply_suc_down);
             mManageInfo.setText(R.string.host_apply_suc_info);
             mHelpHost.setVisibility(View.GONE);
