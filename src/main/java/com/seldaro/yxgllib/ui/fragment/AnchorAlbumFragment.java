@@ -98,7 +98,9 @@ public class AnchorAlbumFragment extends BaseFragment implements
             if (arguments.containsKey(EXTRA_ANCHOR_UID)) {
                 mAnchorUId = arguments.getString(EXTRA_ANCHOR_UID);
                 // 主播本人才可以添加照片
-                mBtnAddAlbum.setVisibility(String.valueOf(AppEngine.getInstance().getSettings().getYsxUserId()).equals(mAnchorUId) ? View.VISIBLE : View.GONE);
+                if (mBtnAddAlbum != null) {
+                    mBtnAddAlbum.setVisibility(String.valueOf(AppEngine.getInstance().getSettings().getYsxUserId()).equals(mAnchorUId) ? View.VISIBLE : View.GONE);
+                }
             }
             // Before onCreateView the adapter is still null, so the first setArguments always
             // triggers a load.
@@ -158,7 +160,7 @@ public class AnchorAlbumFragment extends BaseFragment implements
                     }
                 });
 
-                return false;
+                return true;
             }
         });
 
