@@ -53,6 +53,9 @@ public class AnchorInfoPageFragment extends BaseFragment {
         mRoot = inflater.inflate(R.layout.fragment_anchor_info_page, container,
                 false);
         init(mRoot);
+        if (mAnchorInfo != null) {
+            setData(mAnchorInfo);
+        }
         return mRoot;
     }
 
@@ -68,9 +71,9 @@ public class AnchorInfoPageFragment extends BaseFragment {
     public void setArguments(Bundle arguments) {
         if (arguments != null && arguments.containsKey("anchor_info")) {
             mAnchorInfo = (AnchorInfo) arguments.getSerializable("anchor_info");
-            if (mAnchorInfo != null) {
-                // setData writes to views found in init, so these arguments must arrive after
-                // onCreateView, or the text views are still null.
+            if (mAnchorInfo != null && mTvNumOfPopularity != null) {
+                // setData writes to views found in init; before onCreateView the info is kept
+                // and applied there.
                 setData(mAnchorInfo);
             }
         }
