@@ -948,6 +948,7 @@ public class AnswerDetailActivity extends NewBaseActivity implements
 			addImage();
 		} else if (viewId == R.id.ivImageDel) { // 删除已经添加的图片
 			mAddImage.setTag(null);
+			picList.clear();
 			mAddImage
 					.setImageResource(R.drawable.publish_select_picture_ask_detail);
 			mDelImage.setVisibility(View.GONE);
@@ -963,10 +964,10 @@ public class AnswerDetailActivity extends NewBaseActivity implements
 		String content = edtContent.getText().toString().trim();
 
 		String usernameNameHead = null;
-		// The header is formatted with the first user id in at_uids, not a user name.
+		// The header is formatted with the user name of the reply target.
 		if (at_uids != null && at_uids.size() != 0) {
 			usernameNameHead = String.format(
-					getString(R.string.article_reply_at), at_uids.get(0));
+					getString(R.string.article_reply_at), mAtUserName);
 		}
 		if (mIsNeedShowAt) { // 点到评论后加上@头
 			content = usernameNameHead + " " + content;
@@ -995,9 +996,9 @@ public class AnswerDetailActivity extends NewBaseActivity implements
 			return;
 		}
 		// When the screen was opened with the keyboard requested, the target is reset to the
-		// answer author on every send. This needs mDetailInfo, so a missing detail aborts the
-		// send.
-		if (mIsNeedOpenkeyBoard) {
+		// answer author on every send that does not reply to a comment. This needs mDetailInfo,
+		// so a missing detail aborts the send.
+		if (mIsNeedOpenkeyBoard && !mIsNeedShowAt) {
 			if (mDetailInfo == null) {
 				Toast.makeText(getContext(), R.string.network_error,
 						Toast.LENGTH_SHORT).show();
