@@ -141,14 +141,14 @@ public class ApplyToBeManagerFragment extends NewBaseActivity {
                     mApplying.setVisibility(View.GONE);
                     mApplySuc.setVisibility(View.VISIBLE);
                     mSubmit.setVisibility(View.GONE);
-                    mCheckSpecialArea.setText(String.format(getContext().getString(R.string.apply_suc_special_area,
-                            mGameName)));
-                } else if (obj.getRet().getNumber() == 12) {
+                    mCheckSpecialArea.setText(getContext().getString(R.string.apply_suc_special_area,
+                            mGameName));
+                } else if (obj != null && obj.getRet().getNumber() == 12) {
                     Toast.makeText(
                             getContext(),
                             WBApplication.getSelf().getString(
                                     R.string.cant_apply_manager), 1).show();
-                } else if (obj.getRet().getNumber() == 8) {
+                } else if (obj != null && obj.getRet().getNumber() == 8) {
                     Toast.makeText(
                             getContext(),
                             WBApplication.getSelf().getString(
