@@ -307,11 +307,11 @@ public class ArticleDetailFragment extends NewBaseActivity implements
 							R.string.article_comment_ok, Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					if (commentSC.getRet().getNumber() == 7) {
+					if (commentSC != null && commentSC.getRet().getNumber() == 7) {
 						Toast.makeText(getContext(),
 								getText(R.string.contain_sensitive_word),
 								Toast.LENGTH_LONG).show();
-					} else if (commentSC.getRet().getNumber() == 8) {
+					} else if (commentSC != null && commentSC.getRet().getNumber() == 8) {
 						Toast.makeText(getContext(),
 								getText(R.string.frencey_word),
 								Toast.LENGTH_LONG).show();
@@ -564,7 +564,7 @@ public class ArticleDetailFragment extends NewBaseActivity implements
 		mlistView.setOnScrollListener(new ListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				resetcomment();
+				hideRealInputLayout();
 
 			}
 
@@ -1058,12 +1058,12 @@ public class ArticleDetailFragment extends NewBaseActivity implements
 			text = text.replace(
 					"#username#",
 					TextUtils.isEmpty(mUserInfo.getUserName()) ? ""
-							: mUserInfo.getUserName());
+							: TextUtils.htmlEncode(mUserInfo.getUserName()));
 			// 用户简介
 			text = text.replace(
 					"#usertips#",
 					TextUtils.isEmpty(mUserInfo.getDescText()) ? getString(R.string.no_sign)
-							: mUserInfo.getDescText());
+							: TextUtils.htmlEncode(mUserInfo.getDescText()));
 
 			// 头像
 			text = text.replace(
