@@ -700,7 +700,7 @@ public class AskDetailActivity extends NewBaseActivity implements View.OnClickLi
 		BottomlistDialog.setOnItemClick(new BottomListDialog.OnContentClickListener() {
 			@Override
 			public void onContentItemClick(int position) {
-				if (position <= wanbaEggList.length) {
+				if (position < wanbaEggList.length) {
 					int wabbaEggNum = wanbaNumlist[position];
 					HttpHelper.addElite(mHandler, CSProto.eBodyType.BODY_TYPE_QUORA, mQid, wabbaEggNum, mGameId);
 				} else {
@@ -826,7 +826,7 @@ public class AskDetailActivity extends NewBaseActivity implements View.OnClickLi
 					Toast.makeText(getContext(), R.string.add_jing_suc, Toast.LENGTH_SHORT).show();
 
 					// The title is rebuilt from mAskTitle, the content saved in refreshUi().
-					Spanned info = Html.fromHtml(String.format(getContext().getResources().getString(R.string.ask_only_jing, String.valueOf(mAskTitle))));
+					Spanned info = Html.fromHtml(getContext().getResources().getString(R.string.ask_only_jing, String.valueOf(mAskTitle)));
 					mTitle.setText(info);
 					// Event 1056 is broadcast after a successful elite action.
 					Message message = AppEngine.getInstance().getEventDispatcher().obtainMessage(1056);
@@ -1004,13 +1004,13 @@ public class AskDetailActivity extends NewBaseActivity implements View.OnClickLi
 		// Each elite and hot combination uses its own HTML title format; with neither flag set,
 		// the title is plain text.
 		if (sc.getItem().getStatusSet().getElited() && !sc.getItem().getStatusSet().getHot()) {
-			Spanned info = Html.fromHtml(String.format(getContext().getResources().getString(R.string.ask_only_jing, String.valueOf(sc.getItem().getContent()))));
+			Spanned info = Html.fromHtml(getContext().getResources().getString(R.string.ask_only_jing, String.valueOf(sc.getItem().getContent())));
 			mTitle.setText(info);
 		} else if (sc.getItem().getStatusSet().getHot() && !sc.getItem().getStatusSet().getElited()) {
-			Spanned info = Html.fromHtml(String.format(getContext().getResources().getString(R.string.ask_only_hot, String.valueOf(sc.getItem().getContent()))));
+			Spanned info = Html.fromHtml(getContext().getResources().getString(R.string.ask_only_hot, String.valueOf(sc.getItem().getContent())));
 			mTitle.setText(info);
 		} else if (sc.getItem().getStatusSet().getHot() && sc.getItem().getStatusSet().getElited()) {
-			Spanned info = Html.fromHtml(String.format(getContext().getResources().getString(R.string.ask_jing_hot, String.valueOf(sc.getItem().getContent()))));
+			Spanned info = Html.fromHtml(getContext().getResources().getString(R.string.ask_jing_hot, String.valueOf(sc.getItem().getContent())));
 			mTitle.setText(info);
 		} else {
 			mTitle.setText(String.valueOf(sc.getItem().getContent()));
@@ -1070,7 +1070,8 @@ public class AskDetailActivity extends NewBaseActivity implements View.OnClickLi
 			 * 删除图片
 			 */
 			mAddImage.setTag(null);
-			// Clearing the tag detaches the image, while picList keeps whatever was last picked.
+			// Clearing the tag and picList detaches the image from the next answer.
+			picList.clear();
 			mAddImage.setImageResource(R.drawable.publish_select_picture_ask_detail);
 			mDelImage.setVisibility(View.GONE);
 		} else if (id == R.id.tvInput) {
