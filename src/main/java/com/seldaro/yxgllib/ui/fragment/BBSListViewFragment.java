@@ -174,11 +174,6 @@ public class BBSListViewFragment extends NewBaseActivity implements View.OnClick
 			case TYPE_FAQI:
 				tvTitle.setText(getContext().getString(R.string.bbs_faqi));
 				//我的提问，不是我参与的，逻辑跟问答列表的接口混用了
-				HttpHelper.getMyArticleList(mHandler, AppEngine.getInstance().getSettings()
-						.getUserId(), mPageNum, CSProto.ePostType.E_PostType_Ask, CSProto.eBlockType.E_Block_TypeAsk, mGameID);
-
-				// FAQI sends two list requests per load, and both replies go through the case 45
-				// handler, so the adapter can receive two batches for one refresh.
 				HttpHelper.getMyArticleList(mHandler, 10000, AppEngine.getInstance().getSettings()
 						.getUserId(), CSProto.ePostType.E_PostType_Ask, CSProto.eBlockType.E_Block_TypeAsk, isGetNewPage, isGetNewPage ? null : mAskTopPageParam,
 						isGetNewPage ? null : mAskBottomPageParam);
