@@ -659,6 +659,7 @@ public class BBSReplyListView extends NewBaseActivity implements View.OnClickLis
 			ivAddImage.setTag(null);
 			ivAddImage.setImageResource(R.drawable.publish_select_picture);
 			ivDelImage.setVisibility(View.GONE);
+			picList.clear();
 		}
 	}
 
@@ -956,6 +957,9 @@ public class BBSReplyListView extends NewBaseActivity implements View.OnClickLis
 					Toast.makeText(getContext(), getText(R.string.comment_fail),
 							Toast.LENGTH_LONG).show();
 				} else if (what == 44) {
+					if (mPageNum > 0) {
+						mPageNum--;
+					}
 					mMessagePage.completeRefresh(true, false);
 				} else if (what == 1809) {
 					Toast.makeText(getContext(), getText(R.string.network_erro),
@@ -1001,8 +1005,9 @@ public class BBSReplyListView extends NewBaseActivity implements View.OnClickLis
 				Utils.toastDebugMsg(getString(R.string.insert_pic_error));
 				return;
 			}
-			// The newest pick goes to the front of picList. Earlier picks stay in the list and are
-			// sent with the next reply.
+			// The newest pick goes to the front of picList. Earlier picks stay in the list until the
+			// image is deleted or a reply succeeds, so a replaced pick is still sent with the next
+			// reply.
 			final String imagePath = CommonUtils.getPath(data2, this);
 			picList.add(0, imagePath);
 			setCommentThunilImage(imagePath);
@@ -1073,6 +1078,7 @@ public class BBSReplyListView extends NewBaseActivity implements View.OnClickLis
 					ivAddImage.setTag(null);
 					ivDelImage.setVisibility(View.GONE);
 				}
+				picList.clear();
 				CommentDraftManager.getInstance().delete(
 						2, mFatherPostId);
 				List<CSProto.StForumArticle> list = (List<CSProto.StForumArticle>) msg.obj;
