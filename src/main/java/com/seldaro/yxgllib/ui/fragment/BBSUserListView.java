@@ -261,9 +261,11 @@ public class BBSUserListView extends NewBaseActivity implements View.OnClickList
 
                     }
                 } else if (resultSpecial == 6 || resultSpecial == 5) {
+                    mMessagePage.completeRefresh(false, true);
 
                 } else {
                     MainHandler.showFaultToast(getContext(), resultSpecial);
+                    mMessagePage.completeRefresh(false, false);
                 }
                 break;
             }
