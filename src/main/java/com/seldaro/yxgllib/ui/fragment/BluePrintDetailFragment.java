@@ -808,12 +808,12 @@ public class BluePrintDetailFragment extends BaseFragment implements MessagePage
                 CommentDraftManager.getInstance().delete(3, mTid);
                 mBottomBar.hideSoftKeyBoard(true);
                 mMessagePage.setSelecton(mAdapter.getCount());
-            } else if (sc.getRet().getNumber() == 7) {
+            } else if (sc != null && sc.getRet().getNumber() == 7) {
                 mCommnentNumber--;
                 refreshBottomBar();
                 refreshCommentNumber(mCommnentNumber);
                 Toast.makeText(getContext(), getText(R.string.contain_sensitive_word), Toast.LENGTH_LONG).show();
-            } else if (sc.getRet().getNumber() == 8) {
+            } else if (sc != null && sc.getRet().getNumber() == 8) {
                 mCommnentNumber--;
                 refreshBottomBar();
                 refreshCommentNumber(mCommnentNumber);
