@@ -491,6 +491,8 @@ public class CommodityDetailFragment extends NewBaseActivity implements
                     mContactWay = sc.getInfo().getContactText();
                     mPicUrl = sc.getInfo().getGoodsPicUrlsList();
                     mGameId = sc.getInfo().getGameId();
+                    mRecordAdapter = new DealRecordListAdapter(getContext(),
+                            mGoodInfo.getGoodsType());
                     mPageNum = 0;
                     // The first page of successful trades, 20 per page, is requested as soon as
                     // the detail arrives, before the record tab is opened.
