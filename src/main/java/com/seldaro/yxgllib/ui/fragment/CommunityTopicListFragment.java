@@ -493,11 +493,12 @@ public class CommunityTopicListFragment extends BaseFragment implements MessageP
 				HttpHelper.getTopicTieList(mHandler, slide, sortType, ids, null, null);
 			} else {
 				// With no selected game ids, the pull-down returns before any request is sent, so
-				// no response will arrive to end the refresh.
+				// the refresh is ended here as an empty page.
 				if (mSelectIds != null && mSelectIds.size() != 0) {
 					HttpHelper.getTopicTieList(mHandler, slide, sortType, mSelectIds, null, null);
 				} else {
 					removeProgressDialog();
+					mMessagePage.completeRefresh(false, true);
 					return;
 				}
 			}
