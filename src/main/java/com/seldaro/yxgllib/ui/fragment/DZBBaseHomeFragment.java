@@ -806,8 +806,7 @@ public abstract  class DZBBaseHomeFragment extends BaseFragment implements View.
 				}
 			}
 		} else {
-			// On failure msg.obj holds the command id as an Integer. The 100008 branch tests
-			// msg.arg1 instead of cmd.
+			// On failure msg.obj holds the command id as an Integer.
 			if (msg.obj != null) {
 				int cmd = (Integer) msg.obj;
 				if (cmd == 301) {
@@ -821,9 +820,11 @@ public abstract  class DZBBaseHomeFragment extends BaseFragment implements View.
 					mMessagePage.completeRefresh(true, false);
 					Toast.makeText(getActivity(), R.string.network_error,
 							Toast.LENGTH_SHORT).show();
-				} else if (msg.arg1 == 100008) {
+				} else if (cmd == 100008) {
 					//主播接口请求失败，不展示
-					mRcommentLiveView.setVisibility(View. GONE);
+					if (mRcommentLiveView != null) {
+						mRcommentLiveView.setVisibility(View. GONE);
+					}
 				} else if(cmd == 1802)
 				{
 					Toast.makeText(getActivity(), R.string.network_error,
@@ -849,6 +850,13 @@ public abstract  class DZBBaseHomeFragment extends BaseFragment implements View.
 	 * unlaunchable package falls back to the download dialog.
 	 */
 	private void enterGame() {
+		if (mFamilyStruct == null) {
+			mFamilyStruct = AppEngine.getInstance().getFamilyDataManager()
+					.getFamilyStruct(AppEngine.getInstance().getAppConfig().getGameID());
+			if (mFamilyStruct == null) {
+				return;
+			}
+		}
 		String pkg = Utils.getPackageNameMatchered(getActivity(),
 				mFamilyStruct.getGameIdentifier());
 		if (pkg == null) {
