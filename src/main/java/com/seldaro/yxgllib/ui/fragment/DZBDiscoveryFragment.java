@@ -169,7 +169,9 @@ public class DZBDiscoveryFragment extends BaseFragment implements
 			public void run() {
 				if (mWebView != null) {
 					mLoadingView.setVisibility(View.GONE);
-					mWebView.loadUrl(getUrl());
+					String url = getUrl();
+					updateJavaScriptInterface(url);
+					mWebView.loadUrl(url);
 				}
 			}
 		});
