@@ -792,10 +792,11 @@ public class DZBHomeFragment extends BaseFragment implements View.OnClickListene
                 CSProto.GetAdvancedUserListSC sc = (CSProto.GetAdvancedUserListSC) msg.obj;
                 if (sc != null && sc.getRet().getNumber() == 1) {
 
-                    // This reads the first item without checking the list size or whether
-                    // mPublicNumberView exists, so it depends on a non-empty list and on init()
-                    // having run.
-                    mPublicNumberView.setPublicNumberContent(((CSProto.AdvancedUserItem) sc.getItemsList().get(0)).getUserInfo(), ((CSProto.AdvancedUserItem) sc.getItemsList().get(0)).getTitle());
+                    // This reads the first item only when the list is not empty. It does not check
+                    // whether mPublicNumberView exists, so it depends on init() having run.
+                    if (sc.getItemsList().size() != 0) {
+                        mPublicNumberView.setPublicNumberContent(((CSProto.AdvancedUserItem) sc.getItemsList().get(0)).getUserInfo(), ((CSProto.AdvancedUserItem) sc.getItemsList().get(0)).getTitle());
+                    }
                     PublicNumberAccountListManager.getInstance().setPublicNumberList(sc.getItemsList());
                     WLog.d("good", "size:" + sc.getItemsList().size());
 
@@ -824,8 +825,7 @@ public class DZBHomeFragment extends BaseFragment implements View.OnClickListene
 
         } else {
             if (msg.obj != null) {
-                // On failure, msg.obj carries the request command id as an Integer. The 100008
-                // branch tests msg.arg1 instead.
+                // On failure, msg.obj carries the request command id as an Integer.
                 int cmd = (Integer) msg.obj;
 
                 if (cmd == 301) {
@@ -837,8 +837,10 @@ public class DZBHomeFragment extends BaseFragment implements View.OnClickListene
                 } else if (cmd == 1803) {
                     mMessagePage.completeRefresh(true, false);
                     Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
-                } else if (msg.arg1 == 100008) {
-                    mRcommentLiveView.setVisibility(View.GONE);
+                } else if (cmd == 100008) {
+                    if (mRcommentLiveView != null) {
+                        mRcommentLiveView.setVisibility(View.GONE);
+                    }
                 } else if (cmd == 1802) {
                     Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
@@ -861,6 +863,9 @@ public class DZBHomeFragment extends BaseFragment implements View.OnClickListene
 
     private void enterGame() {
         // do enter game
+        if (mFamilyStruct == null) {
+            return;
+        }
         String pkg = Utils.getPackageNameMatchered(getActivity(), mFamilyStruct.getGameIdentifier());
         if (pkg == null) {
             popDownloadDialog();
