@@ -2,6 +2,7 @@ package com.seldaro.yxgl.data;
 
 import CSProtocol.CSProto.FeedItem;
 import CSProtocol.CSProto.PagingParam;
+import CSProtocol.CSProto.PageParam;
 import CSProtocol.CSProto.eBodyType;
 
 import android.content.ContentValues;
@@ -220,8 +221,8 @@ public class FeedsDataManager {
     }
     
     // the top page param, if stored, comes first in the returned list
-    public static List<PagingParam> getPageParam(final int type){
-        List<PagingParam> pages = new ArrayList<PagingParam>();
+    public static List<PageParam> getPageParam(final int type){
+        List<PageParam> pages = new ArrayList<PageParam>();
         SQLiteDatabase database = AppEngine.getInstance().getDBHelper().getDB();
         Cursor cursor = null;
         try {
@@ -234,7 +235,7 @@ public class FeedsDataManager {
                 byte[] sblob = cursor.getBlob(cursor.getColumnIndex("sblob"));
                 int pageTag = cursor.getInt(cursor.getColumnIndex("page_tag"));
                 if(sblob != null){
-                    PagingParam parm = PagingParam.parseFrom(sblob);
+                    PageParam parm = PageParam.parseFrom(sblob);
                     if(pageTag == PAGE_TAG_TOP)
                         pages.add(0, parm);
                     else 

@@ -582,11 +582,13 @@ public class DZBMainFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void getFirendCircleAndOriginalTips() {
-        AppEngine.getInstance().getFamilyDataManager().getFollowedFamilyIDs();
+        List<Integer> ids = AppEngine.getInstance().getFamilyDataManager().getFollowedFamilyIDs();
         // original feeds
-        FeedsDataManager.getPageParam(2);
+        getMsgReminder(ids, FeedsDataManager.getPageParam(2),
+                CSProto.eMessageRemindTab.E_MESSAGE_REMINDTAB_ORIGINAL);
         // friend circle feeds
-        FeedsDataManager.getPageParam(3);
+        getMsgReminder(ids, FeedsDataManager.getPageParam(3),
+                CSProto.eMessageRemindTab.E_MESSAGE_REMINDTAB_FRIENDCIRCLE);
     }
 
     private void getMsgReminder(List<Integer> ids, List<CSProto.PageParam> pageParmsList,
