@@ -17,6 +17,7 @@ import com.seldaro.yxgllib.login.LoginManager;
 import com.seldaro.yxgllib.ui.adapter.DiscoveryUserAdapter;
 import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,6 +32,10 @@ public class DiscoveryUserFragment extends BaseFragment implements MessagePage.M
     private TextView tvTitle;
     private List<CSProto.StForumUser> mUserList;
     private View ivBack;
+
+    public DiscoveryUserFragment() {
+        mUserList = new ArrayList<CSProto.StForumUser>();
+    }
 
     public DiscoveryUserFragment(List<CSProto.StForumUser> userList) {
         mUserList = userList;
