@@ -355,7 +355,8 @@ public class EditUserInfoFragment extends NewBaseActivity implements OnClickList
 					|| !mBeforeUserName.equals(mNowUserName)
 					|| mBeforeSex != mNowSex
 					|| !mBeforeQQNum.equals(mNowQQNum)
-					|| !mBeforeLocation.equals(mNowLocation)){
+					|| !mBeforeLocation.equals(mNowLocation)
+					|| mBeforeBrithTime != mNowBrithTime){
 				DialogUtils.show2BtnDialog(getContext(),getString(R.string.is_need_save_change),getString(R.string.cancle_change), getString(R.string.continue_change), 
 						new DialogInterface.OnClickListener(){
 	
