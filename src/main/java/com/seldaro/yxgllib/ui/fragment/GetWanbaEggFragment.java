@@ -76,6 +76,8 @@ public class GetWanbaEggFragment extends NewBaseActivity implements View.OnClick
 				.getEventController()
 				.addUIEventListener(
 						1014, this);
+		AppEngine.getInstance().getEventController()
+				.addUIEventListener(1016, this);
 	}
 
 	/**
@@ -91,6 +93,8 @@ public class GetWanbaEggFragment extends NewBaseActivity implements View.OnClick
 				.getEventController()
 				.removeUIEventListener(
 						1014, this);
+		AppEngine.getInstance().getEventController()
+				.removeUIEventListener(1016, this);
 	}
 
 	/**
@@ -528,8 +532,7 @@ public class GetWanbaEggFragment extends NewBaseActivity implements View.OnClick
 				}
 			}
 			break;
-		// Event 1016 is handled here but not registered in registerEvent, so it only arrives if
-		// registered elsewhere.
+		// Event 1016 supplies user infos that were not yet loaded when the screen opened.
 		case 1016:
 			if (AppEngine.getInstance().getLoginInfoManager().getUserInfos() != null) {
 				setData(AppEngine.getInstance().getLoginInfoManager()
