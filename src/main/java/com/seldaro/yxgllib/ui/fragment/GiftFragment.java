@@ -48,11 +48,14 @@ public class GiftFragment extends BaseFragment implements MessagePage.MessagePag
         mMessagePage = (MessagePage) root.findViewById(R.id.lv_msg_page);
 
         mMessagePage.setDataSource(this);
-        // Pull-to-refresh is disabled, so loading starts from setArguments calling performRefresh.
+        // Pull-to-refresh is disabled, so loading starts from performRefresh once the anchor id is set.
         mMessagePage.setRefreshMode(PullToRefreshBase.Mode.DISABLED);
 
         mAdapter = new AnchorGiftAdapter(getContext());
         mMessagePage.setAdapter(mAdapter);
+        if (mAnchorId != null) {
+            mMessagePage.performRefresh();
+        }
     }
     
 	@Override
@@ -65,7 +68,9 @@ public class GiftFragment extends BaseFragment implements MessagePage.MessagePag
 				mLoginUserId = bundle.getString(EXTRA_LOGIN_USER_ID);
 			}
 			
-			mMessagePage.performRefresh();
+			if (mMessagePage != null) {
+				mMessagePage.performRefresh();
+			}
 		}
 	}
 	
