@@ -46,8 +46,8 @@ public class HeroCommentsFragment extends BaseFragment {
     private ImageView ivEmpty;
     private int mHeroId;
     /**
-     * Page the server last returned; pull from start asks for one less, pull from end for one
-     * more, so page 0 pulled down requests page -1.
+     * Page the server last returned; pull from start reloads page 0, pull from end asks for one
+     * more.
      */
     private int mPageNum = 0;
 
@@ -139,7 +139,7 @@ public class HeroCommentsFragment extends BaseFragment {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 showProgressDialog();
                 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                    HttpHelper.getDBCardComments(mHandler, mHeroId, mPageNum - 1);
+                    HttpHelper.getDBCardComments(mHandler, mHeroId, 0);
                 } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     HttpHelper.getDBCardComments(mHandler, mHeroId, mPageNum + 1);
                 }
