@@ -298,15 +298,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Messa
      */
     private static void clearFeeds() {
         SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
+        db.beginTransaction();
         try {
-            // Any error leaves the table as it was and is ignored; endTransaction is skipped if
-            // delete throws.
-            db.beginTransaction();
+            // Any error leaves the table as it was and is ignored; the transaction is always
+            // ended.
             db.delete("tb_ad_item_dyread", null, null);
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
 
+        } finally {
+            db.endTransaction();
         }
 
     }
@@ -435,9 +436,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Messa
             public void run() {
 
                 List<Integer> list = null;
-                // With no followed circles nothing is requested and the pull-to-refresh is not
-                // completed by this method.
+                // With no followed circles nothing is requested and the pull-to-refresh is
+                // completed on the handler thread.
                 if (AppEngine.getInstance().getFamilyDataManager().getFollowedFamilyIDs() == null || AppEngine.getInstance().getFamilyDataManager().getFollowedFamilyIDs().size() == 0) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mMessagePage != null) {
+                                mMessagePage.completeRefresh(false, true);
+                            }
+                        }
+                    });
                     return;
                 } else {
                     list = AppEngine.getInstance().getFamilyDataManager().getFollowedFamilyIDs();
