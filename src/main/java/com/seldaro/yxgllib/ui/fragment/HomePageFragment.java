@@ -336,9 +336,8 @@ public class HomePageFragment extends BaseFragment implements UIEventListener {
                 });
                 dialog.show();
             }
-            // Same badge call as the four-tab branch, although badge code 1061 uses setTwoBageShow
-            // without video.
-            mTabInDicator.setThreeBageShow(false);
+            // Community is the second tab without video, as badge code 1061 uses setTwoBageShow.
+            mTabInDicator.setTwoBageShow(false);
             UpdateBadgeManager.getInstance().onCommunityRead();
         }
     }
@@ -419,20 +418,22 @@ public class HomePageFragment extends BaseFragment implements UIEventListener {
             }
             switch (msg.what) {
                 case 5:
-                    if (mViewPager != null) {
-                        // Jumps use four-tab indices, so without video 5 opens community, 6 goes
-                        // past the last page and 7 opens ask.
+                    if (mViewPager != null && IsNeedShowLiveManaget.getInstance().getIsNeedShowVideo()) {
+                        // Without video there is no video page, and later tabs move one to the
+                        // left.
                         mViewPager.setCurrentItem(PAGE_LIVE);
                     }
                     break;
                 case 6:
                     if (mViewPager != null) {
-                        mViewPager.setCurrentItem(PAGE_ASK);
+                        mViewPager.setCurrentItem(IsNeedShowLiveManaget.getInstance().getIsNeedShowVideo()
+                                ? PAGE_ASK : PAGE_ASK - 1);
                     }
                     break;
                 case 7:
                     if (mViewPager != null) {
-                        mViewPager.setCurrentItem(PAGE_COMMUNITY);
+                        mViewPager.setCurrentItem(IsNeedShowLiveManaget.getInstance().getIsNeedShowVideo()
+                                ? PAGE_COMMUNITY : PAGE_COMMUNITY - 1);
                     }
                     break;
                 case 12:
