@@ -264,13 +264,17 @@ public class HomeVideoFragment extends BaseFragment implements MessagePage.Messa
 				String videollistJsonText = (String) msg.obj;
 				Gson gameListVideoListGson = new Gson();
 				VideoListResult gameVideoList = gameListVideoListGson.fromJson(videollistJsonText, VideoListResult.class);
-				// A failed or unparsable reply clears the list, but load-more stays enabled so the
+				// A failed or unparsable reply to page 0 clears the list, but load-more stays enabled so the
 				// user can retry.
 				if (gameVideoList == null || !gameVideoList.isSuccess()) {
-				    mAdapter.clear();
+				    if (mPageNum == 0) {
+				        mAdapter.clear();
+				    }
 				    mMessagePage.completeRefresh(true, false);
 				} else if (gameVideoList.getList() == null || gameVideoList.getList().size() == 0){
-                    mAdapter.clear();
+                    if (mPageNum == 0) {
+                        mAdapter.clear();
+                    }
                     mMessagePage.completeRefresh(false, true);
                     mPageNum++;
 				} else {
