@@ -59,8 +59,8 @@ public class InvatationCodeExchangeFragment extends NewBaseActivity {
                 // ignored.
                 case 313:
                     CSProto.UseInviteCodeSC useInviteCodeSC = (CSProto.UseInviteCodeSC) msg.obj;
-                    // Ret number 1 means success. A null reply falls through to the next check,
-                    // which then dereferences it.
+                    // Ret number 1 means success. A null reply falls through to the generic error
+                    // text.
                     if (useInviteCodeSC != null
                             && useInviteCodeSC.getRet().getNumber() == 1) {
                         // The gold-coin change goes to the success text and, together with the
@@ -79,7 +79,7 @@ public class InvatationCodeExchangeFragment extends NewBaseActivity {
                                 .obtainMessage(1002);
                         AppEngine.getInstance().getEventDispatcher()
                                 .dispatchMessage(message);
-                    } else if (useInviteCodeSC.getRet().getNumber() == 12) {
+                    } else if (useInviteCodeSC != null && useInviteCodeSC.getRet().getNumber() == 12) {
                         mWrongCode.setVisibility(View.VISIBLE);
                         mWrongCode.setText(R.string.invatationcode_already_use);
                     } else {
