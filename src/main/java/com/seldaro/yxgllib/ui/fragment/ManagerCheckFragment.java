@@ -2,6 +2,8 @@ package com.seldaro.yxgllib.ui.fragment;
 
 import CSProtocol.CSProto;
 
+import java.util.ArrayList;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -113,8 +115,11 @@ public class ManagerCheckFragment extends BaseFragment implements MessagePage.Me
 			if(msg.arg1 == 1610 ){
 				CSProto.GameGetApplicationListSC sc = (CSProto.GameGetApplicationListSC)msg.obj;
 				if(sc != null && sc.getRet().getNumber() == 1){
-					// An empty page stops further load-more while keeping the existing rows.
+					// An empty page stops further load-more; an empty refresh also clears the existing rows.
 					if(sc.getItemsList() == null || sc.getItemsList().size() == 0){
+						if(sc.getSlide() == CSProto.eSlide.SLIDE_DOWN){
+							mAdapter.setDataList(new ArrayList<CSProto.ApplicationItem>(), true);
+						}
 						mMessage.completeRefresh(false, true);
 					}else {
 						// SLIDE_DOWN is a refresh, so the flag tells the adapter to replace rather
