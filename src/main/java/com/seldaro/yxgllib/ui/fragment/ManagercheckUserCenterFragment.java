@@ -219,6 +219,8 @@ public class ManagercheckUserCenterFragment extends NewBaseActivity {
 	}
 
 	private void RefreshManagerInfo(CSProto.ApplicationItem item) {
+		mRealUI.setVisibility(View.VISIBLE);
+		mFailedUI.setVisibility(View.GONE);
 		mHeadView.setHead(item.getUserInfo().getUserHeadPic());
 		if(TextUtils.isEmpty(item.getUserInfo().getUserName())){
 			// An empty user name falls back to "用户" plus the user id, for example "用户1234", so
