@@ -61,6 +61,7 @@ public class MyFriendListFragment extends BaseFragment implements
      */
     @Override
     public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         if (bundle != null) {
             if (bundle.containsKey(EXTRA_USERID)) {
                 mUserId = bundle.getInt(EXTRA_USERID);
@@ -122,7 +123,6 @@ public class MyFriendListFragment extends BaseFragment implements
             public void OnClick(final int userId, boolean isHasAttention) {
                 if (LoginManager.getInstance().isLogin()) {
                     followAction(userId, isHasAttention);
-                    AppEngine.getInstance().getLoginInfoManager().onUserAttionNumberChanged(!isHasAttention);
                 } else {
                     LoginManager.getInstance().doLogin(getContext());
                 }
@@ -145,6 +145,7 @@ public class MyFriendListFragment extends BaseFragment implements
                 public void onClick(View v) {
                     dialog.dismiss();
                     HttpHelper.followUser(mHandler, userId, false);
+                    AppEngine.getInstance().getLoginInfoManager().onUserAttionNumberChanged(false);
                 }
             });
             dialog.setNegativeButton(R.string.cancel, null);
@@ -157,6 +158,7 @@ public class MyFriendListFragment extends BaseFragment implements
             }
             
             HttpHelper.followUser(mHandler, userId, true);
+            AppEngine.getInstance().getLoginInfoManager().onUserAttionNumberChanged(true);
         }
     }
 
@@ -228,6 +230,9 @@ public class MyFriendListFragment extends BaseFragment implements
             if (msg.obj != null) {
                 int cmd = (Integer) msg.obj;
                 if (cmd == 302) {
+                    if (mPageNum > 0) {
+                        mPageNum -= 1;
+                    }
                     mMessage.completeRefresh(false, false);
                 }
             }
@@ -237,7 +242,7 @@ public class MyFriendListFragment extends BaseFragment implements
     @Override
     public boolean doLoadMore() {
         // The page number is raised before the request; handleHttpResponse then overwrites it with
-        // the page the server reports.
+        // the page the server reports, or lowers it again when the request fails.
         mPageNum += 1;
         getData(mPageNum, mIsGetFans);
         return true;
