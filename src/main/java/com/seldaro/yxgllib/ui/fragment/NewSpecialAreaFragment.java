@@ -244,13 +244,14 @@ public class NewSpecialAreaFragment extends BaseFragment implements UIEventListe
      */
     private static void clearFeeds() {
         SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
+        db.beginTransaction();
         try {
-            db.beginTransaction();
             db.delete("free_game_url", null, null);
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
 
+        } finally {
+            db.endTransaction();
         }
     }
 }
