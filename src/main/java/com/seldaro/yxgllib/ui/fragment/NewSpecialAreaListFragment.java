@@ -574,7 +574,9 @@ public class NewSpecialAreaListFragment extends BaseFragment implements MessageP
         // refills the tab indicator from the cache.
         switch (msg.what) {
             case 1023:
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 break;
             case 1053:
                 refreshAdInfo();
