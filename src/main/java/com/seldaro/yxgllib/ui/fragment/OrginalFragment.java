@@ -283,6 +283,7 @@ public class OrginalFragment extends BaseFragment implements MessagePage.Message
         // the selector. Otherwise the followed ids are added after setSelectGameData has already
         // filled mSelectIds, so they may appear twice.
         if (AppEngine.getInstance().getAppConfig().isDingZhiBanVersion()) {
+            mSelectIds.clear();
             mSelectIds.add(AppEngine.getInstance().getAppConfig().getGameID());
             mSelectGameAndTagView.setVisibility(View.GONE);
         } else {
