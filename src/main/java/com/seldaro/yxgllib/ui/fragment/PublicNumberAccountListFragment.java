@@ -184,7 +184,7 @@ public class PublicNumberAccountListFragment extends NewBaseActivity implements 
                 getFamilyDataManager().getFollowedFamilies(true, true);
         List<Integer> gameIds = new ArrayList<Integer>();
         // Builds the game id filter. An empty result, for example when no games are followed,
-        // sends no request, and the loading state is never completed.
+        // sends no request and ends the loading state at once.
         if (AppEngine.getInstance().getAppConfig().isDingZhiBanVersion()) {
             gameIds.add(AppEngine.getInstance().getAppConfig().getGameID());
         } else {
@@ -201,6 +201,8 @@ public class PublicNumberAccountListFragment extends NewBaseActivity implements 
             } else {
                 HttpHelper.getPublicNumberAccountList(mHandler, gameIds, CSProto.eAdvancedGroup.ADVANCED_GROUP_V_USER, slide, mTop, mBottom);
             }
+        } else {
+            mMessagePage.completeRefresh(false, true);
         }
 
     }
