@@ -502,12 +502,10 @@ public class PublishAskFragment extends NewBaseActivity implements View.OnClickL
 		} else if (id == R.id.ivImage3 || id == R.id.ivImageDel3) {
 			delPic(SELECT_PIC_POS3);
 		} else if (id == R.id.addImageBtn) {
-			// The slot is chosen from the number of pictures already in the list: 0 picks slot 1,
-			// 1 picks slot 2, and 2 or more pick slot 3.
-			int size = picList.size();
-			if (size == 0) {
+			// The first empty slot is chosen: slot 1, then slot 2, otherwise slot 3.
+			if (ivImage1.getTag() == null) {
 				mCurrentSelectImagePos = SELECT_PIC_POS1;
-			} else if (size == 1) {
+			} else if (ivImage2.getTag() == null) {
 				mCurrentSelectImagePos = SELECT_PIC_POS2;
 			} else {
 				mCurrentSelectImagePos = SELECT_PIC_POS3;
@@ -637,7 +635,7 @@ public class PublishAskFragment extends NewBaseActivity implements View.OnClickL
 				picList.add(2, imgPath);
 				ivImage3.setVisibility(View.VISIBLE);
 				ivImageDel3.setVisibility(View.VISIBLE);
-				// Only filling the third slot hides the add button. delPic shows it again whenever
+				// Filling the last empty slot hides the add button. delPic shows it again whenever
 				// any slot is cleared.
 				mAddImageBtn.setVisibility(View.GONE);
 				ivImageDel3.setImageResource(R.drawable.publish_gentie_delete_image);
@@ -646,6 +644,9 @@ public class PublishAskFragment extends NewBaseActivity implements View.OnClickL
 				break;
 			default:
 				break;
+		}
+		if (ivImage1.getTag() != null && ivImage2.getTag() != null && ivImage3.getTag() != null) {
+			mAddImageBtn.setVisibility(View.GONE);
 		}
 	}
 
