@@ -173,10 +173,10 @@ public class PublishBluePrintFragment extends BaseFragment {
 						}
 					});
 					AppEngine.getInstance().getLoginInfoManager().onBluePrintNumberChanged();
-				} else if (sc.getRet().getNumber() == 7) {
+				} else if (sc != null && sc.getRet().getNumber() == 7) {
 					removeProgressDialog();
 					Toast.makeText(getContext(), getText(R.string.contain_sensitive_word), Toast.LENGTH_LONG).show();
-				} else if (sc.getRet().getNumber() == 8) {
+				} else if (sc != null && sc.getRet().getNumber() == 8) {
 					removeProgressDialog();
 					Toast.makeText(getContext(), getText(R.string.frencey_word), Toast.LENGTH_LONG).show();
 				} else {
@@ -313,8 +313,10 @@ public class PublishBluePrintFragment extends BaseFragment {
 
 				if (flag) {
 					Toast.makeText(getContext(), R.string.publish_blueprint_maxlength, Toast.LENGTH_LONG).show();
-					s.delete(inputStart - 1, inputEnd);
-					mContent.setTextKeepState(s);
+					if (inputStart > 0) {
+						s.delete(inputStart - 1, inputEnd);
+						mContent.setTextKeepState(s);
+					}
 				}
 			}
 		});
