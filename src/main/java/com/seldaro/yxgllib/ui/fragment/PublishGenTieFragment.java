@@ -121,16 +121,14 @@ public class PublishGenTieFragment extends NewBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// The next slot is derived from how many images are already chosen: 0 gives slot
-				// 1, 1 gives slot 2, otherwise slot 3.
-				int index = mSelectedImageList.size();
-				if(index == 0){
+				// The next slot is the first one with no image path stored as its tag.
+				if(mAddImage1.getTag() == null){
 					mCurrentSelectImagePos = SELECT_IMGE_POS1;
-				}else if(index == 1){
+				}else if(mAddImage2.getTag() == null){
 					mCurrentSelectImagePos = SELECT_IMGE_POS2;
 				}else{
-					// Any count of two or more maps to slot 3; the add button is hidden once slot
-					// 3 is filled, so a fourth pick is not reachable through this button.
+					// Otherwise slot 3; the add button is hidden once all three slots are
+					// filled, so a fourth pick is not reachable through this button.
 					mCurrentSelectImagePos = SELECT_IMGE_POS3;
 				}
 				addImage();
@@ -210,16 +208,19 @@ public class PublishGenTieFragment extends NewBaseActivity{
 			// a deleted slot's path must match the one added.
 			String imageUrl = (String) mAddImage3.getTag();
 			mSelectedImageList.remove(imageUrl);
+			mAddImage3.setTag(null);
 		}else if(postion == SELECT_IMGE_POS2){
 			mAddImage2.setVisibility(View.GONE);
 			mDelImage2.setVisibility(View.GONE);
 			String imageUrl = (String) mAddImage2.getTag();
 			mSelectedImageList.remove(imageUrl);
+			mAddImage2.setTag(null);
 		}else{
 			mAddImage1.setVisibility(View.GONE);
 			mDelImage1.setVisibility(View.GONE);
 			String imageUrl = (String) mAddImage1.getTag();
 			mSelectedImageList.remove(imageUrl);
+			mAddImage1.setTag(null);
 		}
 		// Deleting any image frees a slot, so the add button comes back even if slot 3 had hidden
 		// it.
@@ -304,7 +305,7 @@ public class PublishGenTieFragment extends NewBaseActivity{
 	
 	private void setImage(String imgPath) {
 		// The path is added to the list before the slot is drawn, so the list size already counts
-		// this image on the next add.
+		// this image when checked after the switch.
 		mSelectedImageList.add(imgPath);
 		switch (mCurrentSelectImagePos) {
 		case SELECT_IMGE_POS1:
@@ -321,9 +322,8 @@ public class PublishGenTieFragment extends NewBaseActivity{
 					mAddImage2,
 					ImageLoaderUtils.sNormalOption);
 			mAddImage2.setTag(imgPath);
-			// Earlier slots are made visible again here because a slot can be filled while an
-			// earlier one is hidden after a delete.
-			mAddImage1.setVisibility(View.VISIBLE);
+			// Only the filled slot is made visible; an earlier slot hidden after a delete stays
+			// hidden.
 			mAddImage2.setVisibility(View.VISIBLE);
 			mDelImage2.setVisibility(View.VISIBLE);
 			break;
@@ -332,7 +332,6 @@ public class PublishGenTieFragment extends NewBaseActivity{
 					mAddImage3,
 					ImageLoaderUtils.sNormalOption);
 			mAddImage3.setTag(imgPath);
-			mAddImage1.setVisibility(View.VISIBLE);
 			mAddImage2.setVisibility(View.VISIBLE);
 			mAddImage3.setVisibility(View.VISIBLE);
 			mDelImage3.setVisibility(View.VISIBLE);
@@ -340,6 +339,9 @@ public class PublishGenTieFragment extends NewBaseActivity{
 			break;
 		default:
 			break;
+		}
+		if (mSelectedImageList.size() >= 3) {
+			mAddImageBtn.setVisibility(View.GONE);
 		}
 	}
 	
