@@ -105,6 +105,8 @@ public class ShowLiveFragment extends BaseFragment  implements MessagePage.Messa
                             // 表示有更多内容
                             mPageNum ++;
                         }
+                    } else {
+                        mMessagePage.completeRefresh(true, false);
                     }
                     break;
                 default:
