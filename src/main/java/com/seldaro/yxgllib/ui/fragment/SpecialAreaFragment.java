@@ -440,8 +440,10 @@ public class SpecialAreaFragment extends NewBaseActivity implements View.OnClick
                     public void onListViewItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
                         int pos = position - mMessagePage.getHeaderViewsCount();
-                        Video video = mVideoAdapter.getItem(pos);
-                        IntentForwardUtils.gotoVideoWatchingActivity(getContext(), video);
+                        if (pos >= 0) {
+                            Video video = mVideoAdapter.getItem(pos);
+                            IntentForwardUtils.gotoVideoWatchingActivity(getContext(), video);
+                        }
                     }
                 });
                 break;
@@ -965,7 +967,7 @@ public class SpecialAreaFragment extends NewBaseActivity implements View.OnClick
             MobclickAgent.onEvent(getContext(), "115", "ZQXQ");
             llFollow.setVisibility(View.GONE);
             AppEngine.getInstance().getFamilyDataManager()
-                    .followFamily(mFamilyStruct.getGameId());
+                    .followFamily(mGameId);
             HttpHelper.syncFollowFamilies(AppEngine.getInstance().getCommonHandler(),
                     AppEngine.getInstance().getFamilyDataManager().getFollowedFamilyIDs(), true);
             Toast.makeText(getContext(), getString(R.string.suc_follow), Toast.LENGTH_SHORT)
@@ -1081,6 +1083,8 @@ public class SpecialAreaFragment extends NewBaseActivity implements View.OnClick
                         VideoListResult.class);
                 if (gameVideoListResult == null || !gameVideoListResult.isSuccess()) {
                     WLog.d("get video by game failed");
+                    mMessagePage.completeRefresh(true, false);
+                    removeProgressDialog(200);
                     return;
                 }
                 ArrayList<Video> videosByGame = gameVideoListResult.getList();
