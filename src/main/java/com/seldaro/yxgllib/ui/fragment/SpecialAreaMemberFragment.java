@@ -308,7 +308,7 @@ public class SpecialAreaMemberFragment extends BaseFragment implements OnClickLi
             } else if (msg.arg1 == 1801) {
                 CSProto.GetRankListSC sc = (CSProto.GetRankListSC) msg.obj;
                 mNodata.setVisibility(View.GONE);
-                // On a failed 1801 reply the refresh is not completed here; the no-data icon is
+                // On a failed 1801 reply the refresh is completed with no data; the no-data icon is
                 // still updated from the adapter count below.
                 if (sc != null && sc.getRet().getNumber() == 1) {
                     mTop = sc.getTop();
@@ -318,6 +318,8 @@ public class SpecialAreaMemberFragment extends BaseFragment implements OnClickLi
                     mAdapter.setDataList(sc.getRankItemsList(), sc.getSlide() == eSlide.SLIDE_DOWN, mType == eRankType.RANK_TYPE_ACTIVE_USER, false);
                     mMessage.completeRefresh(sc.getRankItemsList().size() > 0, true);
                     mMessage.setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                } else {
+                    mMessage.completeRefresh(false, true);
                 }
 
             } else {
