@@ -484,7 +484,7 @@ public class ThreadDetailFragment extends NewBaseActivity implements
 						mPid, 0, 0, null, content, mLouzhuUserId);
 			} else {
 				String usernameNameHead  = String.format(getString(R.string.article_reply_at),
-										mTempSendComentItem.getUserInfo().getUserId());
+										mTempSendComentItem.getUserInfo().getUserName());
 				content = usernameNameHead + " " + content;
 				// reply one_comment
 				PostMessageManager.getInstance().commentCommunityPost(mTid, mPid, 
