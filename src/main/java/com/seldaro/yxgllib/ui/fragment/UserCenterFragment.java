@@ -837,9 +837,8 @@ public class UserCenterFragment extends NewBaseActivity implements View.OnClickL
 
             } else if (msg.arg1 == 315) {
                 CSProto.DoAuthOperationSC sc = (CSProto.DoAuthOperationSC) msg.obj;
-                // The log line reads sc before the null check below, so a null response throws
-                // here.
-                WLog.d("phil", "sc.getRet().getNumber() :" + sc.getRet().getNumber());
+                // The log line checks sc for null itself, ahead of the checks below.
+                WLog.d("phil", "sc.getRet().getNumber() :" + (sc != null ? sc.getRet().getNumber() : null));
                 if (sc != null && sc.getRet().getNumber() == 1) {
                     Toast.makeText(getContext(), R.string.black_suc, Toast.LENGTH_LONG).show();
                 } else if (sc != null && sc.getRet().getNumber() == 16) {
@@ -867,8 +866,8 @@ public class UserCenterFragment extends NewBaseActivity implements View.OnClickL
                 String json = (String) msg.obj;
                 Gson gson = new Gson();
                 VideoListResult result = gson.fromJson(json, VideoListResult.class);
-                // On a failed video response the method returns early, so the delayed progress
-                // dialog removal at the end does not run for this case.
+                // On a failed video response the method returns early, after ending the refresh
+                // and scheduling the delayed progress dialog removal itself.
                 if (result != null &&result.isSuccess()){
                     final ArrayList<Video> list = result.getList();
                     int totalCount = result.getTotalCount();
@@ -876,6 +875,8 @@ public class UserCenterFragment extends NewBaseActivity implements View.OnClickL
                     mEmptyView.setVisibility(mVideoAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                 }else {
                     WLog.d("get video by author failed");
+                    mMessager.completeRefresh(true, false);
+                    removeProgressDialog(200);
                     return;
                 }
             }else if (msg.arg1 == 100024){
@@ -883,8 +884,10 @@ public class UserCenterFragment extends NewBaseActivity implements View.OnClickL
                 String json = (String) msg.obj;
                 Gson gson = new Gson();
                 UserResult result = gson.fromJson(json, UserResult.class);
-                // result is not checked for null before use.
-                updateUseInfoByYsx(result.getUser());
+                // result is checked for null before use.
+                if (result != null) {
+                    updateUseInfoByYsx(result.getUser());
+                }
 
             }
         } else {
