@@ -184,7 +184,7 @@ public class VideoCommentFragment extends NewBaseActivity implements CommentList
 						AppEngine
 								.getInstance()
 								.getMyActionDataManager()
-								.addAction(mVideoInfo.getVideoId(),
+								.addAction(mVideoId,
 										1, true,
 										false, false);
 					} else {
@@ -655,6 +655,9 @@ public class VideoCommentFragment extends NewBaseActivity implements CommentList
 	}
 
 	private void sendComment(String comment) {
+		if (mVideoInfo == null) {
+			return;
+		}
 		// Nothing is sent and the input is kept when there is no network.
 		if (NetworkInfoManager.getNetWorkType(getContext()) > 0) {
 			int num = getEditLength(comment);
