@@ -38,11 +38,23 @@ public class VideoDetailFragment extends BaseFragment {
 	private void init(View root) {
 		WLog.d("test", "detail init");
 		mVideoDetailView = (VideoDetailView) root.findViewById(R.id.video_detail_view);
+		Bundle args = getArguments();
+		if (mVideoDetail == null && args != null && args.containsKey("video_detail")) {
+			mVideoDetail = (VideoDetail) args.getSerializable("video_detail");
+		}
+		if (mVideoDetail != null) {
+			setData(mVideoDetail);
+		}
 	}
 
 	@Override
 	public void setArguments(Bundle b) {
-		// The base setArguments is not called, so getArguments() stays unset for this fragment.
+		// The base setArguments is called so the framework keeps the arguments for this fragment.
+		// The caller sets them again on every detail response, so this is skipped once the state
+		// is saved, where the base call would throw.
+		if (!isStateSaved()) {
+			super.setArguments(b);
+		}
 		if (b != null && b.containsKey("video_detail")) {
 			mVideoDetail = (VideoDetail)b.getSerializable("video_detail");
 			if (mVideoDetail != null) {
@@ -52,7 +64,9 @@ public class VideoDetailFragment extends BaseFragment {
 	}
 	
 	private void setData(VideoDetail detail) {
-		mVideoDetailView.setData(detail);
+		if (mVideoDetailView != null) {
+			mVideoDetailView.setData(detail);
+		}
 	}
 	
     @Override
