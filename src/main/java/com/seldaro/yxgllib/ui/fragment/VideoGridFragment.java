@@ -27,8 +27,8 @@ import com.seldaro.yxgllib.utils.IntentForwardUtils;
 public class VideoGridFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	public static final String CATALOG_ID = "catalogId";
 	/**
-	 * Last page number reported by the server, not the last one requested; pull from start asks
-	 * for one less, pull from end for one more, so on page 0 pulling down requests page -1.
+	 * Last page number reported by the server, not the last one requested; pull from start reloads
+	 * page 0, pull from end asks for one more.
 	 */
 	private int mPageNum = 0;
 	private PullToRefreshGridView mPullToRefreshGridView;
@@ -70,7 +70,7 @@ public class VideoGridFragment extends BaseFragment implements AdapterView.OnIte
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-					getArticalList(mPageNum - 1);
+					getArticalList(0);
 				} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					getArticalList(mPageNum + 1);
 				}
