@@ -116,30 +116,28 @@ public class VideoInteractionFragment extends BaseFragment
         mTvUp.setOnClickListener(this);
         mTvUp.setVisibility(View.GONE);
         mEtInput = (EditText) root.findViewById(R.id.et_video_input);
+        // The send action listener is installed once here, so the keyboard send action works
+        // however the field gained focus.
+        mEtInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && isLogin()) {
+                    sendMsg(mPid);
+                    // The reply target is cleared after each send attempt, even one
+                    // rejected as empty or too long, so the next message is a
+                    // top-level comment unless a reply is chosen again.
+                    mPid = null;
+                }
+
+                // Returning false lets the editor apply its default handling of the
+                // action as well.
+                return false;
+            }
+        });
         mEtInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isLogin()) {
-                    // The send action listener is only installed after a logged-in tap on the
-                    // field; until then the keyboard send action does nothing here. Each logged-in
-                    // tap installs a fresh listener that replaces the previous one.
-                    mEtInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                        @Override
-                        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                            if (actionId == EditorInfo.IME_ACTION_SEND && isLogin()) {
-                                sendMsg(mPid);
-                                // The reply target is cleared after each send attempt, even one
-                                // rejected as empty or too long, so the next message is a
-                                // top-level comment unless a reply is chosen again.
-                                mPid = null;
-                            }
-
-                            // Returning false lets the editor apply its default handling of the
-                            // action as well.
-                            return false;
-                        }
-                    });
-                } else {
+                if (!isLogin()) {
                     login();
                 }
 
@@ -444,6 +442,7 @@ public class VideoInteractionFragment extends BaseFragment
                         praise();
                         int num = YSXUtils.toInt(mUpNum) + 1;
                         mUpNum = String.valueOf(num);
+                        mPraised = "1";
                         setUp();
                         mTvUp.setEnabled(false);
                     } else {
