@@ -64,6 +64,9 @@ public class VideoOtherFragment extends BaseFragment implements MessagePage.Mess
             }
         });
         mMessagePage.setAdapter(mAdapter);
+        if(!TextUtils.isEmpty(mGameId) || !TextUtils.isEmpty(mAuthorId)) {
+            mMessagePage.performRefresh();
+        }
     }
 
     @Override
@@ -82,9 +85,9 @@ public class VideoOtherFragment extends BaseFragment implements MessagePage.Mess
 
             // With nothing shown yet a full refresh is started; otherwise the page only shows its
             // refreshing state, so existing items stay visible.
-            if(mAdapter == null || mAdapter.getCount() == 0) {
+            if(mMessagePage != null && (mAdapter == null || mAdapter.getCount() == 0)) {
                 mMessagePage.performRefresh();
-            } else {
+            } else if(mMessagePage != null) {
                 mMessagePage.setRefreshing();
             }
         }
@@ -124,10 +127,11 @@ public class VideoOtherFragment extends BaseFragment implements MessagePage.Mess
                     break;
             }
         } else {
-            // When items are already listed, a lost connection only shows a toast and leaves the
-            // refresh state as it is; with an empty list the page is told the load failed.
+            // When items are already listed, a lost connection also shows a toast; in every case
+            // the page is told the load failed.
             if (mAdapter != null && mAdapter.getCount() > 0) {
                 YSXUtils.showToast(getContext(), R.string.no_connection, Toast.LENGTH_SHORT);
+                mMessagePage.completeRefresh(false, false);
             } else {
                 mMessagePage.completeRefresh(false, false);
             }
