@@ -59,6 +59,9 @@ public class WanbaEggExchange extends NewBaseActivity implements MessagePage.Mes
 
 	@Override
 	public void handleUIEvent(Message msg) {
+		if (mAdapter == null) {
+			return;
+		}
 
 		switch (msg.what) {
 			case 1002:
