@@ -151,6 +151,7 @@ public class WanbaEggSureOrderFragment extends NewBaseActivity implements View.O
 			// requests raise a toast here.
 			if (msg.obj != null) {
 				if ((Integer) msg.obj == 76) {
+					removeProgressDialog();
 					Toast.makeText(getContext(), R.string.order_fail, Toast.LENGTH_LONG).show();
 				}
 			}
