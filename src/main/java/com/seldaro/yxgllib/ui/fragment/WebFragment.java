@@ -81,26 +81,44 @@ public class WebFragment extends NewBaseActivity implements UIEventListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		if ((requestCode != FILECHOOSER_RESULTCODE && requestCode != FILECHOOSER_RESULTCODE_FOR_ANDROID_5)
 				|| resultCode != RESULT_OK) {
-			mUploadMessage = null;
+			cancelFileChooser();
 			return;
 		}
 		
 		if(null == data){
-			mUploadMessage = null;
+			cancelFileChooser();
 			return;
 		}
 		String filePathStr = getRealPathFromURI(data.getData());
-		Uri result = Uri.fromFile(new File(filePathStr));
+		Uri result = filePathStr != null ? Uri.fromFile(new File(filePathStr)) : data.getData();
 		if (mUploadMessage != null) {
 			mUploadMessage.onReceiveValue(result);
 		}
+		if (mUploadMessageForAndroid5 != null) {
+			mUploadMessageForAndroid5.onReceiveValue(result != null ? new Uri[]{result} : null);
+		}
 		mUploadMessage = null;
+		mUploadMessageForAndroid5 = null;
+	}
+	
+	private void cancelFileChooser() {
+		if (mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(null);
+		}
+		if (mUploadMessageForAndroid5 != null) {
+			mUploadMessageForAndroid5.onReceiveValue(null);
+		}
+		mUploadMessage = null;
+		mUploadMessageForAndroid5 = null;
 	}
 	
 	 public String getRealPathFromURI(Uri contentUri) {  
 	        String res = null;  
 	        String[] proj = { MediaStore.Images.Media.DATA }; 
 	        Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+	        if(cursor == null){
+	           return null;
+	        }
 	        if(cursor.moveToFirst()){;  
 	           int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 	           res = cursor.getString(column_index);  
