@@ -92,12 +92,15 @@ public class AdBannerView extends LinearLayout{
 			});
 		}
 		
-		// The click handler reads adInfo directly, so calling this with null still installs a
-		// handler that will throw when tapped.
+		// The click handler reads adInfo directly; when this is called with null, a tap does
+		// nothing.
 		mImgBanner.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				if (adInfo == null) {
+					return;
+				}
 				IntentForwardUtils.gotoAdLink(getContext(), adInfo.getClickUrl());
 				AppEngine.getInstance().getDynamicReadDataManager().addADHaveRead(String.valueOf(adInfo.getChannelId()));
 			}
