@@ -93,6 +93,7 @@ public class AddTagGridView extends GridView implements UIEventListener{
 	
 	public void addDataList(List<CSProto.TagItem> tagsList) {
 		mAdapter.addDataList(tagsList);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override
