@@ -123,8 +123,8 @@ public class BannerWithIndicator extends RelativeLayout {
                 mPointIndicator.setSize(MOST_BANNER_SIZE);
             }
         }
-        // Reads adInfoList.size() even when the list failed the validity check above.
-        WLog.d("good", "adInfoList" + adInfoList.size());
+        // Logs zero when the list is null.
+        WLog.d("good", "adInfoList" + (adInfoList == null ? 0 : adInfoList.size()));
     }
 
     /**
@@ -172,14 +172,14 @@ public class BannerWithIndicator extends RelativeLayout {
                                 IntentForwardUtils.gotoGoodsDetailActivity(mContext, goodsId);
                             }
                         }
-                    } else if (item.hasIsDownloadUrl() && mContext != null) {
+                    } else if (item.getIsDownloadUrl() && mContext != null) {
                         try {
                             IntentForwardUtils.gotoAdLink(getContext(), adUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        IntentForwardUtils.gotoWebActivity(mContext, adUrl);
+                        IntentForwardUtils.gotoWebActivity(mContext != null ? mContext : getContext(), adUrl);
                     }
                 }
             }
