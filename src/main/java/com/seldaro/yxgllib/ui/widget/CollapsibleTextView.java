@@ -57,6 +57,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 
     public final void setDesc(CharSequence text, TextView.BufferType type) {
         desc.setText(text, type);
+        desc.setMaxLines(Integer.MAX_VALUE);
         // Starts at SPREAD so that the first InnerRunnable run collapses long text.
         mState = COLLAPSIBLE_STATE_SPREAD;
         // The line count is only known after layout, so the check waits 100 ms; a call before then
