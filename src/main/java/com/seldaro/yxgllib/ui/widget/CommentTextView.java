@@ -61,8 +61,8 @@ public class CommentTextView extends TextView implements AtClickSpan.Callback {
     }
 
     public void setCommentText(CharSequence text, boolean isNeedClear) {
-        // text is dereferenced before the empty check, so a null text throws here.
-        WLog.d("test", "text == " + text.toString());
+        // text may be null here; the empty check below handles it.
+        WLog.d("test", "text == " + text);
         if (isNeedClear)
             builder.clear();
         if (TextUtils.isEmpty(text)) {
