@@ -89,6 +89,20 @@ public class GameLiveBanner extends RelativeLayout {
         mHandler.postDelayed(mSwitchTask, SWITCH__DURATION);
     }
     
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mDataList.isEmpty()) {
+            startSwitching();
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mSwitchTask);
+        super.onDetachedFromWindow();
+    }
+    
     private void switchBanner() {
         int index = mViewPager.getCurrentItem();
         index++;
@@ -120,6 +134,11 @@ public class GameLiveBanner extends RelativeLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
             return (View)arg1 == arg0;
         }
@@ -134,6 +153,7 @@ public class GameLiveBanner extends RelativeLayout {
         
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View)object);
         }
         
         @Override
