@@ -194,7 +194,7 @@ public class HeadView extends RelativeLayout {
      * user.getHeadLevel, so user must not be null there.
      */
     public void setHeadFlag(StForumUser user) {
-        // In both the medal and level paths the flag stays GONE; only the group mark path makes it
+        // The flag starts GONE; the group mark, a loaded medal or a level icon from 2 to 5 makes it
         // visible.
         ivHeadFlag.setVisibility(View.GONE);
         final int res = getHeadGroupFlag(user);
@@ -215,8 +215,8 @@ public class HeadView extends RelativeLayout {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        // The loaded medal bitmap is set, but the view stays GONE.
-                        ivHeadFlag.setVisibility(View.GONE);
+                        // The loaded medal bitmap is set and the view is shown.
+                        ivHeadFlag.setVisibility(View.VISIBLE);
                         ivHeadFlag.setImageBitmap(bitmap);
                     }
 
@@ -226,7 +226,7 @@ public class HeadView extends RelativeLayout {
                     }
                 });
             } else {
-                ivHeadFlag.setVisibility(View.GONE);
+                ivHeadFlag.setVisibility(View.VISIBLE);
                 // Head level is shifted by one: levels 1 to 4 map to icons 2 to 5, and any other
                 // level shows no icon.
                 int showLevel = user.getHeadLevel() + 1;

@@ -124,8 +124,9 @@ public class HeadViewLarge extends RelativeLayout {
     }
 
     /**
-     * Unlike HeadView, the flag is not reset first, and a found medal is shown VISIBLE. The level
-     * path calls user.getHeadLevel, so user must not be null there.
+     * Unlike HeadView, the flag is not reset first, and a found medal is shown VISIBLE at once
+     * rather than after its image has loaded. The level path calls user.getHeadLevel, so user must
+     * not be null there.
      */
     public void setHeadFlag(StForumUser user) {
         final int res = getHeadGroupFlag(user);
@@ -135,9 +136,7 @@ public class HeadViewLarge extends RelativeLayout {
                 ivHeadFlag.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(url, ivHeadFlag);
             } else {
-                // The level path keeps the flag INVISIBLE, so it still takes up its space in the
-                // layout.
-                ivHeadFlag.setVisibility(View.INVISIBLE);
+                ivHeadFlag.setVisibility(View.VISIBLE);
                 // Levels 1 to 4 map to icons 2 to 5; any other level leaves the icon unchanged and
                 // invisible.
                 int showLevel = user.getHeadLevel() + 1;

@@ -198,8 +198,7 @@ public class HeadViewMiddle extends RelativeLayout {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        // The medal bitmap is set, but the view stays GONE.
-                        ivHeadFlag.setVisibility(View.GONE);
+                        ivHeadFlag.setVisibility(View.VISIBLE);
                         ivHeadFlag.setImageBitmap(bitmap);
                     }
 
@@ -209,7 +208,7 @@ public class HeadViewMiddle extends RelativeLayout {
                     }
                 });
             } else {
-                ivHeadFlag.setVisibility(View.GONE);
+                ivHeadFlag.setVisibility(View.VISIBLE);
                 // Levels 1 to 4 map to icons 2 to 5.
                 int showLevel = user.getHeadLevel() + 1;
                 switch (showLevel) {
