@@ -183,7 +183,7 @@ public class HeadViewSmall extends RelativeLayout {
             String url = getHeadXunZhangFlag(user);
             // 1、显示勋章标签
             if (!TextUtils.isEmpty(url)) {
-                // 隐藏标签，加载完成后只设置图片
+                // 隐藏标签，加载完成后设置图片并显示
                 ivHeadFlag.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage(url, ivHeadFlag, new ImageLoadingListener() {
 
@@ -201,6 +201,7 @@ public class HeadViewSmall extends RelativeLayout {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         ivHeadFlag.setImageBitmap(loadedImage);
+                        ivHeadFlag.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -212,6 +213,7 @@ public class HeadViewSmall extends RelativeLayout {
             } else {
                 // 2、显示等级标签
                 int showLevel = user.getHeadLevel() + 1;
+                ivHeadFlag.setVisibility(View.VISIBLE);
                 switch (showLevel) {
                     case 2:
                         ivHeadFlag.setImageResource(R.drawable.icon_level2);
@@ -226,8 +228,7 @@ public class HeadViewSmall extends RelativeLayout {
                         ivHeadFlag.setImageResource(R.drawable.icon_level5);
                         break;
                     default:
-                        // In the level branch visibility is only ever lowered, never set to
-                        // VISIBLE, so a badge hidden by an earlier call stays hidden.
+                        // Levels without an icon hide the badge.
                         ivHeadFlag.setVisibility(View.INVISIBLE);
                         break;
                 }
