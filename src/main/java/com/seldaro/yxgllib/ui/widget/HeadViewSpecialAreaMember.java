@@ -125,12 +125,12 @@ public class HeadViewSpecialAreaMember extends RelativeLayout {
             // 1、显示勋章标签
             if (!TextUtils.isEmpty(url)) {
                 // Medal badge is shown right away and loaded straight into the view, unlike the
-                // small head, which keeps it hidden.
+                // small head, which keeps it hidden until the image has loaded.
                 ivHeadFlag.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(url, ivHeadFlag);
             } else {
                 // 2、显示等级标签
-                ivHeadFlag.setVisibility(View.INVISIBLE);
+                ivHeadFlag.setVisibility(View.VISIBLE);
                 // user must be non-null here; zero-based level plus one selects icons 2 to 5.
                 int showLevel = user.getHeadLevel() + 1;
                 switch (showLevel) {
