@@ -56,16 +56,15 @@ public class MyFollowedGamesIndicator extends LinearLayout {
     }
 
     /**
-     * Rebuilds the strip from the current followed list. On a null or empty list it returns and
-     * leaves the old items in place. For a list of 3, i runs 0..3: three game items, then the add
+     * Rebuilds the strip from the current followed list. The old items are always cleared; an empty
+     * list leaves only the add item and a null list leaves the strip empty. For a list of 3, i runs 0..3: three game items, then the add
      * item at index 3.
      */
     public void creatData() {
-        if (AppEngine.getInstance().getFamilyDataManager().getFollowedFamilies(true,true) != null
-                && AppEngine.getInstance().getFamilyDataManager().getFollowedFamilies(true,true).size() != 0) {
+        // Clearing first keeps a repeated call from stacking a second copy of every item.
+        mContentLayout.removeAllViews();
+        if (AppEngine.getInstance().getFamilyDataManager().getFollowedFamilies(true,true) != null) {
             List<CSProto.FamilyStruct> followedList = AppEngine.getInstance().getFamilyDataManager().getFollowedFamilies(true,true);
-            // Clearing first keeps a repeated call from stacking a second copy of every item.
-            mContentLayout.removeAllViews();
             for (int i = 0; i <= followedList.size(); i++) {
                 if (i < followedList.size()) {
                     final CSProto.FamilyStruct struct = followedList.get(i);
