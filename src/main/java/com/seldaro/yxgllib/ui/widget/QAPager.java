@@ -82,6 +82,11 @@ public class QAPager extends ViewPager {
 		}
 
 		@Override
+		public int getItemPosition(Object obj) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public boolean isViewFromObject(View view, Object obj) {
 			// Pages are matched by identity, because instantiateItem returns the page view itself.
 			return (View) obj == view;
