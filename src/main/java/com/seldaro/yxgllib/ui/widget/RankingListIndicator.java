@@ -45,13 +45,14 @@ public class RankingListIndicator extends LinearLayout {
     }
 
     /**
-     * A null list throws from addAll. Tab views go in at index i counting from 0, ahead of any
-     * tabs already in mContentLayout, and afterwards the first child is highlighted without
+     * A null list throws from addAll. Tabs already in mContentLayout are removed, tab views go in at
+     * index i counting from 0, and afterwards the first child is highlighted without
      * calling the listener.
      */
     public void creatData(List<CSProto.GameTabItem> gameTabItems) {
         mDataList.clear();
         mDataList.addAll(gameTabItems);
+        mContentLayout.removeAllViews();
 
         for (int i = 0; i < mDataList.size(); i++) {
             final CSProto.GameTabItem gameTabItem = mDataList.get(i);
