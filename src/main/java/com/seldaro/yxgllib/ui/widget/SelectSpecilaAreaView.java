@@ -63,6 +63,9 @@ public class SelectSpecilaAreaView extends LinearLayout {
                 // The header counts as a position in the ListView, so it is subtracted before
                 // indexing into the adapter. With one header, position 1 maps to adapter item 0.
                 int realPos = position - mListView.getHeaderViewsCount();
+                if (realPos < 0) {
+                    return;
+                }
                 FamilyStruct family = mAdapter.getItem(realPos);
                 if (mSelectListener != null) {
                     mSelectListener.onSelecSpecial(family.getGameId(), family.getGameRealName());
