@@ -187,11 +187,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             String ltype = "";
             String qzone = "logintype=qzone";
             String page = "&loginpage=loginindex.html&sdkv=2.3";
-            String title = "&title=" + mTitle;
-            String summary = "&summary=" + mContent;
+            String title = "&title=" + URLEncoder.encode(String.valueOf(mTitle), "utf-8");
+            String summary = "&summary=" + URLEncoder.encode(String.valueOf(mContent), "utf-8");
             String htm = "&page=qzshare.html";
-            // Only the target URL is percent-encoded; title, summary and site name go into the
-            // query as they are.
+            // The target URL, title and summary are percent-encoded; the site name goes into the
+            // query as it is.
             String website = "&targeturl=" + URLEncoder.encode(mUrl, "utf-8");
             String from = "&site=" + mActivity.getString(R.string.app_name);
             String appId = "&appId=" + AppEngine.getInstance().getSettings().getQQAppId();
@@ -208,9 +208,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         }
     }
     private void shareToSinaWeibo() {
-        // The OAuth page opens on every call, before the token expiry is checked, and opens again
-        // when the stored expiry (epoch seconds) has passed.
-        gotoOauthPage(1);
+        // The OAuth page opens only when the stored expiry (epoch seconds) has passed.
         int expiresIn = AppEngine.getInstance().getSettings().getSinaExpireTime();
         int nowTime = (int) (System.currentTimeMillis() / 1000);
         if (nowTime < expiresIn) {
