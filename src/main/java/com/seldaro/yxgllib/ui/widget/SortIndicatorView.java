@@ -317,7 +317,7 @@ public class SortIndicatorView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if (position == 0) {
+                if (position == 0 && !getHideAllText()) {
                     if (mListener != null) {
                         mListener.onItemClick(mAllIds);
                     }
