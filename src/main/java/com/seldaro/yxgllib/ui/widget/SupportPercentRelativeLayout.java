@@ -103,6 +103,8 @@ public class SupportPercentRelativeLayout extends RelativeLayout {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 				builder.setMessage(R.string.download_plugin_error).setPositiveButton(R.string.ok, null);
 				builder.create().show();
+				// 下载失败的状态重置为准备下载
+				inf.setStatus(0);
 			}
 		}
 	}
@@ -130,9 +132,6 @@ public class SupportPercentRelativeLayout extends RelativeLayout {
 					if (it.hasNext()) {
 						String key = it.next();
 						MyPluginInfo tmp = plugins.get(key);
-						// 下载失败的状态重置为准备下载
-						if (tmp.getStatus() == 3)
-							tmp.setStatus(0);
 
 						postSyncView(tmp);
 
