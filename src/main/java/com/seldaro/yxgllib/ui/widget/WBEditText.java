@@ -92,7 +92,11 @@ public class WBEditText extends EditText{
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			// Paste is fully handled here: only the clipboard text is read, and super is never
 			// called for paste.
-			String copyText = clip.getText().toString();
+			CharSequence clipText = clip.getText();
+			if (clipText == null) {
+				break;
+			}
+			String copyText = clipText.toString();
 			List<String> copyTextList = CommonUtils.getImagePath(copyText);
 			List<String> orginalTextList = CommonUtils
 					.getImagePath(getText().toString());
