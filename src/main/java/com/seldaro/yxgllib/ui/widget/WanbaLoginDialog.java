@@ -35,10 +35,17 @@ public class WanbaLoginDialog extends Dialog {
     }
     
     @Override
+    protected void onStart() {
+    	super.onStart();
+    	if (mReceiver == null) {
+    		registerReceiver();
+    	}
+    }
+
+    @Override
     protected void onStop() {
     	super.onStop();
-    	// Unregistering happens on every stop, but registering happens only once, in the
-    	// constructor.
+    	// Unregistering happens on every stop, and registering happens again on the next start.
     	unRegisterReceiver();
     }
 
@@ -61,7 +68,10 @@ public class WanbaLoginDialog extends Dialog {
     }
     
     private void unRegisterReceiver(){
-        getContext().unregisterReceiver(mReceiver);
+        if (mReceiver != null) {
+            getContext().unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 
     private void initBtns() {
