@@ -110,8 +110,9 @@ public class ZqGridView extends GridView {
         if(list!=null) {
             mGameId=gameId;
             this.mDataList = list;
-            // Each call registers a new listener without unregistering the previous one, so
-            // calling this twice leaves the older listener registered with the manager.
+            // Each call unregisters the previous listener before registering a new one, so only
+            // one listener stays registered with the manager.
+            unregisterPluginStatusListener();
             registerPluginStatusListener();
             mAdapter.notifyDataSetChanged();
             MyPluginInfo inf= AppEnginePlugin.getInstance().getPluginInfoDataManager().getPlugin(mGameId, CSProto.ePluginType.E_Plugin_DataBase);
