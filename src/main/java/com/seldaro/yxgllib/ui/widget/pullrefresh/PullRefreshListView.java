@@ -32,6 +32,8 @@ public class PullRefreshListView extends ListView {
 	
 	private boolean isHaveLoadingHeader = false;
 	
+	private boolean isFooterWrapperAdded = false;
+	
 	private boolean isLoadMoreEnable 	= true;
 	private boolean isReflashEnable 	= true;
 	
@@ -114,7 +116,10 @@ public class PullRefreshListView extends ListView {
 			if(v != null){
 				container.addView(v);
 			}
-			super.addFooterView(footerView);
+			if(!isFooterWrapperAdded){
+				super.addFooterView(footerView);
+				isFooterWrapperAdded = true;
+			}
 		}else{
 			super.addFooterView(v);
 		}
@@ -129,6 +134,9 @@ public class PullRefreshListView extends ListView {
 			container.removeView(v);
 		}else{
 			flag = super.removeFooterView(v);
+			if(flag && v == footerView){
+				isFooterWrapperAdded = false;
+			}
 		}
 		return  flag;
     }
