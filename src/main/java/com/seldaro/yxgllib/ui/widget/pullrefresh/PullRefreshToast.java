@@ -21,11 +21,12 @@ public class PullRefreshToast extends LinearLayout {
 	private ImageView mBtnClose;
 
 	/**
-	 * This constructor skips init, so the child fields stay null and every other method would
-	 * throw.
+	 * This constructor runs init as well, so the child fields are set before any other method
+	 * is called.
 	 */
 	public PullRefreshToast(Context context) {
 		super(context);
+		init();
 	}
 
 	public PullRefreshToast(Context context, AttributeSet attrs) {
