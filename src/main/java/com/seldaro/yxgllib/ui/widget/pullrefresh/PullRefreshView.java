@@ -255,7 +255,7 @@ public class PullRefreshView extends RelativeLayout implements Runnable,
 					// zero; e.g. offset 6 with move -10 gives movePixes -6 and the list lands back
 					// at its laid out position.
 					if(footerMovingPixels + movePixes <= 0){
-						movePixes = -(footerMovingPixels + movePixes);
+						movePixes = -footerMovingPixels;
 					}
 					mList.offsetTopAndBottom(-movePixes);
 					repaint();
