@@ -2,6 +2,7 @@ package com.seldaro.yxgllib.ui.widget.textwidget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -92,8 +93,23 @@ public class CellTextView extends TextView {
         if (!(text instanceof Spanned) || getLayout() == null) {
             return null;
         }
+        Layout layout = getLayout();
+        int line = layout.getLineForVertical((int) y - getTotalPaddingTop() + getScrollY());
+        float lx = x - getTotalPaddingLeft() + getScrollX();
+        if (lx < layout.getLineLeft(line) || lx >= layout.getLineRight(line)) {
+            return null;
+        }
         int offset = getOffsetForPosition(x, y);
-        ClickableSpan[] spans = ((Spanned) text).getSpans(offset, offset, ClickableSpan.class);
-        return spans.length > 0 ? spans[0] : null;
+        if (offset > layout.getLineStart(line) && layout.getPrimaryHorizontal(offset) > lx) {
+            offset--;
+        }
+        Spanned spanned = (Spanned) text;
+        ClickableSpan[] spans = spanned.getSpans(offset, offset, ClickableSpan.class);
+        for (ClickableSpan span : spans) {
+            if (spanned.getSpanStart(span) <= offset && offset < spanned.getSpanEnd(span)) {
+                return span;
+            }
+        }
+        return null;
     }
 }
