@@ -385,6 +385,9 @@ public class CommonUtils {
 		newOpts.inSampleSize = be;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		Bitmap bitmap1 = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap1 == null) {
+			return;
+		}
 		
 		// 按EXIF方向信息旋转图片
 		int degree = 0;
@@ -518,7 +521,7 @@ public class CommonUtils {
 
 		String url = MediaStore.Images.Media.insertImage(
 				context.getContentResolver(), bmp, fileName, "");
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 				.parse("file://" + Environment.getExternalStorageDirectory())));
 
 		return url;
@@ -1194,7 +1197,7 @@ public class CommonUtils {
 			}else{
 				StringBuffer sb = new StringBuffer();
 				String startChar = userName.substring(0, 1);
-				String endChar = userName.substring(userName.length() - 2, userName.length() - 1);
+				String endChar = userName.substring(userName.length() - 1);
 				
 				sb.append(startChar);
 				for(int i = 0; i < userName.length() - 2; i++){
@@ -1813,6 +1816,9 @@ public class CommonUtils {
 	    newOpts.inSampleSize = (int)be;//设置缩放比例
 	    //重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 	    bitmap = BitmapFactory.decodeFile(srcPath,newOpts);
+	    if (bitmap == null) {
+	    	return null;
+	    }
 
 	    ByteArrayOutputStream baos = null;  
 	    try { 
@@ -1851,7 +1857,7 @@ public class CommonUtils {
         try { 
         	file2.createNewFile();
             FileOutputStream fos = new FileOutputStream(file2); 
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
+            bmp.compress(Bitmap.CompressFormat.JPEG, 25, fos); 
             fos.flush(); 
             fos.close(); 
            } catch (IOException e) { 
