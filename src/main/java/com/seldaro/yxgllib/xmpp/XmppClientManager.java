@@ -34,8 +34,8 @@ public class XmppClientManager {
     private RoomsManager.XRoom mChatRoom;
     private XMPPConfigureInfo mXmppInfo;
     /**
-     * True from just before login starts until auth succeeds or a pong arrives, and set again by
-     * disconnect; the join wait loop stops when this is true or when the client reports connected.
+     * Set by disconnect and cleared when login starts, auth succeeds or a pong arrives; the join
+     * wait loop stops when this is true or when the client reports connected.
      */
     private boolean mXmppClientDisconnect;
 
@@ -105,9 +105,9 @@ public class XmppClientManager {
         mXmppClient.getEventBus().addHandler(MucModule.MessageErrorHandler.MessageErrorEvent.class, handler);
 
         // 开始连接
-        mXmppClientDisconnect = true;
-        // The flag is set before login is launched so that a join started too early exits its wait
-        // loop.
+        mXmppClientDisconnect = false;
+        // The flag is cleared before login is launched so that a join started early waits for the
+        // connection.
         LoginXmppAsync loginxmpp = new LoginXmppAsync();
         loginxmpp.execute();
     }
@@ -168,8 +168,8 @@ public class XmppClientManager {
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
-                WLog.e(TAG, "waiting mXmppClient.isConnected = " + mXmppClient.isConnected());
-            } while (!mXmppClient.isConnected() && !mXmppClientDisconnect);
+                WLog.e(TAG, "waiting mXmppClient.isConnected = " + isConnected());
+            } while (mXmppClient != null && !mXmppClient.isConnected() && !mXmppClientDisconnect);
 
             try {
                 if (mMucModule != null && mXmppClient.isConnected()) {
