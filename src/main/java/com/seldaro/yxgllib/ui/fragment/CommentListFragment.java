@@ -228,9 +228,9 @@ public class CommentListFragment extends BaseFragment implements CommentListAdap
 
 				if (sc != null && sc.getRet().getNumber() == 1) {
 					mPageNum = sc.getPageNum();
-					// The flag is false only for page 0, which separates a fresh first page from a
-					// later one. Page 0 also scrolls the list back to the top.
-					mAdapter.setDataList(sc.getCommentsList(), mPageNum==0?false:true);
+					// The flag is true only for page 0, so a fresh first page replaces the list and
+					// later pages are appended. Page 0 also scrolls the list back to the top.
+					mAdapter.setDataList(sc.getCommentsList(), mPageNum==0);
 					
 					if (mPageNum==0) {
 						mListView.getRefreshableView().setSelection(0);						
