@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Each screen of an area opens once from the running app and inflates (issues 6, 7 and 8). */
+/** Each screen of an area opens once from the running app and inflates. */
 public class ResourcesTest extends AppTest {
 
     private interface Open {
@@ -138,7 +138,7 @@ public class ResourcesTest extends AppTest {
         return b;
     }
 
-    /** Issue 6: start path and shell, account, user centre, friends, rankings, shop, love accounts, messages, settings. */
+    /** Start path and shell, account, user centre, friends, rankings, shop, love accounts, messages, settings. */
     @Test
     public void shellAndUserScreensInflate() throws Exception {
         openAll(
@@ -184,7 +184,7 @@ public class ResourcesTest extends AppTest {
                 s("FeedBackView", home -> gotoFeedsBackActivity(home, 0)));
     }
 
-    /** Issue 7: content and community screens. */
+    /** Content and community screens. */
     @Test
     public void contentScreensInflate() throws Exception {
         openAll(
@@ -239,7 +239,7 @@ public class ResourcesTest extends AppTest {
                 s("LargePhotoActivity", home -> gotoLargePhotoActivity(home, "http://img.example/files/games/13/logo.png")));
     }
 
-    /** Issue 8: video, live room, anchors, gifts, recharge and the player demo. */
+    /** Video, live room, anchors, gifts, recharge and the player demo. */
     @Test
     public void videoScreensInflate() throws Exception {
         final LiveInfo live = new LiveInfo();
