@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import java.util.concurrent.Callable;
 
 import CSProtocol.CSProto;
 import CSProtocol.CSProto.PlatClientTjCS.PlatTjStruct;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,6 +130,52 @@ public class HomeTest extends ShellTest {
         pull(a);
         assertTrue(waitForTop(a, newer));
         assertTrue(texts(topRow(a)).contains(newer));
+    }
+
+    /** Taps each banner page in turn: the page shown is the item whose title goes with it, one view a page. */
+    private static void eachPageIsItsOwnItem(Banner banner) throws Exception {
+        banner.stopSwitching();
+        final CSProto.AdStruct[] tapped = new CSProto.AdStruct[1];
+        banner.setClickListener(ad -> tapped[0] = ad);
+        for (int i = 0; i < banner.getAdapter().getCount(); i++) {
+            banner.setCurrentItem(i, false);
+            idle(200);
+            tapped[0] = null;
+            long t = SystemClock.uptimeMillis();
+            banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, banner.getWidth() / 2f, banner.getHeight() / 2f, 0));
+            banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, banner.getWidth() / 2f, banner.getHeight() / 2f, 0));
+            idle(200);
+            assertEquals(String.valueOf(banner.getAdapter().getPageTitle(i)), tapped[0].getName());
+        }
+        // no views of pages that are gone are kept
+        assertTrue(banner.getChildCount() + " views", banner.getChildCount() <= banner.getAdapter().getCount());
+    }
+
+    @Test
+    public void bannerShowsNewBannersAfterARefresh() throws Exception {
+        MainActivity a = home();
+        final Banner banner = ((BannerWithIndicator) a.findViewById(R.id.home_banner)).getBanner();
+        // the banners, then the banner ad: a page without a title
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < banner.getAdapter().getCount(); i++) {
+                if (banner.getAdapter().getPageTitle(i).length() == 0) {
+                    return true;
+                }
+            }
+            return false;
+        }, 8000));
+        eachPageIsItsOwnItem(banner);
+        // a new banner is put first on the server; the banner ad goes before it
+        final StubServer.Ptb[] recommend = new StubServer.Ptb[1];
+        recommend[0] = server.on(300, b -> ((CSProto.GetRecommendDataSC) recommend[0].handle(b)).toBuilder()
+                .addAds(0, CSProto.AdStruct.newBuilder().setName("新赛季海报").setAdPicUrl("http://img.example/files/ads/2.png")).build());
+        try {
+            pull(a);
+            assertTrue(waitFor(() -> "新赛季海报".equals(String.valueOf(banner.getAdapter().getPageTitle(1))), 8000));
+        } finally {
+            server.on(300, recommend[0]);
+        }
+        eachPageIsItsOwnItem(banner);
     }
 
     @Test

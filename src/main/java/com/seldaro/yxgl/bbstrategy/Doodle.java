@@ -98,8 +98,10 @@ public class Doodle extends View {
 	public boolean onTouchEvent(MotionEvent e) {
 		boolean retval;
 
-		mTouchX = (int) e.getRawX();
-		mTouchY = (int) e.getRawY();
+		// View-local coordinates: the arrow is drawn on this view's canvas, and the container
+		// places nodes by margins from its own top-left corner, which this layer fills.
+		mTouchX = (int) e.getX();
+		mTouchY = (int) e.getY();
 
 		switch (e.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -118,8 +120,7 @@ public class Doodle extends View {
 				invalidate();
 			}
 			if (e.getAction() == MotionEvent.ACTION_UP && mIsDrawing) {
-				// The bitmap is placed at the top-left corner of the drag box in raw screen
-				// coordinates.
+				// The bitmap is placed at the top-left corner of the drag box.
 				mContainer.onDrawPathOver(getBitmap(), Math.min(mDownX, mTouchX), Math.min(mDownY, mTouchY));
 				mIsDrawing = false;
 				return true;

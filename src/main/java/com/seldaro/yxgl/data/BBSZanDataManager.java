@@ -14,13 +14,13 @@ public class BBSZanDataManager {
 	
 	public boolean isHaveZan(int aid, int uid) {
 		boolean ret = false;
-		// The key is the decimal digits of aid followed by those of uid. For example, aid 12 and
-		// uid 345 give "12345", which is stored in and matched against the uid column.
-		String ids = aid + "" + uid;
+		// The key is aid and uid joined by "_". For example, aid 12 and uid 345 give "12_345",
+		// which is stored in and matched against the uid column.
+		String ids = aid + "_" + uid;
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery("SELECT uid FROM tb_zan where uid = "+ids,null);
+			cursor = db.rawQuery("SELECT uid FROM tb_zan where uid = ?", new String[] { ids });
 			while(cursor.moveToNext()) {
 				// Any matching row makes the result true, so duplicate rows do not change the
 				// answer.
@@ -37,7 +37,7 @@ public class BBSZanDataManager {
 	}
 	
 	public void add(int aid, int uid) {
-		String ids = aid + "" + uid;
+		String ids = aid + "_" + uid;
 		SQLiteDatabase db = AppEngine.getInstance().getDBHelper().getDB();
 		Cursor cursor = null;
 		boolean began = false;

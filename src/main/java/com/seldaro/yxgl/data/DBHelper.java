@@ -188,7 +188,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 	 * oldVersion. Each raise needs a matching "oldVersion < N" step in onUpgrade and the same
 	 * schema change in onCreate, or fresh and upgraded installs drift apart.
 	 */
-	private static final int DB_VERSION = 24;
+	private static final int DB_VERSION = 25;
 
 	private SQLiteDatabase mDB;
 
@@ -421,7 +421,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Each step runs only when the stored version is below the version that introduced it. For
-		// example, an install at version 9 skips everything up to 9 and runs steps 10 through 24.
+		// example, an install at version 9 skips everything up to 9 and runs steps 10 through 25.
 		if (oldVersion < 2) {
 			// This is reached only from version 1, whose tb_action has no acomment column. Running
 			// it again would fail with a duplicate-column error.
@@ -668,6 +668,15 @@ public final class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("CREATE TABLE IF NOT EXISTS " +CARD_GROUP_NEWEST_TID
 					+ " (mid INTEGER PRIMARY KEY AUTOINCREMENT, "
 					+ COL_NEWEST_TID + " VARCHAR);");
+		}
+
+		// The data-cache and game-info tables were made only by onCreate, so installs upgraded
+		// from before them lack them.
+		if (oldVersion < 25) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_DATA_CACHE
+					+ " (mid INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, sblob BLOB);");
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_GAME_INFO
+					+ " (mid INTEGER PRIMARY KEY, time INTEGER);");
 		}
 	}
 }

@@ -69,17 +69,18 @@ public class DraftData {
 	}
 	
 	/**
-	 * Reverses getMergerList. A null or empty string changes nothing, and the paths are stored
-	 * only when the list already exists.
+	 * Reverses getMergerList. A null or empty string changes nothing; otherwise the paths replace
+	 * the list, which is made first when the draft has none.
 	 */
 	public void setLocalImageUrls(String pathUrls) {
 		if (!TextUtils.isEmpty(pathUrls)) {
 			String[] imageurls = pathUrls.split("#");
 
-			if (mLocalImagePath != null) {
-				mLocalImagePath.clear();
-				mLocalImagePath.addAll(Arrays.asList(imageurls));
+			if (mLocalImagePath == null) {
+				mLocalImagePath = new ArrayList<String>();
 			}
+			mLocalImagePath.clear();
+			mLocalImagePath.addAll(Arrays.asList(imageurls));
 		}		
 	}
 

@@ -28,6 +28,7 @@ import com.seldaro.yxgllib.login.LoginManager;
 import com.seldaro.yxgllib.manager.PushManager;
 import com.seldaro.yxgllib.manager.ThridPartOpenWanbaManager;
 import com.seldaro.yxgllib.manager.UpdateBadgeManager;
+import com.seldaro.yxgllib.ui.fragment.ArticleListActivity;
 import com.seldaro.yxgllib.ui.fragment.BaseFragment;
 import com.seldaro.yxgllib.ui.fragment.MessageCenterFragment;
 import com.seldaro.yxgllib.ui.widget.HeadViewLarge;
@@ -478,7 +479,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Vi
 		}else if(id == R.id.juniorBtn){
 			int juniorId = AppEngine.getInstance().getAppConfig().getJuniorGroupId();
 			if(juniorId != 0){
-				Intent intent = new Intent();
+				Intent intent = new Intent(this, ArticleListActivity.class);
 				intent.putExtra("groupType", 1);
 				intent.putExtra("groupId", juniorId);
 				intent.putExtra("title", getString(R.string.siderbar_junior));
@@ -487,7 +488,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Vi
 		}else if(id == R.id.seniorBtn){
 			int seniorId = AppEngine.getInstance().getAppConfig().getSeniorGroupId();
 			if(seniorId != 0){
-				Intent intent = new Intent();
+				Intent intent = new Intent(this, ArticleListActivity.class);
 				intent.putExtra("groupType", 1);
 				intent.putExtra("groupId", seniorId);
 				intent.putExtra("title", getString(R.string.siderbar_senior));

@@ -443,15 +443,13 @@ public class BasePlayerActivity extends NewBaseActivity implements
     @Override
     public void onPlaying() {
         WLog.d(TAG, "player onPlaying");
-        // This visibility check and change run on the calling thread, not inside the posted
-        // runnable below.
-        if (mLlLivingError.getVisibility() == View.VISIBLE) {
-        	mLlLivingError.setVisibility(View.GONE);
-        }
     	runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                if (mLlLivingError.getVisibility() == View.VISIBLE) {
+                	mLlLivingError.setVisibility(View.GONE);
+                }
                 mTvNoVideo.setVisibility(View.GONE);
                 if(mLlBuffering.getVisibility() == View.VISIBLE){
                     mLlBuffering.setVisibility(View.GONE);

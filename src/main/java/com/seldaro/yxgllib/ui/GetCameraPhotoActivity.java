@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.seldaro.yxgl.data.ImageDataManager;
 import com.seldaro.yxgl.engine.AppEngine;
@@ -12,8 +13,8 @@ import com.seldaro.yxgl.engine.AppEngine;
 import java.io.File;
 
 /**
- * Headless camera launcher. The captured path, or "" on cancel or failure, is broadcast as
- * ACTION_RECEIVE_CAMERA and the activity then finishes.
+ * Headless camera launcher. The captured path, or "" on cancel or failure, is broadcast inside the
+ * app as ACTION_RECEIVE_CAMERA and the activity then finishes.
  */
 public class GetCameraPhotoActivity extends Activity{
     
@@ -54,11 +55,11 @@ public class GetCameraPhotoActivity extends Activity{
         if(requestCode == REQUEST_CAMERA_IMAGE && resultCode == RESULT_OK && locCameraPath != null){
             Intent intent = new Intent(ACTION_RECEIVE_CAMERA);
             intent.putExtra(EXTRA_CAMERA_PATH, locCameraPath);
-            AppEngine.getInstance().getContext().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext()).sendBroadcast(intent);
         }else{
             Intent intent = new Intent(ACTION_RECEIVE_CAMERA);
             intent.putExtra(EXTRA_CAMERA_PATH, "");
-            AppEngine.getInstance().getContext().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext()).sendBroadcast(intent);
         }
         finish();
     }

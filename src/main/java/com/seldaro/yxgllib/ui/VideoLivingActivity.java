@@ -262,8 +262,12 @@ public class VideoLivingActivity extends BasePlayerActivity implements
 
         // logic
         mLiveInfo = (LiveInfo) getIntent().getSerializableExtra(EXTRA_LIVE);
-        // The intent must carry a LiveInfo under EXTRA_LIVE; starting through activt leaves it
-        // absent.
+        // Started through activt, the intent carries no LiveInfo under EXTRA_LIVE: there is no
+        // room to show, so the screen closes.
+        if (mLiveInfo == null) {
+            finish();
+            return;
+        }
         mAnchorHouseId = mLiveInfo.getAnchor_house_id();
 
         // register broadcast for monitoring network
@@ -1729,7 +1733,9 @@ public class VideoLivingActivity extends BasePlayerActivity implements
         removeDanmaku();
         super.onDestroy();
         // Stops polling and pending reconnects after destroy so no request runs for a closed activity.
-        mUiHandler.removeCallbacksAndMessages(null);
+        if (mUiHandler != null) {
+            mUiHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override

@@ -68,6 +68,7 @@ public class WebTest extends CommunityTest {
         idle(1000);
         WebView w = (WebView) find(areas.getView(), WebView.class);
         assertEquals("http://img.example/files/freegame/index.html", loaded(w));
+        assertTrue(shadowOf(w).getJavascriptInterface("jstojava") instanceof Web2AppJavaScriptInterface);
         shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://img.example/files/freegame/play.html?{wanba_idfa_info}");
         String game = loaded(web(next(a)));
         assertTrue(game.startsWith("http://img.example/files/freegame/play.html?gameid=13&"));

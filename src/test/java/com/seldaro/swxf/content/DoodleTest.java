@@ -52,8 +52,10 @@ public class DoodleTest extends ContentTest {
         return null;
     }
 
+    /** A touch at (x, y) in v, whose window sits 100px below the top of the screen, as under a status bar. */
     private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y + 100, 0);
+        e.offsetLocation(0, -100);
         v.dispatchTouchEvent(e);
         e.recycle();
     }
@@ -90,6 +92,13 @@ public class DoodleTest extends ContentTest {
         touch(layer, MotionEvent.ACTION_MOVE, 150, 200);
         touch(layer, MotionEvent.ACTION_UP, 200, 250);
         assertEquals(3, nodes(d));
+        // the arrow, the newest node, stays where it was drawn: the drag began 50px from the left and
+        // from the top of the view, so the node sits as far from the top as from the left
+        ViewGroup doodle = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+        View arrow = doodle.getChildAt(doodle.getChildCount() - 1);
+        assertTrue(arrow instanceof DoodleNode);
+        ViewGroup.MarginLayoutParams at = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
+        assertEquals(at.leftMargin, at.topMargin);
 
         click(d, R.id.ivText);
         ShadowAlertDialog dlg = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

@@ -1,11 +1,15 @@
 package com.seldaro.swxf.core;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.Message;
 
 import com.seldaro.common.Base64Coder;
 import com.seldaro.swxf.AppTest;
 import com.seldaro.yxgl.communication.HttpClientExecutor;
+import com.seldaro.yxgl.data.BBSZanDataManager;
+import com.seldaro.yxgl.data.DBHelper;
 import com.seldaro.yxgl.data.DraftData;
 import com.seldaro.yxgl.data.DraftDataMananger;
 import com.seldaro.yxgl.engine.AppEngine;
@@ -14,6 +18,7 @@ import com.seldaro.yxgl.event.EventDispatcher;
 import com.seldaro.yxgl.event.listener.UIEventListener;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +87,30 @@ public class CoreRulesTest extends AppTest {
         d.deleteDraftByType(DraftData.DRAFT_TYPE_PUBLISH_COMMUNITY);
         assertNull(d.getDraftDataByType(DraftData.DRAFT_TYPE_PUBLISH_COMMUNITY));
         assertNotNull(d.getDraftDataByType(DraftData.DRAFT_TYPE_ASK));
+    }
+
+    @Test
+    public void likeOfOnePairIsNotTakenForAnotherWithTheSameDigits() throws Exception {
+        startApp(false);
+        BBSZanDataManager z = AppEngine.getInstance().getBBSZanDataManager();
+        z.add(1, 2345);
+        assertTrue(z.isHaveZan(1, 2345));
+        assertFalse(z.isHaveZan(12, 345));
+    }
+
+    @Test
+    public void upgradeMakesTheCacheTablesThatOnlyNewInstallsHad() {
+        Context c = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = new DBHelper(c).getDB();
+        // an install that reached version 23 by upgrades, which never made these two tables
+        db.execSQL("DROP TABLE tb_dcache");
+        db.execSQL("DROP TABLE tb_ginfo");
+        db.setVersion(23);
+        db.close();
+        db = new DBHelper(c).getDB();
+        db.query("tb_dcache", null, null, null, null, null, null).close();
+        db.query("tb_ginfo", null, null, null, null, null, null).close();
+        db.close();
     }
 
     @Test

@@ -1,19 +1,25 @@
 package com.seldaro.swxf.user;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgl.engine.AppEngine;
+import com.seldaro.yxgllib.login.LoginManager;
 import com.seldaro.yxgllib.ui.fragment.CommunityDetailFragment;
 import com.seldaro.yxgllib.ui.fragment.RecommendFollowSpecialAreaFragment;
 import com.seldaro.yxgllib.ui.fragment.RecommendFollowingFragment;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +101,30 @@ public class FriendsTest extends UserBase {
         tapRow(circle, "内容" + t);
         assertEquals(CommunityDetailFragment.class.getName(),
                 shadowOf(circle).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void installedGameHeadsTheRecommendationOnceAfterALogin() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.xyxf";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "星域先锋";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        MainActivity a = mine();
+        RecommendFollowSpecialAreaFragment f = new RecommendFollowSpecialAreaFragment();
+        a.startFragment(f, null);
+        assertTrue(waitFor(() -> f.getView() != null && ((ViewGroup) f.getView().findViewById(R.id.content)).getChildCount() > 0, 5000));
+        // a user who follows the game logs in: the page shows the followed games
+        AppEngine.getInstance().getFamilyDataManager().followFamily(13);
+        LoginManager.getInstance().sendLoginSuccNotify();
+        idle(500);
+        ViewGroup installed = (ViewGroup) f.getView().findViewById(R.id.content);
+        assertEquals(1, installed.getChildCount());
+        TextView name = (TextView) installed.getChildAt(0).findViewById(R.id.gamename);
+        assertEquals("星域先锋 ", name.getText().toString());
+        // as wide as the reference text 快来抢沙发
+        assertEquals((int) name.getPaint().measureText(str(R.string.comment_qiangshafa)), name.getMaxWidth());
     }
 
     @Test

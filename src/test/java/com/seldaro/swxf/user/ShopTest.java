@@ -1,6 +1,7 @@
 package com.seldaro.swxf.user;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.alipay.pay.PayService;
@@ -9,6 +10,7 @@ import com.seldaro.swxf.ui.MainActivity;
 import com.seldaro.yxgl.communication.HttpHelper;
 import com.seldaro.yxgl.data.OrderDataManager;
 import com.seldaro.yxgl.engine.AppEngine;
+import com.seldaro.yxgllib.ui.fragment.CommodityDetailFragment;
 import com.seldaro.yxgllib.ui.fragment.MineOrderFragment;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
@@ -89,6 +91,32 @@ public class ShopTest extends UserBase {
         tapRow(s, DIAMONDS);
         Activity d = next(s);
         assertTrue(waitText(d, "600钻石，付款后24小时内充入所填角色"));
+
+        // goods info handed to the page with it, so no detail is fetched
+        CSProto.GoodsStruct g = CSProto.GoodsStruct.newBuilder().setGoodsId(901).setGoodsName("星域先锋 体验礼包")
+                .setGoodsSummary("礼包随页面给出").setCurrentPrice(6).setOriginalPrice(8)
+                .addGoodsPicUrls("http://img.example/files/none.png")
+                .setGoodsType(CSProto.eGoodsType.ENUM_GOODS_TYPE_RMB).build();
+        Activity given = build(CommodityDetailFragment.class, new Intent(a, CommodityDetailFragment.class)
+                .putExtra(CommodityDetailFragment.ALL_CONTENT_GOODS_ID, 901)
+                .putExtra(CommodityDetailFragment.NEED_GET_GOODS_INFO, false)
+                .putExtra(CommodityDetailFragment.KEY_GOOD_INFO, g.toByteArray()));
+        assertTrue(waitText(given, "礼包随页面给出"));
+        assertTrue(screen(given).contains("星域先锋 体验礼包"));
+    }
+
+    @Test
+    public void orderCountTooLongForANumberIsRefusedAsTooMany() throws Exception {
+        MainActivity a = mine();
+        register(a);
+        Activity f = orderForm(a, DIAMONDS, "一区");
+        type(f, R.id.order_inputer, "99999999999");
+        assertTrue(toast(str(R.string.shop_order_count_too_many)));
+        tap(f, R.id.imgPlus);
+        assertEquals("99999999999", ((TextView) f.findViewById(R.id.order_inputer)).getText().toString());
+        tap(f, R.id.tvPayNow);
+        idle(500);
+        assertEquals(0, orders().getOrdersCount());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.seldaro.yxgllib.ui.widget.msglist.MessagePage;
 import com.seldaro.yxgllib.utils.IntentForwardUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStreamWriter;
@@ -111,6 +112,15 @@ public class LiveTest extends VideoBase {
         assertTrue(waitFor(() -> more.getView() != null && rows(list(more.getView(), R.id.messagepage)).length() > 0, 5000));
         String rows = rows(list(more.getView(), R.id.messagepage));
         assertTrue(rows, rows.contains("糖糖的歌房") && rows.contains("夏夏陪你开荒") && !rows.contains("据点图上分教学"));
+    }
+
+    @Test
+    public void roomScreenOpenedWithoutARoomCloses() throws Exception {
+        MainActivity a = startApp(false);
+        VideoLivingActivity.activt(a);
+        ActivityController<VideoLivingActivity> c = Robolectric.buildActivity(VideoLivingActivity.class, nextIntent(a)).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 
     @Test

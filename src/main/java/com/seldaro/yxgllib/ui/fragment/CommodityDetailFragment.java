@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.seldaro.yxgl.communication.HttpHelper;
 import com.seldaro.yxgl.engine.AppEngine;
@@ -247,6 +248,22 @@ public class CommodityDetailFragment extends NewBaseActivity implements
         // from the server.
         mGoodId = getIntent().getIntExtra(ALL_CONTENT_GOODS_ID, 0);
         mIsNeedGetGoodsInfo = getIntent().getBooleanExtra(NEED_GET_GOODS_INFO, true);
+        // With the flag false the caller passes the goods info itself, as GoodsStruct bytes under
+        // KEY_GOOD_INFO, and the page is filled from it as from a detail reply.
+        if (!mIsNeedGetGoodsInfo) {
+            try {
+                mGoodInfo = CSProto.GoodsStruct.parseFrom(getIntent().getByteArrayExtra(KEY_GOOD_INFO));
+            } catch (InvalidProtocolBufferException e) {
+                e.printStackTrace();
+            }
+            mGoodname = mGoodInfo.getGoodsName();
+            mCurrentPrice = mGoodInfo.getCurrentPrice();
+            mOriginalPrice = mGoodInfo.getOriginalPrice();
+            mSummary = mGoodInfo.getGoodsSummary();
+            mContactWay = mGoodInfo.getContactText();
+            mPicUrl = mGoodInfo.getGoodsPicUrlsList();
+            mGameId = mGoodInfo.getGameId();
+        }
     }
 
     private void init() {

@@ -109,7 +109,7 @@ public class FreeGameWebFragment extends BaseFragment implements
                 .setAppCachePath(CommonUtils.getWebCachePath());
         mWebView.getSettings().setAllowFileAccess(true);
         mWebView.setWebViewClient(mWebViewClient);
-
+        mWeb2AppObject = new Web2AppJavaScriptInterface(mHandler, getContext(), mWebView);
         mWebView.addJavascriptInterface(mWeb2AppObject, JS2JAVA_TAG);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override

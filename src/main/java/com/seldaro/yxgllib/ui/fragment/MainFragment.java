@@ -227,6 +227,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroyView() {
         super.onDestroyView();
         unReigsterEvent();
+        // The badge timer starts again with the next view
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override
@@ -572,12 +576,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private TimerTask mTimerTask;
 
     /**
-     * Cancelling the old task before scheduling a new one keeps repeated calls from stacking
-     * requests. The old Timer itself is only dropped, not cancelled, so its thread stays alive.
+     * Cancelling the old Timer and task before scheduling a new one keeps repeated calls from
+     * stacking requests and threads.
      */
     private void timerGetAllTabsBadge() {
-        if (mTimer != null)
+        if (mTimer != null) {
+            mTimer.cancel();
             mTimer = null;
+        }
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;

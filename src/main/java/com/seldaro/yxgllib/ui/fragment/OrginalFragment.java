@@ -46,8 +46,7 @@ public class OrginalFragment extends BaseFragment implements MessagePage.Message
     private CommunityTopicListAdapter mAdapter;
 
     /**
-     * Paging cursors sent with load-more requests; nothing in this class assigns them, so they
-     * stay null unless set elsewhere.
+     * Paging cursors sent with load-more requests; each topic list reply sets them.
      */
     private CSProto.PagingParam mTopPageParm, mBottomPageParm;
 
@@ -135,6 +134,8 @@ public class OrginalFragment extends BaseFragment implements MessagePage.Message
         if (sc != null && sc.getRet().getNumber() == 1) {
             CSProto.eSlide slide = sc.getSlide();
             List<CSProto.TopicItem> topicItemList = sc.getItemsList();
+            mTopPageParm = sc.getTop();
+            mBottomPageParm = sc.getBottom();
 
             // Slide number 1 appends the items and 2 passes true, which replaces or prepends fresh
             // data, depending on the adapter.

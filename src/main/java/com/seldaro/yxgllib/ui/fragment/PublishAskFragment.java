@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -400,13 +400,9 @@ public class PublishAskFragment extends NewBaseActivity implements View.OnClickL
 			}
 		};
 		IntentFilter cameraFilter = new IntentFilter("action_receive_camera");
-		// From Android 13 the receiver is registered with RECEIVER_NOT_EXPORTED, so it only gets
-		// broadcasts sent from inside this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiverCamera, cameraFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiverCamera, cameraFilter);
-		}
+		// Registered with the app's local broadcast manager, so on every Android version it only
+		// gets broadcasts sent from inside this app.
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiverCamera, cameraFilter);
 		mWanbaEggCount.setText(String.valueOf(AppEngine.getInstance()
 				.getLoginInfoManager().getUserInfos().getForumUserInfo()
 				.getGoldCoins()));
@@ -742,7 +738,7 @@ public class PublishAskFragment extends NewBaseActivity implements View.OnClickL
 		// The receiver is registered only in init(), which runs after the display finishes. The
 		// null check covers the page being destroyed before that.
 		if (receiverCamera != null) {
-			unregisterReceiver(receiverCamera);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverCamera);
 		}
 	}
 

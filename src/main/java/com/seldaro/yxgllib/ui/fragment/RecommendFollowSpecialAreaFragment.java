@@ -185,7 +185,7 @@ public class RecommendFollowSpecialAreaFragment extends BaseFragment implements 
 			}
 			mAdapter.setDataList( allAppList, selectedList);//前者表示去除安装的接口listview中的游戏列表，后者表示点亮列表，这两列表会在adapter中进行整合，显示
 			refreshLocalAppTitleLayout(installedList);//下载游戏列表视图显示！！
-			updateInstalledList(false);//更新顶部已安装的游戏列表，添加完图片加入contentview！
+			updateInstalledList(true);//更新顶部已安装的游戏列表，清掉旧的再加入contentview！
 		}
 	}
 
@@ -307,9 +307,7 @@ public class RecommendFollowSpecialAreaFragment extends BaseFragment implements 
 					mAdapter.notifyDataSetChanged();
 				}
 			});
-			// The width comes from measuring the string form of a resource id, not from the
-			// resource's text.
-			String str1 = String.valueOf(R.string.comment_qiangshafa);//用参考文字的宽度设置游戏名宽度
+			String str1 = getString(R.string.comment_qiangshafa);//用参考文字的宽度设置游戏名宽度
 			String content = family.getGameRealName();
 			TextPaint p1 = gamename.getPaint();
 			gamename.setWidth((int) p1.measureText(str1));

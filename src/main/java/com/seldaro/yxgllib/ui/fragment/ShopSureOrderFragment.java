@@ -143,17 +143,22 @@ public class ShopSureOrderFragment extends NewBaseActivity implements View.OnCli
 				WLog.d("phil", "s::" + s);
 				if (!TextUtils.isEmpty(s)) {
 					if (TextUtils.isDigitsOnly(s)) {
-						// A digits-only string longer than an int, such as "99999999999", makes
-						// Integer.valueOf throw NumberFormatException. Values of 10000 and up only
-						// raise a toast here; checkPayData() blocks submission only when the count
-						// is above 10000.
-						if (Integer.valueOf(s.toString().trim()) >= MAX_INPUT_COUNT_LENGTH) {
+						// A digits-only string longer than an int, such as "99999999999", counts
+						// as the largest int. Values of 10000 and up only raise a toast here;
+						// checkPayData() blocks submission only when the count is above 10000.
+						int count;
+						try {
+							count = Integer.parseInt(s.toString());
+						} catch (NumberFormatException e) {
+							count = Integer.MAX_VALUE;
+						}
+						if (count >= MAX_INPUT_COUNT_LENGTH) {
 							Toast.makeText(getContext(), R.string.shop_order_count_too_many,
 									Toast.LENGTH_LONG).show();
 						}
 						// Passes false so the text is not set again from inside afterTextChanged,
 						// which would re-enter this watcher.
-						changeOrderNumer(Integer.parseInt(s.toString()), false);
+						changeOrderNumer(count, false);
 					} else {
 						// Input that is not digits-only resets the count to 1 but leaves the text
 						// in the field as it is.
@@ -382,13 +387,17 @@ public class ShopSureOrderFragment extends NewBaseActivity implements View.OnCli
 
 	/**
 	 * Plus and minus never lower the count below 1 while it is above 1. Minus on 1 or 0 leaves it
-	 * unchanged. A non-numeric field makes Integer.valueOf throw.
+	 * unchanged. A field that holds no int (not numeric, or too long) leaves it unchanged too.
 	 */
 	private void changeOrderNumber(boolean isPlus) {
 		String strNum = mEdtGoodCount.getText().toString();
 		int num = 0;
 		if (!TextUtils.isEmpty(strNum)) {
-			num = Integer.valueOf(strNum);
+			try {
+				num = Integer.valueOf(strNum);
+			} catch (NumberFormatException e) {
+				return;
+			}
 		}
 		if (isPlus) {
 			num++;

@@ -91,7 +91,9 @@ public class Banner extends FixedSpeedViewPager {
 
     public void setBannerInfoList(List<CSProto.AdStruct> infoList) {
         if (infoList != null) {
+            // The old pages go with the old list; getItemPosition makes the pager build them anew.
             mCurrList.clear();
+            removeAllViews();
             // The caller's list is kept, not copied; later ad insertions modify that same list.
             mDataList = infoList;
             mAdapter.notifyDataSetChanged();
@@ -117,8 +119,10 @@ public class Banner extends FixedSpeedViewPager {
                 WLog.d("phil", "adbanner image url: " + adInfo.getMainPicUrl());
             }
             // Old system ads are removed first so repeated calls replace them rather than
-            // stacking.
+            // stacking. The pages move, so they are built anew as in setBannerInfoList.
             clearAdInfo();
+            mCurrList.clear();
+            removeAllViews();
             if (hasTopBanner) {
                 // Index 1 needs at least one item already present; an empty list here would throw.
                 mDataList.addAll(1,tempAdList);
@@ -191,14 +195,12 @@ public class Banner extends FixedSpeedViewPager {
         public Object instantiateItem(ViewGroup container, int position) {
             CSProto.AdStruct ad = mDataList.get(position);
             View v = null;
-            // Reuses a container child when the page at this position is unchanged; destroyItem
-            // never removes views, so children remain attached.
-            if (mCurrList.size() > position) {
-                CSProto.AdStruct newAd = mCurrList.get(position);
-                if (ad != null && newAd != null && ad.equals(newAd)) {
-                    v = (View) container.getChildAt(position);
-                    return v;
-                }
+            // Reuses the container child built for this ad; destroyItem never removes views, so
+            // children remain attached, in the order of mCurrList.
+            int built = mCurrList.indexOf(ad);
+            if (ad != null && built >= 0) {
+                v = (View) container.getChildAt(built);
+                return v;
             }
 
             v = genBannerItem(ad);
@@ -209,6 +211,11 @@ public class Banner extends FixedSpeedViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object obj) {
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

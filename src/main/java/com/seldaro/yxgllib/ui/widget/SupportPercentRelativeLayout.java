@@ -28,6 +28,7 @@ public class SupportPercentRelativeLayout extends RelativeLayout {
 	private LayoutInflater mInflater;
 	private int mGroupId;
 	private int mGameId;
+	private PluginInfoDataManager.PluginStatusListener mPluginStatusListener;
 
 	public SupportPercentRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,14 +46,28 @@ public class SupportPercentRelativeLayout extends RelativeLayout {
 	}
 
 	private void init() {
-		// Registers before inflating; callbacks are only posted to the UI thread, so views exist
-		// by the time they run.
-		registerPluginStatusListener();
 		mInflater = LayoutInflater.from(getContext());
 		mInflater.inflate(R.layout.support_percent_view, this);
 		mImageView = (ImageView) findViewById(R.id.img);
 		mPercentNum = (TextView) findViewById(R.id.percentnum);
 		mSchedule = (RelativeLayout) findViewById(R.id.schedule);
+	}
+
+	// The status listener is held only while the view is attached, so the shared manager keeps no
+	// closed screen alive; callbacks are posted to the UI thread.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		registerPluginStatusListener();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		PluginInfoDataManager pluginManger = AppEnginePlugin.getInstance().getPluginInfoDataManager();
+		if (pluginManger != null) {
+			pluginManger.unregisterPluginStatusListener(mPluginStatusListener);
+		}
 	}
 
 	public void setImageResource(int resId) {
@@ -122,7 +137,7 @@ public class SupportPercentRelativeLayout extends RelativeLayout {
 	}
 
 	private void registerPluginStatusListener() {
-		PluginInfoDataManager.PluginStatusListener mPluginStatusListener = new PluginInfoDataManager.PluginStatusListener() {
+		mPluginStatusListener = new PluginInfoDataManager.PluginStatusListener() {
 
 			@Override
 			public void onChange(Map<String, MyPluginInfo> plugins) {

@@ -71,6 +71,7 @@ public class WanbaEggSignDialog extends Dialog implements
         btnNegative.setOnClickListener(this);
         tvContent = (TextView)vgContent.findViewById(R.id.tvContent);
         tvContent.setTypeface(AppEngine.getInstance().getCustomTypeface());
+        flContent = (FrameLayout) vgContent.findViewById(R.id.flContent);
     }
 
     public void setMessage(Spanned spanned) {
@@ -104,7 +105,7 @@ public class WanbaEggSignDialog extends Dialog implements
     }
 
     /**
-     * flContent is never assigned in initView, so this is reached with a null field.
+     * Shows v in the content frame, which stays hidden until then.
      */
     public void setDialogContentView(View v) {
         if (v != null) {
