@@ -19,6 +19,7 @@ import com.seldaro.yxgllib.messagecenter.NewMessageCenterFragment;
 import com.seldaro.yxgllib.ui.fragment.ArticleDetailFragment;
 import com.seldaro.yxgllib.ui.fragment.CommunityDetailFragment;
 import com.seldaro.yxgllib.ui.fragment.DZBMainFragment;
+import com.seldaro.yxgllib.ui.fragment.RecommendFollowSpecialAreaFragment;
 import com.seldaro.yxgllib.ui.fragment.SplashFragment;
 import com.seldaro.yxgllib.ui.fragment.UpdateTipFragment;
 import com.seldaro.yxgllib.ui.fragment.VideoCommentFragment;
@@ -244,6 +245,21 @@ public class StartTest extends ShellTest {
         push("{\"title\":\"t\",\"act\":1,\"actval\":88}");
         c.newIntent(tap(push("{\"title\":\"t\",\"act\":6,\"actval\":99}")));
         assertEquals(99, started(c.get()).getIntExtra("VideoId", -1));
+    }
+
+    @Test
+    public void screenRebuiltAfterARotationKeepsNoOldPage() throws Exception {
+        later();
+        ActivityController<MainActivity> c = launch(null);
+        // a page opened over home, as the circle recommendation is on a first start
+        c.get().startFragment(new RecommendFollowSpecialAreaFragment(), null);
+        idle(500);
+        c.recreate();
+        final MainActivity a = c.get();
+        assertTrue(waitFor(() -> root(a) instanceof DZBMainFragment, 15000));
+        idle(500);
+        a.onBackPressed();
+        assertEquals(a.getString(R.string.back_exit_tip), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

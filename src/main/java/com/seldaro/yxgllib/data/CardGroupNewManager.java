@@ -110,8 +110,9 @@ public class CardGroupNewManager {
     }
 
     public int getCardGroupNewNum(int groupId) {
-        // Unboxing throws NullPointerException for a group not in the last badge list.
-        return mNewNumMap.get(groupId);
+        // A group not in the last badge list has no new items.
+        Integer num = mNewNumMap.get(groupId);
+        return num == null ? 0 : num;
     }
 
     public List<CSProto.GroupBadge> getGroupbadge() {
@@ -119,9 +120,9 @@ public class CardGroupNewManager {
     }
 
     public void setNewNumZero(int groupId) {
-        // Throws for unknown groups as well; zero counts are left untouched.
-        int value = mNewNumMap.get(groupId);
-        if (value != 0) {
+        // Unknown groups and zero counts are left untouched.
+        Integer value = mNewNumMap.get(groupId);
+        if (value != null && value != 0) {
             mNewNumMap.remove(groupId);
             mNewNumMap.put(groupId, 0);
         }

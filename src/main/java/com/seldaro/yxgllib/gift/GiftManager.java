@@ -1,5 +1,6 @@
 package com.seldaro.yxgllib.gift;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -81,7 +82,8 @@ public class GiftManager {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (!mIsLivingHost) {
+                // The tick ends once the screen that owns the manager is destroyed.
+                if (!mIsLivingHost && !(mContext instanceof Activity && ((Activity) mContext).isDestroyed())) {
                     if (!mGiftFreeList.isEmpty()) {
                         long time = System.currentTimeMillis();
                         Iterator<Product> it = mGiftFreeList.iterator();

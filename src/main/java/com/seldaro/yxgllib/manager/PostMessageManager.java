@@ -94,7 +94,7 @@ public class PostMessageManager {
             
             @Override
             public void onUploadResult(boolean bSuc, List<UploadImageData> arrayUrls) {
-                // When the upload fails nothing is posted and nothing is shown.
+                // When the upload fails nothing is posted; the failure is shown and reported.
                 if(bSuc)
                 {
                     List<String> absoluteUrls = new ArrayList<String>();
@@ -109,6 +109,13 @@ public class PostMessageManager {
                     List<CSProto.PicItem> picItems = CommonUtils.getSortImageUrls(picurls, absoluteUrls);
                     tempForumArticle.addAllPicItems(picItems);
                     HttpHelper.postArticle(mHandler, CSProto.ePostType.E_PostType_Answer, tempForumArticle.build(), pricenum, null, questionAid);
+                }
+                else
+                {
+                    Toast.makeText(AppEngine.getInstance().getContext(), AppEngine.getInstance().getContext().getString(R.string.answer_fail),
+                            Toast.LENGTH_SHORT).show();
+                    
+                    sendBBSReplyFailEvent();
                 }
             }
         }); 

@@ -526,13 +526,14 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Vi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-    	super.onCreate(savedInstanceState);
-        // Removes the support library's saved fragment state key from the bundle. mFragmentStack
-        // itself is never saved, so it always starts empty.
+        // Removes the support library's saved fragment state key from the bundle before
+        // super.onCreate reads it, so no fragment is restored. mFragmentStack itself is never
+        // saved, so it always starts empty.
         if (savedInstanceState != null) {
             String FRAGMENTS_TAG = "android:support:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
+    	super.onCreate(savedInstanceState);
         
        
     	// Registered here and unregistered in onDestroy. Any "com.seldaro.yxgl.exit" broadcast

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.seldaro.swxf.R;
 import com.seldaro.swxf.ui.MainActivity;
+import com.seldaro.yxgllib.manager.UploadImageManager;
 import com.seldaro.yxgllib.ui.fragment.AskDetailActivity;
 import com.seldaro.yxgllib.ui.fragment.BBSHelpView;
 import com.seldaro.yxgllib.ui.fragment.BBSListViewFragment;
@@ -22,6 +23,7 @@ import java.time.LocalDate;
 import CSProtocol.CSProto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +117,29 @@ public class ForumTest extends ContentTest {
         clickInRow(r, "先占高台", R.id.ivMore);
         tapTop("采纳");
         assertTrue(waitFor(() -> toast().equals("采纳成功"), 15000));
+    }
+
+    @Test
+    public void replyWhosePictureFailsToUploadSaysSo() throws Exception {
+        MainActivity m = startApp(false);
+        register(login(m));
+        int ask = CSProto.PostArticleSC.parseFrom(ptb(46, CSProto.PostArticleCS.newBuilder().setUserId(me()).setGameId(13)
+                .setPostType(CSProto.ePostType.E_PostType_Ask).setArticle(CSProto.StForumArticle.newBuilder().setBlockId(1311)
+                        .setContent("求图")).build())).getArticleId();
+        Activity r = Robolectric.buildActivity(BBSReplyListView.class, new android.content.Intent(m, BBSReplyListView.class)
+                .putExtra(BBSReplyListView.KEY_FATHER_POSTID, ask).putExtra(BBSReplyListView.KEY_GAMEID, 13)).setup().get();
+        see(r, "求图");
+        click(r, R.id.tvInput);
+        ((EditText) r.findViewById(R.id.etInput)).setText("附图一张");
+        click(r, R.id.ivPic);
+        android.content.Intent pick = shadowOf(r).getNextStartedActivityForResult().intent;
+        shadowOf(r).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent()
+                .setData(android.net.Uri.fromFile(new java.io.File("src/main/res/drawable/accept_bg.png"))));
+        // the upload server refuses a token that has expired
+        UploadImageManager.getInstance().setQiniuUploadInfo("stub-ak", "stub-sk", "expired", null);
+        click(r, R.id.send);
+        assertTrue(waitFor(() -> toast().equals("回答失败"), 15000));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

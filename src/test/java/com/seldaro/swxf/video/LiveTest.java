@@ -21,6 +21,7 @@ import com.seldaro.yxgllib.utils.IntentForwardUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -285,7 +286,8 @@ public class LiveTest extends VideoBase {
     public void sendsAFreeGiftOnceItsTimerFills() throws Exception {
         MainActivity a = startApp(false);
         String me = signUp();
-        VideoLivingActivity l = enter(a, "糖糖的歌房").get();
+        ActivityController<VideoLivingActivity> c = enter(a, "糖糖的歌房");
+        VideoLivingActivity l = c.get();
         assertTrue(waitFor(() -> chat(l).contains("欢迎进入"), 5000));
         tap(l.findViewById(R.id.ib_gift));
         final View count = dialog().findViewWithTag("GiftCountTip_1");
@@ -297,6 +299,11 @@ public class LiveTest extends VideoBase {
         assertTrue(waitFor(() -> count.getVisibility() == View.VISIBLE && ((TextView) count).getText().toString().equals("1"), 6000));
         tapText(dialog(), "赠送");
         assertTrue(waitFor(() -> chat(l).contains(me + " 送出 1 个"), 5000));
+        // closing the room ends the free gifts' timer
+        android.os.Handler tick = ReflectionHelpers.getField(ReflectionHelpers.getField(l, "mGiftManager"), "mRefreshHandler");
+        c.pause().stop().destroy();
+        idle(1500);
+        assertFalse(tick.hasMessages(0));
     }
 
     @Test

@@ -214,6 +214,21 @@ public class VideoWatchTest extends VideoBase {
     }
 
     @Test
+    public void rewardForAVideoThatFailedToLoadSendsNothing() throws Exception {
+        MainActivity a = startApp(false);
+        String name = signUp();
+        server.store.user(uid()).changeEggs(20, 2);
+        login(name);
+        IntentForwardUtils.gotoVideoWatchingActivity(a, "999");
+        VideoWatchingActivity w = VideoWatchTest.<VideoWatchingActivity>open(a).get();
+        assertTrue(toasted("视频不存在或已被删除"));
+        tap(interaction(w).findViewById(R.id.iv_reward));
+        tapText(dialog(), "5玩吧蛋");
+        idle(500);
+        assertEquals(20, server.store.user(uid()).info.getGoldCoins());
+    }
+
+    @Test
     public void relatedVideosPlayInTheSameScreen() throws Exception {
         ysx("/v2_comment/add_comment", "id", "505", "uid", "903", "content", "好看", "pid", "0", "type", "2");
         ActivityController<VideoWatchingActivity> c = watch(startApp(false), "501");

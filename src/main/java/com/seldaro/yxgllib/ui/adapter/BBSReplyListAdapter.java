@@ -481,8 +481,8 @@ public class BBSReplyListAdapter extends SkinSupportAdapter {
 
 		// Adopt is offered only while the topic has no solved answer, the viewer is the topic's
 		// poster and the reply belongs to someone else. This check overrides the visibility set
-		// just above. It reads topic, so topic must be set before the menu can open.
-		if (topic.getSolvedId() <= 0
+		// just above. Without a topic (its page never loaded) adopt is not offered.
+		if (topic != null && topic.getSolvedId() <= 0
 				&& topic.getPoster().getUserId() == AppEngine.getInstance()
 						.getSettings().getUserId()
 				&& getItem(pos).getPoster().getUserId() != AppEngine

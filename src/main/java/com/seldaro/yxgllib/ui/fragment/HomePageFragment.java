@@ -46,7 +46,7 @@ public class HomePageFragment extends BaseFragment implements UIEventListener {
     private String[] homeTitle;
     /**
      * Static so getHomeDicator can reach the indicator from other classes; it keeps the last
-     * created instance.
+     * created instance until that view is destroyed.
      */
     private static HomePageIndicator mTabInDicator;
     public static ViewPager mViewPager;
@@ -139,6 +139,9 @@ public class HomePageFragment extends BaseFragment implements UIEventListener {
     public void onDestroyView() {
         super.onDestroyView();
         unRegisterEvent();
+        // The static references are dropped with the view, so they keep no old screen alive.
+        mTabInDicator = null;
+        mViewPager = null;
     }
 
     private void registerEvent() {

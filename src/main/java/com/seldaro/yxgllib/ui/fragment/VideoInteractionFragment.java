@@ -491,12 +491,14 @@ public class VideoInteractionFragment extends BaseFragment
                 @Override
                 public void onContentItemClick(int position) {
                     int value = jingNumList[position];
+                    // Without a loaded video detail there is no author to reward, so nothing is sent.
+                    if (mVideoInfo == null) {
+                        return;
+                    }
                     // The balance is checked on the client before the reward request, using cached
                     // user info.
                     if (AppEngine.getInstance().getLoginInfoManager().getUserInfos().getForumUserInfo()
                             .getGoldCoins() >= value) {
-                        // mVideoInfo is set only when the arguments carried a video detail;
-                        // without it this call throws.
                         HttpHelper.addVideoReward(mHandler, getContext(), mVideoId, mVideoInfo.getUid(), String.valueOf(value));
                     } else {
                         Toast.makeText(getContext(), R.string.egg_not_enough, Toast.LENGTH_SHORT).show();
